@@ -1,0 +1,142 @@
+package com.bralalia.android.library.ttc.services;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.Keep;
+import android.support.v4.a.c_2;
+
+import com.a.b.a_2;
+import com.a.b.b_2;
+import com.a.f.q;
+import com.bralalia.android.library.ttc.utils.AppPreferences;
+import com.bralalia.android.library.ttc.utils.NativeConstants;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class UploadFileService extends IntentService {
+
+    private static UploadFileService instance;
+    Notification ongoingNotification;
+
+    public UploadFileService() {
+        super("UploadFileService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null) {
+
+            performUpload(intent);
+        }
+    }
+
+    // for_api: 205 posts a comment, 217 publishes an upload
+    private void performUpload(Intent intent) {
+        final AppPreferences prefs = AppPreferences.getInstance(this);
+        a_2.b_2 builder;
+        Map map = (HashMap) intent.getSerializableExtra("map");
+        int apiName = (int) intent.getSerializableExtra("for_api");
+        int notificationIcon = (int) intent.getSerializableExtra("notification_icon_id");
+        final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification.Builder builder1 = new Notification.Builder(getApplicationContext());
+        builder1.setOngoing(true)
+                .setContentTitle("Uploading your file")
+                .setSmallIcon(notificationIcon)
+                .setContentText((CharSequence) map.get("program_name"))
+                .setProgress(100, 0, false);
+        ongoingNotification = builder1.build();
+        notificationManager.notify(100, ongoingNotification);
+
+        if (apiName == 205) {
+            builder = com.a.a_2.d(prefs.getBaseUrl() + "api/v3/" + NativeConstants.getApiComments());
+            map.put("app_user_service_provider_id", prefs.getServiceProviderId());
+        } else if (apiName == 217) {
+            builder = com.a.a_2.d(prefs.getBaseUrl() + "api/" + NativeConstants.getApiPublish());
+        } else {
+            builder = com.a.a_2.d(prefs.getBaseUrl() + "api/" + "error");
+        }
+        map.put("apikey", prefs.getApiKey());
+        map.put("app_user_id", prefs.getAppUserId());
+        map.put("app_name", prefs.getAppName());
+
+        a_2 uploadRequest;
+
+        if (map.get("fileToUpload") != null && !((String) map.get("fileToUpload")).isEmpty()) {
+
+            File uploadFile = new File((String) map.get("fileToUpload"));
+            map.remove("fileToUpload");
+            HashMap editedMap = new HashMap<>();
+            for (Map.Entry e : (Set<Map.Entry>) map.entrySet()) {
+                if (map.get(e.getKey()) != null) {
+                    editedMap.put(e.getKey(), map.get(e.getKey()));
+                }
+            }
+            uploadRequest = builder.a("fileToUpload", uploadFile).a(editedMap).a().a((q) (loaded, total) -> {
+                builder1.setProgress(100, (int) ((loaded * 100) / total), false);
+                ongoingNotification = builder1.build();
+                notificationManager.notify(100, ongoingNotification);
+            });
+        } else {
+            uploadRequest = builder.a(map).a();
+        }
+        b_2 response = uploadRequest.a();
+
+        if (response.b()) {
+            if (apiName == 205) {
+                Intent commentActivityRefreshData = new Intent("teletango_local_broadcast");
+                commentActivityRefreshData.putExtra("message", "local_broadcast_comment_posted");
+                commentActivityRefreshData.putExtra("response", (String) response.a());
+                commentActivityRefreshData.putExtra("responseCode", 200);
+                c_2.a(this).a(commentActivityRefreshData);
+            } else if (apiName == 217) {
+                Intent videoActivityRefreshData = new Intent("teletango_local_broadcast");
+                videoActivityRefreshData.putExtra("message", "local_broadcast_upload_complete");
+                videoActivityRefreshData.putExtra("response", (String) response.a());
+                videoActivityRefreshData.putExtra("responseCode", 200);
+                c_2.a(this).a(videoActivityRefreshData);
+            }
+        } else if (response != null) {
+            if (apiName == 205) {
+                Intent commentUploadErrorResponse = new Intent("teletango_local_broadcast");
+                commentUploadErrorResponse.putExtra("message", "local_broadcast_comment_posted");
+                commentUploadErrorResponse.putExtra("response", response.c());
+                commentUploadErrorResponse.putExtra("responseCode", 500);
+                c_2.a(this).a(commentUploadErrorResponse);
+            } else if (apiName == 217) {
+                Intent videoUploadErrorResponse = new Intent("teletango_local_broadcast");
+                videoUploadErrorResponse.putExtra("message", "local_broadcast_upload_complete");
+                videoUploadErrorResponse.putExtra("response", response.c());
+                videoUploadErrorResponse.putExtra("responseCode", 500);
+                c_2.a(this).a(videoUploadErrorResponse);
+            }
+        }
+    }
+
+    @Keep
+    public static boolean isInstanceCreated() {
+        return instance != null;
+    }
+
+
+    @Override
+    public void onCreate() {
+        instance = this;
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (ongoingNotification != null) {
+            NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(100);
+        }
+        instance = null;
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,94 @@
+package com.ralletec.android.mobile.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.f.b_2;
+
+import b.g;
+import b.x;
+
+import com.a.a_2;
+import com.google.android.gms.ads.MobileAds;
+import com.sonymusic.mersal_tamil_movie_songs.R;
+
+public class TeleTangoApplication extends b_2 implements Application.ActivityLifecycleCallbacks {
+
+    private static Context appContext;
+    private static String currentActivityName;
+
+    public static String getCurrentActivityName() {
+        return currentActivityName;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    // Pins the host's certificates
+    public static g createSslConfig() {
+
+        return new g.a_2().a(getAppContext().getResources().getString(R.string.host_name), getAppContext().getResources().getString(R.string.ssl_1))
+                .a(getAppContext().getResources().getString(R.string.host_name), getAppContext().getResources().getString(R.string.ssl_2))
+                .a(getAppContext().getResources().getString(R.string.host_name), getAppContext().getResources().getString(R.string.ssl_3))
+                .a();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        appContext = getApplicationContext();
+
+        x client = new x()
+                .z()
+                .a(createSslConfig())
+                .a();
+
+        a_2.a(appContext, client);
+
+        //----Google ADMOB initialization----
+
+        MobileAds.initialize(this,getResources().getString(R.string.ADMOB_APP_ID));
+
+        //----GOOGLE ADMOB END----
+
+        currentActivityName = "";
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        currentActivityName = activity.getLocalClassName();
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        currentActivityName = "";
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+
+    }
+}
