@@ -48,7 +48,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bralalia.android.library.ttc.listener.ApiListener;
+import com.bralalia.android.library.ttc.api.ApiListener;
 import com.bralalia.android.library.ttc.main.InteractiveSDK;
 import com.bralalia.android.library.ttc.model.Channel;
 import com.bralalia.android.library.ttc.model.ContentListResponse;
@@ -57,8 +57,7 @@ import com.bralalia.android.library.ttc.model.GenericListResponse;
 import com.bralalia.android.library.ttc.utils.FeatureToggles;
 import com.bralalia.android.library.ttc.utils.Logger;
 import com.bralalia.android.library.ttc.utils.TTWebViewActivity;
-import com.bralalia.android.library.ttc.utils.TtcPreferences;
-import com.c.network.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -98,7 +97,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
     public Gson gson;
     public CacheManager cacheManager;
     public AppPreferences appPreferences;
-    public TtcPreferences ttcPreferences;
+    public com.bralalia.android.library.ttc.utils.AppPreferences ttcPreferences;
     public FeatureToggles featureToggles;
     public InteractiveSDK interactiveSdk;
     public TTPlayerService playerService;
@@ -189,14 +188,14 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
      * View.OnClickListener for previousButton
      */
     View.OnClickListener previousClickListener = view -> {
-        sendNextBroadcast();
+        sendPrevBroadcast();
     };
 
     /**
      * View.OnClickListener for next button
      */
     View.OnClickListener nextClickListener = view -> {
-        sendPrevBroadcast();
+        sendNextBroadcast();
     };
 
     /**
@@ -299,8 +298,8 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
         // This checks whether channelIds contains the player's channel id as a substring, so one
         // id can match inside a longer one. channelIds must not be null by the time playback is
         // running.
-        if (((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null && ((LandingActivity) context).playerService.player.getChannelId() != null) {
-            if (appPreferences.getContentType().equals("SONGS") && ((LandingActivity) context).playerService.player.getChannelId() != null && ((LandingActivity) context).channelIds.contains(((LandingActivity) context).playerService.player.getChannelId())) {
+        if (((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null && ((LandingActivity) context).playerService.player.getFolderIds() != null) {
+            if (appPreferences.getContentType().equals("SONGS") && ((LandingActivity) context).playerService.player.getFolderIds() != null && ((LandingActivity) context).channelIds.contains(((LandingActivity) context).playerService.player.getFolderIds())) {
                 Logger.log("same channel");
                 return true;
             } else {
@@ -407,7 +406,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
                     return;
                 }
             } else {
-                if (featureToggles.isEnabled(2020)) {
+                if (featureToggles.isFeatureEnabled(2020)) {
                     fullScreenButton.setVisibility(View.VISIBLE);
                 }
                 if (serviceBound && playerService != null && playerService.player != null && playerService.player.getPlayListLength() > 0) {
@@ -493,7 +492,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
 
     public void onPlayerPlaying() {
         if (serviceBound && playerService != null && playerService.player != null) {
-            if (playerService.player.audioMode) {
+            if (playerService.player.playlistMode) {
                 updatePlayerVisibility();
                 btnPlay.setImageResource(android.R.drawable.ic_media_pause);
                 if (positionListener != null) {
@@ -540,11 +539,11 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
     }
 
     @Override
-    public void onApiProgress(int progress, long timeTaken, long packets) {
+    public void onProgress(int progress, long timeTaken, long packets) {
     }
 
     @Override
-    public void onApiSuccess(int requestCode, Object responseObject) {
+    public void onSuccess(int requestCode, Object responseObject) {
         ConnectionSpeedChecker.hideProgress();
         switch (requestCode) {
             case 201: {
@@ -573,7 +572,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
     }
 
     @Override
-    public void onApiFailure(int requestCode, String responseMessage) {
+    public void onFailure(int requestCode, String responseMessage) {
 
         ConnectionSpeedChecker.hideProgress();
     }
@@ -874,8 +873,15 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
                 .selectApi(221)
                 .setParams(params)
                 .setListener(this)
-                .send("PROGRAM_SCREEN_API_TAG")
-                .executeGet();
+                .setBody("PROGRAM_SCREEN_API_TAG")
+                .send();
+    }
+
+    /**
+     * Brings the channel of this activity in line with the one the player plays.
+     */
+    public void showChannelDetails(String ids) {
+        channelIds = ids;
     }
 
     /**
@@ -923,7 +929,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
     void initialize() {
         context = this;
         appPreferences = AppPreferences.getInstance(context);
-        ttcPreferences = TtcPreferences.getInstance(context);
+        ttcPreferences = com.bralalia.android.library.ttc.utils.AppPreferences.getInstance(context);
         featureToggles = new FeatureToggles(context);
 
         gson = new Gson();
@@ -953,8 +959,8 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
         (appPreferences.getBackgroundImagePath().isEmpty()
-                ? ImageLoader.with(context).load(R.drawable.landing_background_portrait)
-                : ImageLoader.with(context).load("file://" + appPreferences.getBackgroundImagePath()))
+                ? Picasso.with(context).load(R.drawable.landing_background_portrait)
+                : Picasso.with(context).load("file://" + appPreferences.getBackgroundImagePath()))
                 .resize(size.x, size.y).into(backgroundImage);
         backgroundImage.setTag("image_set");
     }
@@ -1303,8 +1309,8 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
         interactiveSdk.selectApi(201)
                 .setParams((Map) null)
                 .setListener(this)
-                .send("API_GET_ALL_FOLDERS_TAG")
-                .executeGet();
+                .setBody("API_GET_ALL_FOLDERS_TAG")
+                .send();
     }
 
     /**
@@ -1313,7 +1319,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
      */
     void addSpecialChannels() {
         if (channels != null && !channels.isEmpty()) {
-            if (featureToggles.isEnabled(2002)) {
+            if (featureToggles.isFeatureEnabled(2002)) {
                 Channel listing = new Channel();
                 listing.setId("00");
                 listing.setName("Schedule");

@@ -4,16 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.f.b_2;
+import android.support.multidex.MultiDexApplication;
 
-import b.g;
-import b.x;
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
 
 import com.a.a_2;
 import com.google.android.gms.ads.MobileAds;
 import com.sonymusic.mersal_tamil_movie_songs.R;
 
-public class TeleTangoApplication extends b_2 implements Application.ActivityLifecycleCallbacks {
+public class TeleTangoApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
 
     private static Context appContext;
     private static String currentActivityName;
@@ -27,12 +27,12 @@ public class TeleTangoApplication extends b_2 implements Application.ActivityLif
     }
 
     // Pins the host's certificates
-    public static g createSslConfig() {
+    public static CertificatePinner createSslConfig() {
 
-        return new g.a_2().a(getAppContext().getResources().getString(R.string.host_name), getAppContext().getResources().getString(R.string.ssl_1))
-                .a(getAppContext().getResources().getString(R.string.host_name), getAppContext().getResources().getString(R.string.ssl_2))
-                .a(getAppContext().getResources().getString(R.string.host_name), getAppContext().getResources().getString(R.string.ssl_3))
-                .a();
+        return new CertificatePinner.Builder().add(getAppContext().getResources().getString(R.string.host_name), getAppContext().getResources().getString(R.string.ssl_1))
+                .add(getAppContext().getResources().getString(R.string.host_name), getAppContext().getResources().getString(R.string.ssl_2))
+                .add(getAppContext().getResources().getString(R.string.host_name), getAppContext().getResources().getString(R.string.ssl_3))
+                .build();
     }
 
     @Override
@@ -41,10 +41,10 @@ public class TeleTangoApplication extends b_2 implements Application.ActivityLif
 
         appContext = getApplicationContext();
 
-        x client = new x()
-                .z()
-                .a(createSslConfig())
-                .a();
+        OkHttpClient client = new OkHttpClient()
+                .newBuilder()
+                .certificatePinner(createSslConfig())
+                .build();
 
         a_2.a(appContext, client);
 
@@ -55,6 +55,7 @@ public class TeleTangoApplication extends b_2 implements Application.ActivityLif
         //----GOOGLE ADMOB END----
 
         currentActivityName = "";
+        registerActivityLifecycleCallbacks(this);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class CallerTuneFragment extends Fragment {
                 params.put("name",info.getKey());
                 params.put("content",info.getValue());
                 params.put("program_id",songId);
-                ((LandingActivity) getActivity()).eventLogger.saveEventLogs("crbt_logs",String.valueOf(System.currentTimeMillis()),info.getKey(),"CLICKED_ON_CALLER_TUNE",params);
+                ((LandingActivity) getActivity()).interactiveSdk.saveEventLogs("crbt_logs",String.valueOf(System.currentTimeMillis()),info.getKey(),"CLICKED_ON_CALLER_TUNE",params);
                 Uri uri = Uri.parse("tel:"+ Uri.encode(info.getValue()));
                 Intent dialIntent = new Intent(Intent.ACTION_DIAL, uri);
                 startActivity(dialIntent);

@@ -25,7 +25,7 @@ import android.widget.ViewFlipper;
 
 import com.bralalia.android.library.ttc.model.Channel;
 import com.bralalia.android.library.ttc.utils.TTWebViewActivity;
-import com.c.network.u;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.ralletec.android.mobile.activity.LandingActivity;
@@ -46,7 +46,7 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
     TextView titleText;
     TextView contextButton;
     LinearLayout pageMarkerLayout;
-    u imageLoader;
+    Picasso imageLoader;
     AppPreferences themeConfig;
 
     int pageCount = 0;
@@ -74,20 +74,20 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
 
     void bindViews(){
         context = getActivity();
-        imageLoader = u.a(context);
+        imageLoader = Picasso.with(context);
         themeConfig = AppPreferences.getInstance(context);
 
-        if (((LandingActivity)context).getBackgroundImageUrl() == null || ((LandingActivity)context).getBackgroundImageUrl().equals("no_image")) {
-            ((LandingActivity) context).loadBackgroundImage();
+        if (((LandingActivity)context).getBackgroundTag() == null || ((LandingActivity)context).getBackgroundTag().equals("no_image")) {
+            ((LandingActivity) context).loadBackground();
         }
 
         titleText = (TextView) rootView.findViewById(R.id.txt_landing_title);
         titleText.setTextColor(Color.parseColor("#" + themeConfig.getTitleTextColor()));
         if (Build.VERSION.SDK_INT >= 24) {
-            titleText.setText(Html.fromHtml(((LandingActivity) context).landingConfig.getTitle(), Html.FROM_HTML_MODE_LEGACY));
+            titleText.setText(Html.fromHtml(themeConfig.getLandingTitle(), Html.FROM_HTML_MODE_LEGACY));
         } else {
             //noinspection deprecation
-            titleText.setText(Html.fromHtml(((LandingActivity) context).landingConfig.getTitle()));
+            titleText.setText(Html.fromHtml(themeConfig.getLandingTitle()));
         }
 
         contextButton = (TextView) rootView.findViewById(R.id.txt_landing_context_button);
@@ -185,7 +185,7 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
                             if (channel.getLogoUrl() != null && !channel.getLogoUrl().isEmpty()) {
 
                                 ImageView channelImage = (ImageView) relativeLayoutChannelItem.findViewById(R.id.img_landing_page_channel_image);
-                                imageLoader.a(channel.getLogoUrl()).a().d().a(Bitmap.Config.RGB_565).a(channelImage);
+                                imageLoader.load(channel.getLogoUrl()).fit().centerCrop().config(Bitmap.Config.RGB_565).into(channelImage);
                             }
                             TextView channelNameText = (TextView) relativeLayoutChannelItem.findViewById(R.id.txt_landing_page_channel_name);
                             //noinspection deprecation
@@ -256,7 +256,7 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ((LandingActivity)context).onLandingViewDestroyed();
+        ((LandingActivity)context).clearBackground();
     }
 
     @Override

@@ -39,7 +39,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bralalia.android.library.ttc.listener.ApiListener;
+import com.bralalia.android.library.ttc.api.ApiListener;
 import com.bralalia.android.library.ttc.main.InteractiveSDK;
 import com.bralalia.android.library.ttc.model.ContentListResponse;
 import com.bralalia.android.library.ttc.model.ContentLounge;
@@ -47,8 +47,8 @@ import com.bralalia.android.library.ttc.model.FacebookFriend;
 import com.bralalia.android.library.ttc.utils.Logger;
 import com.bralalia.android.library.ttc.utils.TTWebViewActivity;
 import com.timeago.core.format.TimeAgoFormatter;
-import com.c.network.ImageLoader;
-import com.c.network.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
@@ -126,7 +126,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
     GridLayoutManager gridLayoutManager;
     StaggeredGridLayoutManager staggeredLayoutManager;
 
-    ImageLoader imageLoader;
+    Picasso imageLoader;
 
     SimpleDateFormat serverDateFormat, displayDateFormat, timeFormat;
     TimeAgoFormatter timeAgoFormatter;
@@ -167,9 +167,9 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
      * playing. Does nothing unless the service is bound and has a player.
      */
     private void refreshCurrentPlayback() {
-        if (((LandingActivity) context).isServiceBound && ((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null) {
-            ((LandingActivity) context).showProgramDetails(((LandingActivity) context).playerService.getProgramId());
-            ((LandingActivity) context).showChannelDetails(((LandingActivity) context).playerService.getChannelId());
+        if (((LandingActivity) context).serviceBound && ((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null) {
+            ((LandingActivity) context).fetchProgram(((LandingActivity) context).playerService.player.getContentId());
+            ((LandingActivity) context).showChannelDetails(((LandingActivity) context).playerService.player.getFolderIds());
         }
     }
 
@@ -182,7 +182,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         return ((LandingActivity) context).playerService == null ||
             ((LandingActivity) context).playerService.player == null ||
             ((LandingActivity) context).playerService.player.getFolderIds() == null ||
-            ((LandingActivity) context).folderIds.equals(((LandingActivity) context).playerService.player.getFolderIds());
+            ((LandingActivity) context).channelIds.equals(((LandingActivity) context).playerService.player.getFolderIds());
     }
 
     private  void loadAd(){
@@ -206,7 +206,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
         nextPage = 0;
         isLoading = false;
-        imageLoader = ImageLoader.with(context);
+        imageLoader = Picasso.with(context);
         boldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/nexa_bold.otf");
         lightTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto_Light.ttf");
         channelsVisible = false;
@@ -283,13 +283,13 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
      */
     @Override
     public void onSuccess(int tag, Object response) {
-        ConnectionSpeedChecker.hideProgressDialog();
+        ConnectionSpeedChecker.hideProgress();
         switch (tag) {
             case 202:
                 progressBar.setVisibility(View.GONE);
                 ContentListResponse contentListResponse = (ContentListResponse) response;
                 handleResponse(contentListResponse, "from_api");
-                ((LandingActivity) context).contentCache.saveContentList(((LandingActivity) context).folderIds, contentListResponse);
+                ((LandingActivity) context).cacheManager.saveContentList(((LandingActivity) context).channelIds, contentListResponse);
                 break;
         }
     }
@@ -345,9 +345,9 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                     // to the first item.
                     if (prefs.getLayoutType().equalsIgnoreCase("SONGS") && ((LandingActivity) context).currentIndex < programs.size()) {
                         if (((LandingActivity) context).currentIndex == -1 ||
-                            (((LandingActivity) context).currentSongId != null &&
+                            (((LandingActivity) context).currentId != null &&
                                 ((LandingActivity) context).currentIndex < programs.size() &&
-                                !((LandingActivity) context).currentSongId.equals(programs.get(((LandingActivity) context).currentIndex).getId()))) {
+                                !((LandingActivity) context).currentId.equals(programs.get(((LandingActivity) context).currentIndex).getId()))) {
                             programs.add(0, programs.get(0));
                         } else {
                             // Refreshes the activity's details only when the header really is the
@@ -370,7 +370,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         isLoading = false;
 
         refreshAdapter();
-        ConnectionSpeedChecker.hideProgressDialog();
+        ConnectionSpeedChecker.hideProgress();
 
     }
 
@@ -410,7 +410,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
             // Assumes the cache returns a non-null response even when nothing is stored for these
             // folder ids.
-            ContentListResponse response = ((LandingActivity) context).contentCache.getContentList(((LandingActivity) context).folderIds);
+            ContentListResponse response = ((LandingActivity) context).cacheManager.getContentList(((LandingActivity) context).channelIds);
             if (response.getNext_page() > page) {
                 progressBar.setVisibility(View.GONE);
                 handleResponse(response, "from_db");
@@ -419,11 +419,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 params.put("limit", String.valueOf(pageSize));
                 params.put("page", String.valueOf(page));
 
-                if (((LandingActivity) context).folderIds != null &&
-                    !((LandingActivity) context).folderIds.isEmpty()) {
-                    params.put("folder_ids", ((LandingActivity) context).folderIds);
+                if (((LandingActivity) context).channelIds != null &&
+                    !((LandingActivity) context).channelIds.isEmpty()) {
+                    params.put("folder_ids", ((LandingActivity) context).channelIds);
                 }
-                sdk.selectApi(202).setParams(params).setListener(this).setTag("API_CHANNELS_CONTENT_TAG").send();
+                sdk.selectApi(202).setParams(params).setListener(this).setBody("API_CHANNELS_CONTENT_TAG").send();
             }
         }
     }
@@ -630,7 +630,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         super.onActivityCreated(savedInstanceState);
         initViews();
 
-        toolbar.setTitle(((LandingActivity) context).selectedChannel.getName());
+        toolbar.setTitle(prefs.getChannelName());
 
         ((LandingActivity) context).setResultListener((ResultListener) LoungeProgramFragment.this);
         hideChannelViews();
@@ -640,7 +640,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         // list is shown straight away with the player's position. nextPage then comes from that
         // list, so the initial fetch below is skipped.
         if (prefs.getLayoutType().equalsIgnoreCase("SONGS")) {
-            if (((LandingActivity) context).isServiceBound && ((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null) {
+            if (((LandingActivity) context).serviceBound && ((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null) {
                 ContentListResponse contentList = ((LandingActivity) context).playerService.player.getContentList();
                 String contentId = ((LandingActivity) context).playerService.player.getFolderIds();
                 if (contentList != null && isOnCurrentChannel()) {
@@ -648,12 +648,12 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                     // player's list.
                     nextPage = contentList.getNext_page();
                     ((LandingActivity) context).currentIndex = ((LandingActivity) context).playerService.player.getCurrentWindowIndex();
-                    ((LandingActivity) context).currentSongId = ((LandingActivity) context).getPlayingSongId();
+                    ((LandingActivity) context).currentId = ((LandingActivity) context).getCurrentContentId();
 
                     handleResponse(contentList, null);
                     programsList.scrollToPosition(((LandingActivity) context).playerService.player.getCurrentWindowIndex());
                 } else {
-                    if (contentList != null && ((LandingActivity) context).folderIds.contains(contentId)) {
+                    if (contentList != null && ((LandingActivity) context).channelIds.contains(contentId)) {
                     }
                 }
             }
@@ -697,7 +697,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         View socialFacebookView = menu.findItem(R.id.action_social_facebook).getActionView();
 
         menu.findItem(R.id.action_notification).setOnMenuItemClickListener(menuItem -> {
-            ((LandingActivity) context).openNotifications();
+            ((LandingActivity) context).showNotifications();
             return false;
         });
 
@@ -740,7 +740,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             final View v = toolbar.getChildAt(i);
             // Toolbar image buttons are tinted only while flag 2017 is off.
-            if (v instanceof ImageButton && !((LandingActivity) context).featureFlags.isEnabled(2017)) {
+            if (v instanceof ImageButton && !((LandingActivity) context).featureToggles.isFeatureEnabled(2017)) {
                 ImageButton b = (ImageButton) v;
                 b.getDrawable().setColorFilter(filter);
             }
@@ -760,7 +760,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
             notificationCount.setText("");
         }
 
-        countView.findViewById(R.id.lyt_toolbar_notification).setOnClickListener(view -> ((LandingActivity) context).openNotifications());
+        countView.findViewById(R.id.lyt_toolbar_notification).setOnClickListener(view -> ((LandingActivity) context).showNotifications());
         shareView.findViewById(R.id.lyt_toolbar_share_menu).setOnClickListener(view -> {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
@@ -817,7 +817,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         // created the adapter.
         if (adapter != null && ((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null && ((LandingActivity) context).playerService.player.getContentList() != null) {
             ((LandingActivity) context).currentIndex = ((LandingActivity) context).playerService.player.getCurrentWindowIndex();
-            ((LandingActivity) context).currentSongId = ((LandingActivity) context).getPlayingSongId();
+            ((LandingActivity) context).currentId = ((LandingActivity) context).getCurrentContentId();
 
             if (((LandingActivity) context).currentIndex != ((LandingActivity) context).playerService.player.getCurrentWindowIndex()) {
                 ((LandingActivity) context).currentIndex = ((LandingActivity) context).playerService.player.getCurrentWindowIndex();
@@ -1057,7 +1057,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 holder.downloadIcon.setVisibility(View.VISIBLE);
 
             // The "From:" line shows only when flag 2012 is on and posted_by is non-empty.
-            if (((LandingActivity) context).featureFlags.isEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
+            if (((LandingActivity) context).featureToggles.isFeatureEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
                 holder.postedBy.setVisibility(View.VISIBLE);
                 holder.postedBy.setText("From: " + programs.get(position).getPosted_by());
             } else
@@ -1082,7 +1082,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
             if(holder.downloadIcon != null)
             holder.downloadIcon.setOnClickListener(v -> {
                 if(programs.get(position).getThumbnail() != null)
-                    ((LandingActivity) context).downloadImage(programs.get(position).getThumbnail(), programs.get(position).getName(),
+                    ((LandingActivity) context).requestDownload(programs.get(position).getThumbnail(), programs.get(position).getName(),
                             programs.get(position).getId());
             });
 
@@ -1098,7 +1098,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 programs.get(position).getProgram_type().equals("service")) {
 
                 String thumbURL = programs.get(position).getThumbnail();
-                ImageRequest imageRequest = null;
+                RequestCreator imageRequest = null;
                 if (thumbURL != null && !thumbURL.isEmpty()) {
                     if (!prefs.getLayoutType().equals("TOASTER")) {
                         imageRequest = imageLoader.load(thumbURL).error(ConnectionSpeedChecker.getPlaceholder(position)).placeholder(ConnectionSpeedChecker.getPlaceholder(position));
@@ -1132,7 +1132,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 holder.countWrapper.setVisibility(View.INVISIBLE);
             } else {
                 String thumbURL = programs.get(position).getThumbnail();
-                ImageRequest imageRequest = null;
+                RequestCreator imageRequest = null;
                 if (thumbURL != null && !thumbURL.isEmpty()) {
                     if (prefs.getLayoutType().equals("TOASTER")) {
                         imageLoader.load(thumbURL).error(ConnectionSpeedChecker.getPlaceholder(position)).fit().centerCrop().config(Bitmap.Config.RGB_565).into(holder.programImage);
@@ -1206,7 +1206,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
             // friend with neither gets the placeholder without a circular transform.
             if (programs.get(position).getFriendsWatched() != null && !programs.get(position).getFriendsWatched().isEmpty()) {
                 holder.friendImage0.setVisibility(View.VISIBLE);
-                ImageRequest imageRequest = null;
+                RequestCreator imageRequest = null;
                 if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url().isEmpty())
                     imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                 else {
@@ -1284,7 +1284,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 holder.cardView.setRadius(0);
             }
 
-            if (((LandingActivity) context).featureFlags.isEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
+            if (((LandingActivity) context).featureToggles.isFeatureEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
                 holder.postedBy.setVisibility(View.VISIBLE);
                 holder.postedBy.setText("From: " + programs.get(position).getPosted_by());
             } else
@@ -1297,7 +1297,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 programs.get(position).getProgram_type().equals("service")) {
 
                 String thumbURL = programs.get(position).getThumbnail();
-                ImageRequest imageRequest = null;
+                RequestCreator imageRequest = null;
                 if (thumbURL != null && !thumbURL.isEmpty())
                     imageRequest = imageLoader.load(thumbURL).error(ConnectionSpeedChecker.getPlaceholder(position)).placeholder(ConnectionSpeedChecker.getPlaceholder(position));
                 else
@@ -1404,7 +1404,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
             if (programs.get(position).getFriendsWatched() != null && !programs.get(position).getFriendsWatched().isEmpty()) {
                 holder.synopsis.setVisibility(View.GONE);
                 holder.friendImage0.setVisibility(View.VISIBLE);
-                ImageRequest imageRequest = null;
+                RequestCreator imageRequest = null;
                 if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url().isEmpty())
                     imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                 else {
@@ -1501,7 +1501,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 holder.programName.setTextColor(Color.parseColor("#000000"));
             }
 
-            if (((LandingActivity) context).featureFlags.isEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
+            if (((LandingActivity) context).featureToggles.isFeatureEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
                 holder.postedBy.setVisibility(View.VISIBLE);
                 holder.postedBy.setText("From: " + programs.get(position).getPosted_by());
             } else
@@ -1529,7 +1529,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 programs.get(position).getProgram_type().equals("service")) {
 
                 String thumbURL = programs.get(position).getThumbnail();
-                ImageRequest imageRequest = null;
+                RequestCreator imageRequest = null;
                 if (thumbURL != null && !thumbURL.isEmpty())
                     imageRequest = imageLoader.load(thumbURL).error(ConnectionSpeedChecker.getPlaceholder(position)).placeholder(ConnectionSpeedChecker.getPlaceholder(position));
                 else
@@ -1588,7 +1588,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
             if (programs.get(position).getFriendsWatched() != null && !programs.get(position).getFriendsWatched().isEmpty()) {
                 holder.friendImage0.setVisibility(View.VISIBLE);
-                ImageRequest imageRequest = null;
+                RequestCreator imageRequest = null;
                 if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url().isEmpty())
                     imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                 else {
@@ -1701,7 +1701,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 holder.cardView.setRadius(0);
             }
 
-            if (((LandingActivity) context).featureFlags.isEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
+            if (((LandingActivity) context).featureToggles.isFeatureEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
                 holder.postedBy.setVisibility(View.VISIBLE);
                 holder.postedBy.setText("From: " + programs.get(position).getPosted_by());
             } else
@@ -1728,7 +1728,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 programs.get(position).getProgram_type().equals("service")) {
 
                 String thumbURL = programs.get(position).getThumbnail();
-                ImageRequest imageRequest = null;
+                RequestCreator imageRequest = null;
                 if (thumbURL != null && !thumbURL.isEmpty())
                     imageRequest = imageLoader.load(thumbURL).error(ConnectionSpeedChecker.getPlaceholder(position)).placeholder(ConnectionSpeedChecker.getPlaceholder(position));
                 else
@@ -1744,7 +1744,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 holder.countWrapper.setVisibility(View.INVISIBLE);
             } else {
                 String thumbURL = programs.get(position).getThumbnail();
-                ImageRequest imageRequest = null;
+                RequestCreator imageRequest = null;
                 if (thumbURL != null && !thumbURL.isEmpty())
                     imageRequest = imageLoader.load(thumbURL).error(ConnectionSpeedChecker.getPlaceholder(position)).placeholder(ConnectionSpeedChecker.getPlaceholder(position));
                 else
@@ -1782,7 +1782,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
             if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 0) {
                 holder.friendImage0.setVisibility(View.VISIBLE);
-                ImageRequest imageRequest = null;
+                RequestCreator imageRequest = null;
                 if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url().isEmpty())
                     imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                 else {
@@ -1886,7 +1886,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
         private void bindType5(Type5ViewHolder holder, int position) {
             String thumbURL = programs.get(position).getThumbnail();
-            ImageRequest imageRequest = null;
+            RequestCreator imageRequest = null;
             if (thumbURL != null && !thumbURL.isEmpty())
                 imageRequest = imageLoader.load(thumbURL).error(ConnectionSpeedChecker.getPlaceholder(position)).placeholder(ConnectionSpeedChecker.getPlaceholder(position));
             else
@@ -1915,7 +1915,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 holder.cardView.setRadius(0);
             }
 
-            if (((LandingActivity) context).featureFlags.isEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
+            if (((LandingActivity) context).featureToggles.isFeatureEnabled(2012) && programs.get(position).getPosted_by() != null && !programs.get(position).getPosted_by().isEmpty()) {
                 holder.postedBy.setVisibility(View.VISIBLE);
                 holder.postedBy.setText("From: " + programs.get(position).getPosted_by());
             } else
@@ -1928,7 +1928,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 programs.get(position).getProgram_type().equals("service")) {
 
                 String thumbURL = programs.get(position).getThumbnail();
-                ImageRequest imageRequest = null;
+                RequestCreator imageRequest = null;
                 if (thumbURL != null && !thumbURL.isEmpty())
                     imageRequest = imageLoader.load(thumbURL).error(ConnectionSpeedChecker.getPlaceholder(position)).placeholder(ConnectionSpeedChecker.getPlaceholder(position));
                 else
@@ -1968,7 +1968,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 }
 
                 String thumbURL = programs.get(position).getThumbnail();
-                ImageRequest imageRequest = null;
+                RequestCreator imageRequest = null;
                 if (thumbURL != null && !thumbURL.isEmpty())
                     imageRequest = imageLoader.load(thumbURL).error(ConnectionSpeedChecker.getPlaceholder(position)).placeholder(ConnectionSpeedChecker.getPlaceholder(position));
                 else
@@ -2016,7 +2016,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
          * current header entry. "null" as a literal string is treated as no title.
          */
         private void bindType10(Type10ViewHolder holder, int position) {
-            if (((LandingActivity) context).featureFlags.isEnabled(2022)) {
+            if (((LandingActivity) context).featureToggles.isFeatureEnabled(2022)) {
                 String songTitle = prefs.getSongTitle();
                 // On the playing channel with a live media source, the header shows the list's
                 // header entry. Elsewhere it shows the stored title and its bundled image.
@@ -2024,7 +2024,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                     if (isOnCurrentChannel() && ((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null && ((LandingActivity) context).playerService.player.mediaSource != null && songTitle != null) {
                         holder.headerName.setText(programs.get(position).getName());
                         String thumbURL = programs.get(position).getThumbnail();
-                        ImageRequest imageRequest = null;
+                        RequestCreator imageRequest = null;
                         if (thumbURL != null && !thumbURL.isEmpty())
                             imageRequest = imageLoader.load(thumbURL).error(ConnectionSpeedChecker.getPlaceholder(position)).placeholder(ConnectionSpeedChecker.getPlaceholder(position));
                         else
@@ -2042,7 +2042,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 }
             } else {
                 String thumbURL = programs.get(position).getThumbnail();
-                ImageRequest imageRequest = null;
+                RequestCreator imageRequest = null;
                 if (thumbURL != null && !thumbURL.isEmpty())
                     imageRequest = imageLoader.load(thumbURL).error(ConnectionSpeedChecker.getPlaceholder(position)).placeholder(ConnectionSpeedChecker.getPlaceholder(position));
                 else
@@ -2060,7 +2060,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 // this channel from its first song. The header row is left out of the handed-over
                 // list by subList(1, …).
                 if (((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null && ((LandingActivity) context).playerService.player.getContentList() != null && isOnCurrentChannel()) {
-                    ((LandingActivity) context).togglePlayback();
+                    ((LandingActivity) context).sendPlayBroadcast();
                 } else {
                     ContentListResponse contentList = new ContentListResponse();
                     contentList.setNext_page(nextPage);
@@ -2071,13 +2071,13 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                     contentList.setCount(totalCount);
                     String id = programs.get(0).getId();
 
-                    ((LandingActivity) context).playSongs(contentList, 0, id);
+                    ((LandingActivity) context).playContentAt(contentList, 0, id);
                 }
             });
 
             // The "now playing" label follows the mini player's visibility rather than the play
             // state.
-            if (((LandingActivity) context).miniPlayer.getVisibility() == View.VISIBLE)
+            if (((LandingActivity) context).playerLayout.getVisibility() == View.VISIBLE)
                 holder.nowPlayingLabel.setVisibility(View.VISIBLE);
             else
                 holder.nowPlayingLabel.setVisibility(View.GONE);
@@ -2097,7 +2097,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 holder.songTitle.setText("");
 
             String thumbURL = programs.get(position).getThumbnail();
-            ImageRequest imageRequest = null;
+            RequestCreator imageRequest = null;
             if (thumbURL != null && !thumbURL.isEmpty())
                 imageRequest = imageLoader.load(thumbURL).error(ConnectionSpeedChecker.getPlaceholder(position)).placeholder(ConnectionSpeedChecker.getPlaceholder(position));
             else
@@ -2113,7 +2113,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
             // Only the row whose id equals the playing song id is highlighted and can show a pause
             // icon.
-            if (((LandingActivity) context).getPlayingSongId() != null && ((LandingActivity) context).getPlayingSongId().equals(programs.get(position).getId())) {
+            if (((LandingActivity) context).getCurrentContentId() != null && ((LandingActivity) context).getCurrentContentId().equals(programs.get(position).getId())) {
                 holder.programName.setTextColor(Color.parseColor("#EE2B66"));
                 if (((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null && ((LandingActivity) context).playerService.player.isPlaying()) {
                     holder.playIcon.setBackgroundResource(R.drawable.pause_icon);
@@ -2140,7 +2140,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 contentList.setCount(totalCount);
                 String id = programs.get(position).getId();
 
-                ((LandingActivity) context).playSongs(contentList, position - 1, id);
+                ((LandingActivity) context).playContentAt(contentList, position - 1, id);
                 promoteToFirst(position);
             });
 
@@ -2152,7 +2152,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 contentList.setCount(totalCount);
                 String id = programs.get(position).getId();
 
-                ((LandingActivity) context).playSongs(contentList, position - 1, id);
+                ((LandingActivity) context).playContentAt(contentList, position - 1, id);
                 promoteToFirst(position);
             });
 
@@ -2430,18 +2430,18 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         /**
          * Maps a song title to a bundled drawable name. "My Song - Live" becomes
          * "keep_my_song_live_small". If no such drawable exists, getIdentifier returns 0 and the
-         * loader is given 0.
+         * image is cleared.
          */
         void loadSongImage(String songName, ImageView imageView) {
             songName = songName.toLowerCase().replaceAll(" ", "_").replaceAll("_-_", "_") + "_small";
 
             int resId = getResources().getIdentifier("keep_" + songName, "drawable", context.getPackageName());
 
-            ImageRequest imageRequest;
+            RequestCreator imageRequest;
             if (resId != 0)
-                imageRequest = ImageLoader.with(context).load(resId);
+                imageRequest = Picasso.with(context).load(resId);
             else
-                imageRequest = ImageLoader.with(context).load(0);
+                imageRequest = Picasso.with(context).load((String) null);
 
             imageRequest.fit().centerCrop().into(imageView);
         }
@@ -2498,7 +2498,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
             if (programs.get(position).getProgram_type() != null &&
                 !programs.get(position).getProgram_type().isEmpty() &&
                 programs.get(position).getProgram_type().equals("service")) {
-                ((LandingActivity) context).openService(sdk, programs.get(position).getService_url1(), "CLICKED_ON_LOUNGE_SERVICE_TILE", null);
+                ((LandingActivity) context).handleButtonAction(sdk, programs.get(position).getService_url1(), "CLICKED_ON_LOUNGE_SERVICE_TILE", null);
                 return;
             } else if (programs.get(position).getContent_type() != null && programs.get(position).getContent_type().equals("thumbnail")) {
                 Intent zoomImage = new Intent(context, ZoomImageActivity.class);
@@ -2520,9 +2520,9 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
          * Shows a blocking progress dialog. It is hidden in onSuccess or handleResponse, not here.
          */
         void selectProgram(int position) {
-            ConnectionSpeedChecker.showProgressDialog(context, "", false);
+            ConnectionSpeedChecker.showProgress(context, "", false);
 
-            ((LandingActivity) context).showProgramDetails(programs.get(position).getId());
+            ((LandingActivity) context).fetchProgram(programs.get(position).getId());
         }
     }
 }

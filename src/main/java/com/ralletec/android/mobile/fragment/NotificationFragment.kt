@@ -67,7 +67,7 @@ class NotificationFragment : Fragment(), OnItemClickListener, ApiListener {
 
     }
 
-    override fun onResult(type: Int, `object`: Any?) {
+    override fun onSuccess(type: Int, `object`: Any?) {
         when (type) {
             // request type of the notifications call
             216 -> {
@@ -75,20 +75,19 @@ class NotificationFragment : Fragment(), OnItemClickListener, ApiListener {
                 // NotificationResponse.
                 this.showNotifications(`object` as NotificationResponse)
 
-                (activityContext as LandingActivity).cacheManager.put(gson.toJson(`object`))
+                (activityContext as LandingActivity).cacheManager.save(gson.toJson(`object`))
             }
         }
     }
 
-    override fun onError(type: Int, message: String?) {
+    override fun onFailure(type: Int, message: String?) {
 
     }
 
     fun showNotifications(notificationResponse: NotificationResponse?) {
         if (notificationResponse != null && notificationResponse.list != null) {
-            // Replaces the list rather than appending, so a later page's response becomes the
-            // whole list shown; a null response or null list keeps the previous items.
-            teleTangoNotificationList = notificationResponse.list
+            // Appends the page to the list; a null response or null list keeps the previous items.
+            teleTangoNotificationList.addAll(notificationResponse.list)
         }
 
         // The adapter is built only on the first response after the view is created; later
@@ -113,7 +112,7 @@ class NotificationFragment : Fragment(), OnItemClickListener, ApiListener {
 
             override fun onScroll(absListView: AbsListView, firstVisibleItem: Int, visibleItemCount: Int, totalItemCount: Int) {
                 // request the next page once the visible items reach five before the end of the loaded pages
-                if (firstVisibleItem + visibleItemCount == page * limit - 5 && teleTangoNotificationList.size >= limit) {
+                if (firstVisibleItem + visibleItemCount >= (page + 1) * limit - 5 && teleTangoNotificationList.size >= limit) {
                     page++
                     loadNotifications()
                 }
@@ -127,12 +126,12 @@ class NotificationFragment : Fragment(), OnItemClickListener, ApiListener {
         data.put("limit", limit.toString())
         data.put("page", page.toString())
 
-        (activityContext as LandingActivity).apiManager
-                .request(216)
+        (activityContext as LandingActivity).interactiveSdk
+                .selectApi(216)
                 .setParams(data)
                 .setListener(this)
-                .setTag("API_GET_NOTIFICATIONS_TAG")
-                .execute()
+                .setBody("API_GET_NOTIFICATIONS_TAG")
+                .send()
     }
 
     fun onChannelOpened() {
@@ -152,6 +151,7 @@ class NotificationFragment : Fragment(), OnItemClickListener, ApiListener {
         // and would throw if it were not yet assigned.
         initViews()
         setupListeners()
+        loadNotifications()
 
         return fragmentView
     }
@@ -165,9 +165,9 @@ class NotificationFragment : Fragment(), OnItemClickListener, ApiListener {
         // Position indexes teleTangoNotificationList directly, so it relies on the adapter showing
         // that list in the same order.
         if (teleTangoNotificationList[position].type == "program") {
-            (activityContext as LandingActivity).openProgram(teleTangoNotificationList[position].action)
+            (activityContext as LandingActivity).fetchProgram(teleTangoNotificationList[position].action)
         } else if (teleTangoNotificationList[position].type == "channel") {
-            appPreferences!!.saveChannel(teleTangoNotificationList[position].action)
+            appPreferences!!.setChannelId(teleTangoNotificationList[position].action)
             onChannelOpened()
         }
     }

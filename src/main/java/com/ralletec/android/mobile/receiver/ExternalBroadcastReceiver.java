@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.support.v4.a.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bralalia.android.library.ttc.utils.Logger;
 
@@ -21,7 +21,7 @@ public class ExternalBroadcastReceiver extends BroadcastReceiver {
             Intent local = new Intent("teletango_local_broadcast");
             local.putExtra("responseCode", 200);
             local.putExtra("message", "com.bralalia.android.mobile.action.pause");
-            c_2.a(context).a(local);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(local);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.ralletec.android.mobile.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class PlayerNotificationEventReceiver extends BroadcastReceiver {
     Context context;
@@ -15,7 +15,7 @@ public class PlayerNotificationEventReceiver extends BroadcastReceiver {
         Intent local = new Intent("teletango_local_broadcast");
         local.putExtra("responseCode", responseCode);
         local.putExtra("message", action);
-        c_2.a(context).a(local);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(local);
     }
 
     @Override

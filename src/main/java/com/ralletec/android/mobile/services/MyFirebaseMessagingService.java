@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.a.c_2;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bralalia.android.library.ttc.api.ApiListener;
 import com.bralalia.android.library.ttc.main.InteractiveSDK;
@@ -99,21 +99,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public Notification buildNotification(TeleTangoNotification teleTangoNotification, PendingIntent pendingIntent) {
         long when = System.currentTimeMillis();
         Bitmap vm = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
-        aa.c_2 mBuilder = new aa.c_2(context);
-        mBuilder.a((CharSequence) teleTangoNotification.getTitle_text())
-                .b(teleTangoNotification.getBody_text())
-                .a(vm)
-                .a(R.drawable.notification_status_bar_icon)
-                .a(context.getResources().getString(R.string.app_name) + "_channel_id_1")
-                .a(when)
-                .a(pendingIntent).b(-1).e(true);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setContentTitle((CharSequence) teleTangoNotification.getTitle_text())
+                .setContentText(teleTangoNotification.getBody_text())
+                .setLargeIcon(vm)
+                .setSmallIcon(R.drawable.notification_status_bar_icon)
+                .setChannelId(context.getResources().getString(R.string.app_name) + "_channel_id_1")
+                .setWhen(when)
+                .setContentIntent(pendingIntent).setDefaults(-1).setAutoCancel(true);
 
-        aa.b_2 style = new aa.b_2();
-        style.a(teleTangoNotification.getTitle_text());
-        style.b(teleTangoNotification.getBody_text());
-        mBuilder.a(style);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle(teleTangoNotification.getTitle_text());
+        style.bigText(teleTangoNotification.getBody_text());
+        mBuilder.setStyle(style);
 
-        return mBuilder.a();
+        return mBuilder.build();
     }
 
     public PendingIntent createPendingIntent(TeleTangoNotification teleTangoNotification) {
@@ -181,7 +181,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         params.put("limit", "20");
         params.put("page", "0");
 
-        new InteractiveSDK<>(context).selectApi(216).setParams(params).setTag("API_GET_NOTIFICATIONS_TAG").setListener(new ApiListener() {
+        new InteractiveSDK<>(context).selectApi(216).setParams(params).setBody("API_GET_NOTIFICATIONS_TAG").setListener(new ApiListener() {
             @Override
             public void onFailure(int responseCode, String result) {
 
@@ -193,7 +193,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             @Override
-            public void onResponse(int responseCode, Object result) {
+            public void onSuccess(int responseCode, Object result) {
                 CacheManager.getInstance(context).save(new Gson().toJson(result));
             }
         }).send();
@@ -263,7 +263,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                     local.putExtra("conversation", conversation.toString());
 
-                    c_2.a(context).a(local);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(local);
                     // Returns early so no system notification is shown and the list is not
                     // refetched.
                     return;
@@ -271,7 +271,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The open screen is told a new notification arrived, then the system notification
                 // is shown and the list is refetched for the cache.
                 local.putExtra("message", "local_broadcast_new_notification");
-                c_2.a(context).a(local);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(local);
                 showNotification(teleTangoNotification);
                 fetchNotifications();
             }

@@ -155,6 +155,11 @@ public class TTPlayerService extends Service implements PlayerCallback {
     }
 
     @Override
+    public void onPlaylistModeChanged(boolean playlistMode) {
+
+    }
+
+    @Override
     public void onPlay() {
         // Once playback has started, unbinding no longer releases the player, so audio keeps
         // playing after the activity unbinds.
@@ -373,10 +378,10 @@ public class TTPlayerService extends Service implements PlayerCallback {
         startForeground(getResources().getInteger(R.integer.player_notification_id), notification);
         if (player.getContentImageUrl() != null && !player.getContentImageUrl().isEmpty()) {
             Picasso.with(context).load(player.getContentImageUrl())
-                    .b(R.drawable.app_icon)
+                    .error(R.drawable.app_icon)
                     .into(contentView, R.id.status_bar_album_art, getResources().getInteger(R.integer.player_notification_id), notification);
             Picasso.with(context).load(player.getContentImageUrl())
-                    .b(R.drawable.app_icon)
+                    .error(R.drawable.app_icon)
                     .into(contentViewExpanded, R.id.status_bar_album_art, getResources().getInteger(R.integer.player_notification_id), notification);
         } else {
             Picasso.with(context).load(R.drawable.app_icon)

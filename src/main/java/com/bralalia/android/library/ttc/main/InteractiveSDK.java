@@ -1156,7 +1156,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
             // upload progress is forwarded to the listener
             ap = req.a().a((q) (bytesUploaded, totalBytes) -> {
                 if (listener != null) {
-                    listener.onSuccess(apiType, bytesUploaded, totalBytes);
+                    listener.onProgress(apiType, bytesUploaded, totalBytes);
                 }
 
             });
@@ -1208,7 +1208,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
         }
         apiType = 3;
         url = prefs.getBaseUrl() + "api/log/events/v1/grouped";
-        JSONObject temp = eventLogger.getPendingEvents();
+        JSONObject temp = eventLogger.getEventLogs();
         // An empty JSONObject means no pending events.
         if (temp.length() != 0) {
             try {
@@ -1438,8 +1438,8 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
     @Keep
     public void updateUserLocation(Context context) {
         final LocationManager mgr = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (android.support.v4.a.d.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.a.d.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Logger.log("LOCATION PERMISSION NOT GIVEN");
 
             return;

@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.Keep;
-import android.support.v4.a.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.a.b.a_2;
 import com.a.b.b_2;
@@ -93,13 +93,13 @@ public class UploadFileService extends IntentService {
                 commentActivityRefreshData.putExtra("message", "local_broadcast_comment_posted");
                 commentActivityRefreshData.putExtra("response", (String) response.a());
                 commentActivityRefreshData.putExtra("responseCode", 200);
-                c_2.a(this).a(commentActivityRefreshData);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(commentActivityRefreshData);
             } else if (apiName == 217) {
                 Intent videoActivityRefreshData = new Intent("teletango_local_broadcast");
                 videoActivityRefreshData.putExtra("message", "local_broadcast_upload_complete");
                 videoActivityRefreshData.putExtra("response", (String) response.a());
                 videoActivityRefreshData.putExtra("responseCode", 200);
-                c_2.a(this).a(videoActivityRefreshData);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(videoActivityRefreshData);
             }
         } else if (response != null) {
             if (apiName == 205) {
@@ -107,13 +107,13 @@ public class UploadFileService extends IntentService {
                 commentUploadErrorResponse.putExtra("message", "local_broadcast_comment_posted");
                 commentUploadErrorResponse.putExtra("response", response.c());
                 commentUploadErrorResponse.putExtra("responseCode", 500);
-                c_2.a(this).a(commentUploadErrorResponse);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(commentUploadErrorResponse);
             } else if (apiName == 217) {
                 Intent videoUploadErrorResponse = new Intent("teletango_local_broadcast");
                 videoUploadErrorResponse.putExtra("message", "local_broadcast_upload_complete");
                 videoUploadErrorResponse.putExtra("response", response.c());
                 videoUploadErrorResponse.putExtra("responseCode", 500);
-                c_2.a(this).a(videoUploadErrorResponse);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(videoUploadErrorResponse);
             }
         }
     }

@@ -45,7 +45,7 @@ import com.bralalia.android.library.ttp.res.LayoutResources;
 import com.bralalia.android.library.ttp.media.BufferTrackingLoadControl;
 import com.bralalia.android.library.ttp.media.CacheDataSourceFactory;
 import com.bralalia.android.library.ttp.layouts.TTPlayerLayout2;
-import com.c.network.u;
+import com.squareup.picasso.Picasso;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -93,6 +93,7 @@ public class TTPlayer2 {
   public boolean playlistMode;
   public ContentVideoResponse contentVideo;
   public String folderIds;
+  public MediaSource mediaSource;
 
   private PersonalizationData personalization;
   private MediaPlayer audioOverlayPlayer;
@@ -263,7 +264,7 @@ public class TTPlayer2 {
     // that case.
     view.setOnClickListener(v -> {
       if (callback != null) {
-        callback.onOverlayAction(overlay.getAction());
+        callback.onInteractAction(overlay.getAction());
         if (overlay.getPauseOnAction()) {
           pausePlayback();
         }
@@ -278,9 +279,9 @@ public class TTPlayer2 {
     if (contentBackgroundColor == null) {
       bgColor = "#00000000";
     } else {
-      // The cast binds before the multiply, so alpha is truncated to an int first. Any alpha below
-      // 1 gives 0 and a fully transparent background; alpha 1 gives 225, which is "e1".
-      String transparency = toHexString((int) contentBackgroundAlpha * 225);
+      // The alpha byte is alpha * 255, written as two hex digits. For example, alpha 0.5 gives
+      // "7f" and alpha 1 gives "ff".
+      String transparency = toHexString((int) (contentBackgroundAlpha * 255));
       // Integer.toHexString(0) is "0", a single digit. Color.parseColor would reject a
       // seven-character colour, so "00" is written out instead. The colour string is expected to
       // begin with '#', which substring(1) drops.
@@ -295,11 +296,11 @@ public class TTPlayer2 {
 
   private void loadOverlayImage(ImageView imageView, String content) {
 
-    u.a(context)
-        .a(content)
-        .a()
-        .d()
-        .a(imageView);
+    Picasso.with(context)
+        .load(content)
+        .fit()
+        .centerCrop()
+        .into(imageView);
 
   }
 
@@ -338,9 +339,8 @@ public class TTPlayer2 {
     if (contentBackgroundColor == null) {
       bgColor = "#00000000";
     } else {
-      // Same alpha handling as the View overload: the int cast comes before the multiply by 225,
-      // so fractional alphas become 0.
-      String transparency = toHexString((int) contentBackgroundAlpha * 225);
+      // Same alpha handling as the View overload: alpha * 255 as two hex digits.
+      String transparency = toHexString((int) (contentBackgroundAlpha * 255));
       if (transparency.equalsIgnoreCase("0")) {
         bgColor = "#00" + contentBackgroundColor.substring(1);
       } else {
@@ -499,7 +499,7 @@ public class TTPlayer2 {
   }
 
   private String toHexString(int number) {
-    return Integer.toHexString(number);
+    return String.format("%02x", number);
   }
 
   private void updateOverlayPosition(View view, InteractiveOverlay overlay) {
@@ -612,7 +612,7 @@ public class TTPlayer2 {
       case "video":
       case "modal_window":
         if (callback != null) {
-          callback.onOverlayAction(overlay.getAction());
+          callback.onInteractAction(overlay.getAction());
 
           if (overlay.getPauseOnAction()) {
             pausePlayback();
@@ -654,7 +654,7 @@ public class TTPlayer2 {
       callToActionImage.setVisibility(View.GONE);
     } else {
       callToActionImage.setVisibility(View.VISIBLE);
-      u.a(context).a(ad.getAd_feed_overlay_image_url()).a(callToActionImage);
+      Picasso.with(context).load(ad.getAd_feed_overlay_image_url()).into(callToActionImage);
     }
 
     TextView callToActionText = (TextView) callToActionLayout.findViewById(
@@ -803,7 +803,7 @@ public class TTPlayer2 {
           playlist.get(i).getContent_url());
     }
 
-    MediaSource mediaSource = sources2.length == 1 ? sources2[0]
+    mediaSource = sources2.length == 1 ? sources2[0]
         : new ConcatenatingMediaSource(sources2);
     player.prepare(mediaSource);
   }
@@ -814,7 +814,7 @@ public class TTPlayer2 {
     public void onPlayerError(ExoPlaybackException error) {
       player.stop();
       if (callback != null) {
-        callback.onPlayerError(error);
+        callback.onError(error);
       }
     }
 
@@ -828,13 +828,13 @@ public class TTPlayer2 {
             playerLayout.showLoader();
           }
           if (callback != null) {
-            callback.onBufferingProgress(player.getBufferedPercentage());
+            callback.onStateChanged(Player.STATE_BUFFERING);
           }
           break;
 
         case Player.STATE_IDLE:
           if (callback != null) {
-            callback.onIdle();
+            callback.onStateChanged(Player.STATE_IDLE);
           }
           break;
 
@@ -964,7 +964,7 @@ public class TTPlayer2 {
             }
 
             if (callback != null) {
-              callback.onPlaying();
+              callback.onPlay();
             }
 
             // Restarts the audio overlay where it paused. The position saved on pause is restored
@@ -983,7 +983,7 @@ public class TTPlayer2 {
             }
 
             if (callback != null) {
-              callback.onPaused();
+              callback.onPause();
             }
 
             if (playlistMode) {
@@ -1100,7 +1100,7 @@ public class TTPlayer2 {
           }
 
           if (callback != null) {
-            callback.onEnded();
+            callback.onStateChanged(Player.STATE_ENDED);
           }
           break;
         }
@@ -1110,7 +1110,7 @@ public class TTPlayer2 {
     @Override
     public void onLoadingChanged(boolean isLoading) {
       if (callback != null) {
-        callback.onLoadingChanged(isLoading);
+        callback.onLoading();
       }
     }
 
@@ -1164,7 +1164,7 @@ public class TTPlayer2 {
 
         if (reason == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION) {
 
-          callback.onWindowIndexChanged(getCurrentWindowIndex());
+          callback.onTrackChanged(getCurrentWindowIndex());
 
           // Same prefetch rule as when playback starts, but driven by automatic advance to the
           // next window. loadingPage stops a second fetch while one is still pending.
@@ -1376,7 +1376,7 @@ public class TTPlayer2 {
             }
 
             @Override
-            public void onError(int id, String error) {
+            public void onFailure(int id, String error) {
               loadingPage = false;
             }
           }).send();

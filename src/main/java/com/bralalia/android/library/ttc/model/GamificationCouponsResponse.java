@@ -1,0 +1,4 @@
+package com.bralalia.android.library.ttc.model;
+
+public class GamificationCouponsResponse {
+}

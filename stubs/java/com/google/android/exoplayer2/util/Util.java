@@ -1,0 +1,12 @@
+// Stands in for ExoPlayer's Util (ExoPlayer is not served).
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.os.Build;
+
+public final class Util {
+
+  public static String getUserAgent(Context context, String applicationName) {
+    return applicationName + " (Android " + Build.VERSION.RELEASE + ")";
+  }
+}
