@@ -26,7 +26,7 @@ public class AppPreferences {
 
     public static AppPreferences getInstance(Context context) {
         Context appContext = context.getApplicationContext();
-        if (instance == null || instance.context != appContext) {
+        if (instance == null) {
             instance = new AppPreferences(appContext);
         }
         return instance;

@@ -19,7 +19,7 @@ public class AppSettings {
 
     public static AppSettings getInstance(Context context) {
         Context appContext = context.getApplicationContext();
-        if (instance == null || instance.context != appContext) {
+        if (instance == null) {
             instance = new AppSettings(appContext);
         }
         return instance;

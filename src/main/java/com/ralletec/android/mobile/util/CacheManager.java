@@ -14,18 +14,16 @@ public class CacheManager {
 
     private static CacheManager instance;
 
-    private final Context context;
     private final SharedPreferences preferences;
     private final Gson gson = new Gson();
 
     private CacheManager(Context context) {
-        this.context = context;
         preferences = context.getSharedPreferences("cache_manager", Context.MODE_PRIVATE);
     }
 
     public static CacheManager getInstance(Context context) {
         Context appContext = context.getApplicationContext();
-        if (instance == null || instance.context != appContext) {
+        if (instance == null) {
             instance = new CacheManager(appContext);
         }
         return instance;

@@ -1,0 +1,136 @@
+package com.ralletec.android.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.StubServer;
+
+import com.ralletec.android.mobile.activity.LandingActivity;
+import com.ralletec.android.mobile.activity.SplashActivity;
+import com.ralletec.android.mobile.services.TTPlayerService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Test support: the backend stand-in, the player service binding, the app's start and view look-ups. */
+public final class AppHarness {
+
+    private AppHarness() {
+    }
+
+    /** Starts the backend stand-in and points the SDK's base url at it (after resetSingletons). */
+    public static StubServer startBackend() throws Exception {
+        resetSingletons();
+        StubServer server = StubServer.start(0);
+        com.bralalia.android.library.ttc.utils.AppPreferences.getInstance(RuntimeEnvironment.getApplication())
+                .setBaseUrl(server.url());
+        return server;
+    }
+
+    /**
+     * The app's singletons outlive a Robolectric test in its sandbox: drops them, so that they are built
+     * again on the new test's application.
+     */
+    public static void resetSingletons() throws Exception {
+        for (String name : new String[]{"com.bralalia.android.library.ttc.utils.AppPreferences",
+                "com.bralalia.android.library.ttc.utils.EventLogger", "com.ralletec.android.mobile.util.AppPreferences",
+                "com.ralletec.android.mobile.util.AppSettings", "com.ralletec.android.mobile.util.CacheManager"}) {
+            Field instance = Class.forName(name).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    /** Robolectric runs no bound service by itself: creates TTPlayerService and hands its binder to bindService. */
+    public static TTPlayerService bindPlayerService() {
+        Application app = RuntimeEnvironment.getApplication();
+        TTPlayerService service = Robolectric.buildService(TTPlayerService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TTPlayerService.class),
+                service.onBind(new Intent(app, TTPlayerService.class)));
+        return service;
+    }
+
+    /** Launches the launcher activity and the landing screen it opens. */
+    public static ActivityController<LandingActivity> launch() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(LandingActivity.class, next).setup();
+    }
+
+    /** Runs the main looper, while replies arrive on other threads, until the condition holds (20 s at most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not reach the expected state in 20 s");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** The texts of the shown TextViews with this id. */
+    public static List<String> texts(Activity activity, int id) {
+        List<String> found = new ArrayList<>();
+        for (View view : views(activity.getWindow().getDecorView(), id)) {
+            if (view.isShown()) {
+                found.add(((TextView) view).getText().toString());
+            }
+        }
+        return found;
+    }
+
+    /** The TextView with this id and text. */
+    public static TextView find(Activity activity, int id, String text) {
+        for (View view : views(activity.getWindow().getDecorView(), id)) {
+            if (((TextView) view).getText().toString().equals(text)) {
+                return (TextView) view;
+            }
+        }
+        throw new AssertionError("no view shows " + text);
+    }
+
+    /** All views with this id under root, in layout order. */
+    public static List<View> views(View root, int id) {
+        List<View> found = new ArrayList<>();
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), id));
+            }
+        }
+        return found;
+    }
+
+    /** Draws the activity's window into target/name (a true screenshot under NATIVE graphics). */
+    public static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved target/" + name);
+    }
+}
