@@ -1164,8 +1164,6 @@ public class TTPlayer2 {
 
         if (reason == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION) {
 
-          callback.onTrackChanged(getCurrentWindowIndex());
-
           // Same prefetch rule as when playback starts, but driven by automatic advance to the
           // next window. loadingPage stops a second fetch while one is still pending.
           if (nextPage * 15 - 5 < getCurrentWindowIndex()) {
@@ -1199,9 +1197,12 @@ public class TTPlayer2 {
       }
 
       // These must be updated after the logs above, which still need the index of the previous
-      // item.
+      // item, and before the track change is reported, whose handler reads the new item.
       playlistIndex = getCurrentWindowIndex();
       lastWindowIndex = getCurrentWindowIndex();
+      if (reason == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION && callback != null) {
+        callback.onTrackChanged(getCurrentWindowIndex());
+      }
     }
 
     @Override
