@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -47,10 +48,14 @@ public final class AppHarness {
     }
 
     /**
-     * The app's singletons outlive a Robolectric test in its sandbox: drops them, so that they are built
-     * again on the new test's application.
+     * The app's singletons (and the support library's LocalBroadcastManager, with the receivers of earlier
+     * tests) outlive a Robolectric test in its sandbox: drops them, so that they are built again on the new
+     * test's application.
      */
     public static void resetSingletons() throws Exception {
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         for (String name : new String[]{"com.bralalia.android.library.ttc.utils.AppPreferences",
                 "com.bralalia.android.library.ttc.utils.EventLogger", "com.ralletec.android.mobile.util.AppPreferences",
                 "com.ralletec.android.mobile.util.AppSettings", "com.ralletec.android.mobile.util.CacheManager"}) {

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** The player notification's buttons and unplugged headphones (issue 9 job 6). */
@@ -56,10 +55,6 @@ public class PlayerNotificationEventReceiverTest {
     @Test
     public void notificationButtonsAndUnpluggedHeadphonesReachTheService() throws Exception {
         AppHarness.resetSingletons();
-        // Receivers of earlier tests' services and activities stay in the support library's singleton.
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
         ServiceController<TTPlayerService> controller = Robolectric.buildService(TTPlayerService.class).create();
         service = controller.get();
         service.playContent("1", new Gson().fromJson("{'next_page':1,'list':[{'id':'a','name':'A','content_url':'/a.wav'},"

@@ -48,7 +48,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,10 +73,6 @@ public class TTPlayerServiceTest {
     @Before
     public void setUp() throws Exception {
         server = AppHarness.startBackend();
-        // Receivers of earlier tests' services and activities stay in the support library's singleton.
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
         controller = Robolectric.buildService(TTPlayerService.class).create();
         service = controller.get();
         LocalBroadcastManager.getInstance(app).registerReceiver(listener, new IntentFilter("teletango_local_broadcast"));

@@ -135,11 +135,12 @@ public class TTPlayer2Test {
         idle(6500);
         TextView question = layout.adContainer.findViewById(IdResources.txt_ad_game_question);
         assertEquals("Which city is the song about?", question.getText().toString());
-        layout.adContainer.findViewById(IdResources.ad_option2).performClick();
+        layout.adContainer.findViewById(IdResources.ad_option1).performClick();
         log = lastVideoLog();
         assertEquals("OVERLAY_ADS", log.getString("event_type"));
         assertEquals("ad-1", log.getString("ad_id"));
         assertEquals("true", log.getString("responded"));
+        assertEquals("true", log.getString("answered_correctly"));
     }
 
     @Test
