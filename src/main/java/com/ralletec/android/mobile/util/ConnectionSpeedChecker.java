@@ -63,7 +63,7 @@ public class ConnectionSpeedChecker {
             return count;
         }
         int unit = 0;
-        while (value >= 1000 && unit < COUNT_UNITS.length - 1) {
+        while (Math.round(value * 10) >= 10000 && unit < COUNT_UNITS.length - 1) {
             value /= 1000;
             unit++;
         }
