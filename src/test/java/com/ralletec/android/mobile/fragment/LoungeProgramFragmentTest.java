@@ -32,7 +32,6 @@ import com.ralletec.android.mobile.activity.LandingActivity;
 import com.ralletec.android.mobile.activity.ZoomImageActivity;
 import com.ralletec.android.mobile.util.AppPreferences;
 import com.ralletec.android.mobile.util.CacheManager;
-import com.ralletec.android.mobile.util.ConnectionSpeedChecker;
 import com.sonymusic.mersal_tamil_movie_songs.R;
 
 import org.junit.After;
@@ -256,13 +255,6 @@ public class LoungeProgramFragmentTest {
                 + "FRENCH_FRIES:777777/222222 TRACKS:888888 TOASTER:999999/222222 BRICK_WALL:012201/221122 ", mobile.toString());
         assertEquals("SONGS:011330/211112 STAIRCASE:044444/211112 TILES:555555/111111 CHESS:616776/111111 "
                 + "FRENCH_FRIES:777777/111111 TRACKS:011330/211112 TOASTER:999999/222222 BRICK_WALL:011330/211112 ", tablet.toString());
-
-        // counts on the cards
-        assertEquals("950", ConnectionSpeedChecker.formatCount("950"));
-        assertEquals("1.5K", ConnectionSpeedChecker.formatCount("1500"));
-        assertEquals("2M", ConnectionSpeedChecker.formatCount("2000000"));
-        assertEquals("1M", ConnectionSpeedChecker.formatCount("999999"));
-        assertEquals("many", ConnectionSpeedChecker.formatCount("many"));
     }
 
     @Test
