@@ -19,6 +19,7 @@ import backend.StubServer;
 import com.ralletec.android.mobile.activity.LandingActivity;
 import com.ralletec.android.mobile.activity.SplashActivity;
 import com.ralletec.android.mobile.services.TTPlayerService;
+import com.sonymusic.mersal_tamil_movie_songs.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -91,6 +92,16 @@ public final class AppHarness {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** Waits for the landing grid to show its channels. */
+    public static void waitForGrid(Activity landing) throws InterruptedException {
+        waitFor(() -> !texts(landing, R.id.txt_landing_page_channel_name).isEmpty());
+    }
+
+    /** Taps the landing grid's tile of this channel. */
+    public static void tapChannel(Activity landing, String name) {
+        ((View) find(landing, R.id.txt_landing_page_channel_name, name).getParent()).performClick();
     }
 
     /** The texts of the shown TextViews with this id. */

@@ -38,14 +38,14 @@ public class AppStart {
         LandingActivity landing = controller.get();
         System.out.println("SplashActivity opened " + landing.getLocalClassName());
 
-        waitFor(() -> !texts(landing, R.id.txt_landing_page_channel_name).isEmpty());
+        AppHarness.waitForGrid(landing);
         System.out.println("Landing grid shows channels: " + texts(landing, R.id.txt_landing_page_channel_name));
         AppHarness.screenshot(landing, "start-1-landing.png");
 
         // The first channel the server sent (the special ALL channel, id -1, comes before it).
         String first = landing.channels.get(landing.channels.get(0).getId().equals("-1") ? 1 : 0).getName();
         System.out.println("Opening " + first);
-        ((View) find(landing, R.id.txt_landing_page_channel_name, first).getParent()).performClick();
+        AppHarness.tapChannel(landing, first);
         waitFor(() -> !texts(landing, R.id.txt_lounge_program_type_8_song_title).isEmpty());
         System.out.println("Lounge of channel " + landing.channelIds + " lists: "
                 + texts(landing, R.id.txt_lounge_program_type_8_song_title));

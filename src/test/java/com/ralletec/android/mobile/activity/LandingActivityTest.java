@@ -291,7 +291,7 @@ public class LandingActivityTest {
     @Test
     public void openChannelBuildsChannelIds() throws Exception {
         LandingActivity landing = launchLoaded().get();
-        ((View) AppHarness.find(landing, R.id.txt_landing_page_channel_name, "Specials").getParent()).performClick();
+        AppHarness.tapChannel(landing, "Specials");
         waitFor(() -> loungeOpen(landing));
         assertEquals(",6,61,611,612,62", landing.channelIds);
         assertEquals("Specials", landing.appPreferences.getChannelName());

@@ -41,7 +41,7 @@ public class CallerTuneFragmentTest {
         AppHarness.bindPlayerService();
         controller = AppHarness.launch();
         landing = controller.get();
-        waitFor(() -> !texts(landing, R.id.txt_landing_page_channel_name).isEmpty());
+        AppHarness.waitForGrid(landing);
     }
 
     @After
@@ -62,7 +62,7 @@ public class CallerTuneFragmentTest {
 
     @Test
     public void callerTuneIconListsOperatorsAndDials() throws Exception {
-        ((View) find(landing, R.id.txt_landing_page_channel_name, "Top Songs").getParent()).performClick();
+        AppHarness.tapChannel(landing, "Top Songs");
         waitFor(() -> !texts(landing, R.id.txt_lounge_program_type_8_song_title).isEmpty());
         LoungeProgramFragment f = (LoungeProgramFragment) landing.getFragmentManager().findFragmentByTag("lounge_program_fragment");
         // Rain Dance (row 3) has no caller tunes

@@ -1,7 +1,5 @@
 package com.ralletec.android.mobile.fragment;
 
-import static com.ralletec.android.mobile.AppHarness.find;
-import static com.ralletec.android.mobile.AppHarness.texts;
 import static com.ralletec.android.mobile.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebViewClient;
 
 import backend.StubServer;
@@ -44,7 +41,7 @@ public class DescriptionFragmentTest {
         AppHarness.bindPlayerService();
         controller = AppHarness.launch();
         landing = controller.get();
-        waitFor(() -> !texts(landing, R.id.txt_landing_page_channel_name).isEmpty());
+        AppHarness.waitForGrid(landing);
     }
 
     @After
@@ -55,7 +52,7 @@ public class DescriptionFragmentTest {
 
     /** Taps a channel on the landing grid and waits for its lounge's first page. */
     private LoungeProgramFragment open(String channel) throws Exception {
-        ((View) find(landing, R.id.txt_landing_page_channel_name, channel).getParent()).performClick();
+        AppHarness.tapChannel(landing, channel);
         waitFor(() -> lounge() != null && lounge().programsList != null && lounge().programsList.getAdapter() != null);
         return lounge();
     }
@@ -87,7 +84,7 @@ public class DescriptionFragmentTest {
         assertEquals(server.url() + "media/photo-4-description.png", web.getStringExtra("url"));
 
         landing.getFragmentManager().popBackStackImmediate();
-        waitFor(() -> !texts(landing, R.id.txt_landing_page_channel_name).isEmpty());
+        AppHarness.waitForGrid(landing);
         f = open("Specials");
         tapSynopsis(f, 0);
         waitFor(() -> shown() instanceof DescriptionFragment);

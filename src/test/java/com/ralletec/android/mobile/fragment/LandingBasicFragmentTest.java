@@ -1,7 +1,6 @@
 package com.ralletec.android.mobile.fragment;
 
 import static com.ralletec.android.mobile.AppHarness.find;
-import static com.ralletec.android.mobile.AppHarness.texts;
 import static com.ralletec.android.mobile.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +56,7 @@ public class LandingBasicFragmentTest {
 
     private static LandingActivity launchLoaded() throws InterruptedException {
         LandingActivity landing = AppHarness.launch().get();
-        waitFor(() -> !texts(landing, R.id.txt_landing_page_channel_name).isEmpty());
+        AppHarness.waitForGrid(landing);
         return landing;
     }
 

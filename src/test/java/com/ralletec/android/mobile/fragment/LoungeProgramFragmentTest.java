@@ -1,6 +1,5 @@
 package com.ralletec.android.mobile.fragment;
 
-import static com.ralletec.android.mobile.AppHarness.find;
 import static com.ralletec.android.mobile.AppHarness.texts;
 import static com.ralletec.android.mobile.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -59,7 +58,7 @@ public class LoungeProgramFragmentTest {
         AppHarness.bindPlayerService();
         controller = AppHarness.launch();
         landing = controller.get();
-        waitFor(() -> !texts(landing, R.id.txt_landing_page_channel_name).isEmpty());
+        AppHarness.waitForGrid(landing);
     }
 
     @After
@@ -70,7 +69,7 @@ public class LoungeProgramFragmentTest {
 
     /** Taps a channel on the landing grid and waits for its lounge to have its first page or failure. */
     private LoungeProgramFragment open(String channel) throws Exception {
-        ((View) find(landing, R.id.txt_landing_page_channel_name, channel).getParent()).performClick();
+        AppHarness.tapChannel(landing, channel);
         waitFor(() -> lounge() != null && lounge().progressBar != null && lounge().progressBar.getVisibility() == View.GONE);
         return lounge();
     }
@@ -82,7 +81,7 @@ public class LoungeProgramFragmentTest {
     /** Back to the landing grid (Robolectric's Activity.onBackPressed only finishes the activity). */
     private void back() throws Exception {
         landing.getFragmentManager().popBackStackImmediate();
-        waitFor(() -> !texts(landing, R.id.txt_landing_page_channel_name).isEmpty());
+        AppHarness.waitForGrid(landing);
     }
 
     /** The laid-out row at this list position. */

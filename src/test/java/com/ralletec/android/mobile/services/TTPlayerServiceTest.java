@@ -126,8 +126,8 @@ public class TTPlayerServiceTest {
         TTPlayerService bound = AppHarness.bindPlayerService();
         ActivityController<LandingActivity> activity = AppHarness.launch();
         LandingActivity landing = activity.get();
-        waitFor(() -> !texts(landing, R.id.txt_landing_page_channel_name).isEmpty());
-        ((View) find(landing, R.id.txt_landing_page_channel_name, "Top Songs").getParent()).performClick();
+        AppHarness.waitForGrid(landing);
+        AppHarness.tapChannel(landing, "Top Songs");
         waitFor(() -> !texts(landing, R.id.txt_lounge_program_type_8_song_title).isEmpty());
         ((View) find(landing, R.id.txt_lounge_program_type_8_song_title, "Morning Raga").getParent()).performClick();
         waitFor(() -> bound.player.isPlaying());
