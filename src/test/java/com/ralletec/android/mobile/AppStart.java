@@ -40,6 +40,7 @@ public class AppStart {
 
         AppHarness.waitForGrid(landing);
         System.out.println("Landing grid shows channels: " + texts(landing, R.id.txt_landing_page_channel_name));
+        settle();
         AppHarness.screenshot(landing, "start-1-landing.png");
 
         // The first channel the server sent (the special ALL channel, id -1, comes before it).
@@ -49,15 +50,23 @@ public class AppStart {
         waitFor(() -> !texts(landing, R.id.txt_lounge_program_type_8_song_title).isEmpty());
         System.out.println("Lounge of channel " + landing.channelIds + " lists: "
                 + texts(landing, R.id.txt_lounge_program_type_8_song_title));
+        settle();
         AppHarness.screenshot(landing, "start-2-lounge.png");
 
         String song = texts(landing, R.id.txt_lounge_program_type_8_song_title).get(0);
         ((View) find(landing, R.id.txt_lounge_program_type_8_song_title, song).getParent()).performClick();
         waitFor(() -> landing.findViewById(R.id.playerLayout).getVisibility() == View.VISIBLE);
         System.out.println("Playing: " + service.player.getContentName());
+        settle();
         AppHarness.screenshot(landing, "start-3-player.png");
 
         controller.pause().stop().destroy();
         server.stop();
+    }
+
+    /** Lets the pictures that Picasso fetches from the server arrive before a screenshot. */
+    private static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 1500;
+        AppHarness.waitFor(() -> System.currentTimeMillis() > end);
     }
 }
