@@ -1,3 +1,9 @@
+/**
+ * Stands in for the app's REST backend: answers on 127.0.0.1 the paths InteractiveSDK builds from
+ * its base url, from stubs/server/data.json and from what earlier requests stored (users, OTPs,
+ * favorites, likes, live streams, received events). Media paths in the data file point at this
+ * server, which draws a small PNG or a silent WAV for them.
+ */
 package backend;
 
 import com.google.gson.JsonArray;
@@ -36,12 +42,6 @@ import javax.imageio.ImageIO;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-/**
- * Stands in for the app's REST backend: answers on 127.0.0.1 the paths InteractiveSDK builds from
- * its base url, from stubs/server/data.json and from what earlier requests stored (users, OTPs,
- * favorites, likes, live streams, received events). Media paths in the data file point at this
- * server, which draws a small PNG or a silent WAV for them.
- */
 public class StubServer {
     private final HttpServer http;
     private final String url;
@@ -78,10 +78,6 @@ public class StubServer {
         System.out.println("Backend stand-in at " + start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
     }
 
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
     public String url() {
         return url;
     }
@@ -99,6 +95,11 @@ public class StubServer {
         return otps.get(phoneOrEmail);
     }
 
+    private long likeCount(String conversationId) {
+        return likes.getOrDefault(conversationId, new HashMap<>()).values().stream().filter(v -> v.equals("1") || v.equals("true")).count();
+    }
+
+    // One request at a time: the handlers share the stored state.
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring(1);
         byte[] body = ex.getRequestBody().readAllBytes();
@@ -178,7 +179,10 @@ public class StubServer {
                 if (!p.get("sms_or_email_otp").equals(otps.get(who))) {
                     return reply(401, "wrong OTP");
                 }
-                Map<String, String> u = find("email", who) != null ? find("email", who) : find("phone", who);
+                Map<String, String> u = find("email", who);
+                if (u == null) {
+                    u = find("phone", who);
+                }
                 if (u == null) {
                     return reply(404, "no user with " + who);
                 }
@@ -339,7 +343,7 @@ public class StubServer {
                 JsonObject r = ok(null);
                 r.addProperty("conversation_id", p.get("conversation_id"));
                 r.addProperty("like", p.get("like"));
-                r.addProperty("nbr_likes", votes.values().stream().filter(v -> v.equals("1") || v.equals("true")).count());
+                r.addProperty("nbr_likes", likeCount(p.get("conversation_id")));
                 return r;
             }
             case "api/v3/feeds": {
@@ -479,7 +483,7 @@ public class StubServer {
             String from = chat.get("app_user_id").getAsString();
             if (chat.get("program_id").getAsString().equals(programId) && (with == null || from.equals(with) || from.equals(me))) {
                 chat.addProperty("is_mine", from.equals(me));
-                chat.addProperty("nbr_likes", likes.getOrDefault(chat.get("conversation_id").getAsString(), new HashMap<>()).values().stream().filter(v -> v.equals("1") || v.equals("true")).count());
+                chat.addProperty("nbr_likes", likeCount(chat.get("conversation_id").getAsString()));
                 list.add(chat);
             }
         }

@@ -4,6 +4,9 @@ import android.content.Context;
 
 import com.a.b.a_2.b_2;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
@@ -16,40 +19,30 @@ public class a_2 {
         client = okHttpClient;
     }
 
-    private static OkHttpClient client() {
-        if (client == null) {
-            client = new OkHttpClient();
-        }
-        return client;
-    }
-
     public static b_2 a(String url) {
-        return new b_2(client(), "GET", url, false);
+        return new b_2(client, "GET", url, false);
     }
 
     public static b_2 b(String url) {
-        return new b_2(client(), "POST", url, false);
+        return new b_2(client, "POST", url, false);
     }
 
     public static b_2 c(String url) {
-        return new b_2(client(), "PUT", url, false);
+        return new b_2(client, "PUT", url, false);
     }
 
     public static b_2 d(String url) {
-        return new b_2(client(), "POST", url, true);
+        return new b_2(client, "POST", url, true);
     }
 
     public static void a() {
-        client().dispatcher().cancelAll();
+        client.dispatcher().cancelAll();
     }
 
     public static void a(Object tag) {
-        for (Call call : client().dispatcher().queuedCalls()) {
-            if (tag.equals(call.request().tag())) {
-                call.cancel();
-            }
-        }
-        for (Call call : client().dispatcher().runningCalls()) {
+        List<Call> calls = new ArrayList<>(client.dispatcher().queuedCalls());
+        calls.addAll(client.dispatcher().runningCalls());
+        for (Call call : calls) {
             if (tag.equals(call.request().tag())) {
                 call.cancel();
             }

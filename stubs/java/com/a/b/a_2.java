@@ -1,3 +1,6 @@
+// Stand-in for the networking library's request (com.a names), handing on to OkHttp: run
+// asynchronously, its reply body or error goes to a p listener on the main thread; run
+// synchronously, it gives a b_2 reply. Upload progress goes to a q listener on the main thread.
 package com.a.b;
 
 import android.os.Handler;
@@ -27,9 +30,6 @@ import okio.BufferedSink;
 import okio.ForwardingSink;
 import okio.Okio;
 
-// Stand-in for the networking library's request (com.a names), handing on to OkHttp: run
-// asynchronously, its reply body or error goes to a p listener on the main thread; run
-// synchronously, it gives a b_2 reply. Upload progress goes to a q listener on the main thread.
 public class a_2 {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 

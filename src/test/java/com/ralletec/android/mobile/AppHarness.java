@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,9 +44,14 @@ public final class AppHarness {
     public static StubServer startBackend() throws Exception {
         resetSingletons();
         StubServer server = StubServer.start(0);
-        com.bralalia.android.library.ttc.utils.AppPreferences.getInstance(RuntimeEnvironment.getApplication())
-                .setBaseUrl(server.url());
+        setBaseUrl(server.url());
         return server;
+    }
+
+    /** Points the SDK at this url: a run sets the base url in the SDK's preferences. */
+    public static void setBaseUrl(String url) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ttc_preferences", Context.MODE_PRIVATE)
+                .edit().putString("base_url", url).commit();
     }
 
     /**

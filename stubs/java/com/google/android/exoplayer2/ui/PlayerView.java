@@ -9,8 +9,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class PlayerView extends FrameLayout {
 
-  private SimpleExoPlayer player;
-
   public PlayerView(Context context) {
     super(context);
     FrameLayout contentFrame = new FrameLayout(context);
@@ -19,6 +17,5 @@ public class PlayerView extends FrameLayout {
   }
 
   public void setPlayer(SimpleExoPlayer player) {
-    this.player = player;
   }
 }

@@ -14,12 +14,10 @@ public class AppPreferences {
 
     private static AppPreferences instance;
 
-    private final Context context;
     private final SharedPreferences preferences;
     private final Resources resources;
 
     private AppPreferences(Context context) {
-        this.context = context;
         preferences = context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
         resources = context.getResources();
     }

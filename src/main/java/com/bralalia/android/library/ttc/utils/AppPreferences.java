@@ -35,10 +35,6 @@ public class AppPreferences {
         return getString("base_url", context.getString(R.string.ttc_base_url));
     }
 
-    public void setBaseUrl(String baseUrl) {
-        setString("base_url", baseUrl);
-    }
-
     public String getApiKey() {
         return getString("apikey", "");
     }

@@ -282,9 +282,7 @@ public class TTPlayer2 {
       // The alpha byte is alpha * 255, written as two hex digits. For example, alpha 0.5 gives
       // "7f" and alpha 1 gives "ff".
       String transparency = toHexString((int) (contentBackgroundAlpha * 255));
-      // Integer.toHexString(0) is "0", a single digit. Color.parseColor would reject a
-      // seven-character colour, so "00" is written out instead. The colour string is expected to
-      // begin with '#', which substring(1) drops.
+      // The colour string is expected to begin with '#', which substring(1) drops.
       if (transparency.equalsIgnoreCase("0")) {
         bgColor = "#00" + contentBackgroundColor.substring(1);
       } else {

@@ -197,7 +197,7 @@ public class InteractiveSDKTest {
 
     @Test
     public void errorReplyReachesOnFailureAndTheFailureLog() throws Exception {
-        AppPreferences.getInstance(app).setBaseUrl(server.url() + "none/");
+        AppHarness.setBaseUrl(server.url() + "none/");
         assertEquals("no such path", new JSONObject((String) call(false, 6)).getString("responseMessage"));
         JSONObject failure = new JSONObject(EventLogger.getInstance(app).getEventLogs().getJSONArray("api_failure_logs").getString(0));
         assertEquals("404", failure.getString("response_code"));

@@ -71,7 +71,7 @@ public class EventLoggerTest {
         assertEquals("Android", played.get("os").getAsString());
 
         controller.resume();
-        AppPreferences.getInstance(controller.get()).setBaseUrl(server.url() + "none/");
+        AppHarness.setBaseUrl(server.url() + "none/");
         sdk.saveEventLogs("other_logs", "u-3", null, "SHARED", null);
         controller.pause();
         waitFor(() -> logger.getEventLogs().has("api_failure_logs"));
