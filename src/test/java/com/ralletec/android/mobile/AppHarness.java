@@ -11,30 +11,40 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.StubServer;
 
+import com.bralalia.android.library.ttc.api.ApiListener;
+import com.bralalia.android.library.ttc.main.InteractiveSDK;
+import com.bralalia.android.library.ttc.utils.EventLogger;
 import com.ralletec.android.mobile.activity.LandingActivity;
 import com.ralletec.android.mobile.activity.SplashActivity;
+import com.ralletec.android.mobile.fragment.LoungeProgramFragment;
 import com.ralletec.android.mobile.services.TTPlayerService;
 import com.sonymusic.mersal_tamil_movie_songs.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Test support: the backend stand-in, the player service binding, the app's start and view look-ups. */
+/** Test support: the backend stand-in, the player service binding, the app's start, SDK requests, logs and view look-ups. */
 public final class AppHarness {
 
     private AppHarness() {
@@ -96,8 +106,20 @@ public final class AppHarness {
                 throw new AssertionError("the app did not reach the expected state in 20 s");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idle(20);
         }
+    }
+
+    /** Moves the main looper's clock on by ms, running what falls due. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Launches the app and waits for the landing grid to show its channels. */
+    public static ActivityController<LandingActivity> launchToGrid() throws InterruptedException {
+        ActivityController<LandingActivity> controller = launch();
+        waitForGrid(controller.get());
+        return controller;
     }
 
     /** Waits for the landing grid to show its channels. */
@@ -108,6 +130,53 @@ public final class AppHarness {
     /** Taps the landing grid's tile of this channel. */
     public static void tapChannel(Activity landing, String name) {
         ((View) find(landing, R.id.txt_landing_page_channel_name, name).getParent()).performClick();
+    }
+
+    /** The lounge the landing screen shows (null before one opens). */
+    public static LoungeProgramFragment lounge(LandingActivity landing) {
+        return (LoungeProgramFragment) landing.getFragmentManager().findFragmentByTag("lounge_program_fragment");
+    }
+
+    /** The lounge list's laid-out row at this adapter position. */
+    public static View row(LoungeProgramFragment lounge, int position) {
+        RecyclerView list = lounge.getView().findViewById(R.id.rcl_fragment_lounge_programs);
+        list.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Request parameters from keys and values in turn. */
+    public static Map<String, String> params(String... keysAndValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return params;
+    }
+
+    /** Sends one SDK request and waits for its reply: the response, or the failure message. */
+    public static Object request(Context context, int api, String... keysAndValues) throws InterruptedException {
+        Object[] reply = new Object[1];
+        new InteractiveSDK(context).selectApi(api).setParams(params(keysAndValues)).setListener(new ApiListener() {
+            public void onProgress(int id, long done, long total) {
+            }
+
+            public void onSuccess(int id, Object response) {
+                reply[0] = response;
+            }
+
+            public void onFailure(int id, String message) {
+                reply[0] = message;
+            }
+        }).send();
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** The last entry of this event log. */
+    public static JSONObject lastLog(Context context, String logType) throws Exception {
+        JSONArray logs = EventLogger.getInstance(context).getEventLogs().getJSONArray(logType);
+        return new JSONObject(logs.getString(logs.length() - 1));
     }
 
     /** The texts of the shown TextViews with this id. */

@@ -77,12 +77,6 @@ public class LandingActivityTest {
         return texts(landing, R.id.txt_landing_page_channel_name);
     }
 
-    private static ActivityController<LandingActivity> launchLoaded() throws InterruptedException {
-        ActivityController<LandingActivity> controller = AppHarness.launch();
-        waitFor(() -> !grid(controller.get()).isEmpty());
-        return controller;
-    }
-
     private static List<String> names(List<Channel> channels) {
         List<String> names = new ArrayList<>();
         for (Channel channel : channels) {
@@ -101,7 +95,7 @@ public class LandingActivityTest {
     }
 
     private static boolean loungeOpen(LandingActivity landing) {
-        return landing.getFragmentManager().findFragmentByTag("lounge_program_fragment") != null;
+        return AppHarness.lounge(landing) != null;
     }
 
     private static TextView inLatestDialog(int id) {
@@ -111,7 +105,7 @@ public class LandingActivityTest {
     /** Job 1: the launcher opens the landing grid with the server's channels; a later start reads the cache. */
     @Test
     public void startShowsServerChannelsThenCachedOnes() throws Exception {
-        ActivityController<LandingActivity> first = launchLoaded();
+        ActivityController<LandingActivity> first = AppHarness.launchToGrid();
         assertEquals(GRID, grid(first.get()));
         first.pause().stop().destroy();
 
@@ -143,7 +137,7 @@ public class LandingActivityTest {
     /** Job 14: summary opens the notifications (count stays at 0); the player notification opens its channel. */
     @Test
     public void summaryAndPlayerNotificationsOpenTheirScreens() throws Exception {
-        launchLoaded().pause().stop().destroy();
+        AppHarness.launchToGrid().pause().stop().destroy();
         ActivityController<LandingActivity> summary = Robolectric.buildActivity(LandingActivity.class, fromNotification("summary")).setup();
         assertTrue(summary.get().getFragmentManager().findFragmentById(R.id.lyt_other_fragment_wrapper) instanceof NotificationFragment);
         assertEquals(0, summary.get().appPreferences.getNotificationCount());
@@ -171,7 +165,7 @@ public class LandingActivityTest {
     /** Job 16: back on the landing screen asks to exit; Cancel keeps the app, EXIT finishes it once the ad fails. */
     @Test
     public void backShowsExitDialog() throws Exception {
-        LandingActivity landing = launchLoaded().get();
+        LandingActivity landing = AppHarness.launchToGrid().get();
 
         landing.onBackPressed();
         Dialog cancelled = ShadowDialog.getLatestDialog();
@@ -235,7 +229,7 @@ public class LandingActivityTest {
     /** A saved selection past the end is found again by the saved channel id, level by level, else reset. */
     @Test
     public void validateChannelSelectionRepairsStaleIndices() throws Exception {
-        LandingActivity landing = launchLoaded().get();
+        LandingActivity landing = AppHarness.launchToGrid().get();
 
         assertArrayEquals(new int[]{0, 0, 0}, validated(landing, 20, 9, 9, "612"));
         assertArrayEquals(new int[]{2, 0, 0}, validated(landing, 20, 9, 9, "2"));
@@ -257,7 +251,7 @@ public class LandingActivityTest {
     /** The ALL channel from its JSON (or the defaults when a key is missing), sub-channel ALLs and Schedule, as set. */
     @Test
     public void specialChannelsFollowTheSettings() throws Exception {
-        LandingActivity landing = launchLoaded().get();
+        LandingActivity landing = AppHarness.launchToGrid().get();
         String json = "{'id':'0','name':'Everything','program_title_color':'111111','lounge_header_background_color':'222222',"
                 + "'lounge_channel_title_text_color':'333333','channel_bouquet_color_code':'444444','background_color_start':'555555',"
                 + "'background_color_center':'666666','background_color_end':'777777','layout_type':'TILES','time_reference':false,"
@@ -290,7 +284,7 @@ public class LandingActivityTest {
     /** Opening a channel selects it and gathers the ids of its leaf channels; a leaf or ALL opens as it is. */
     @Test
     public void openChannelBuildsChannelIds() throws Exception {
-        LandingActivity landing = launchLoaded().get();
+        LandingActivity landing = AppHarness.launchToGrid().get();
         AppHarness.tapChannel(landing, "Specials");
         waitFor(() -> loungeOpen(landing));
         assertEquals(",6,61,611,612,62", landing.channelIds);

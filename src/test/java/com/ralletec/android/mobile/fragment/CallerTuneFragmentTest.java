@@ -1,6 +1,7 @@
 package com.ralletec.android.mobile.fragment;
 
 import static com.ralletec.android.mobile.AppHarness.find;
+import static com.ralletec.android.mobile.AppHarness.row;
 import static com.ralletec.android.mobile.AppHarness.texts;
 import static com.ralletec.android.mobile.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -39,9 +39,8 @@ public class CallerTuneFragmentTest {
     public void setUp() throws Exception {
         server = AppHarness.startBackend();
         AppHarness.bindPlayerService();
-        controller = AppHarness.launch();
+        controller = AppHarness.launchToGrid();
         landing = controller.get();
-        AppHarness.waitForGrid(landing);
     }
 
     @After
@@ -54,21 +53,15 @@ public class CallerTuneFragmentTest {
         return landing.getFragmentManager().findFragmentById(R.id.caller_tune_fragment_wrapper) instanceof CallerTuneFragment;
     }
 
-    private View callerTuneIcon(LoungeProgramFragment f, int position) {
-        f.programsList.scrollToPosition(position);
-        ShadowLooper.idleMainLooper();
-        return f.programsList.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.img_lounge_program_type_8_caller_tune);
-    }
-
     @Test
     public void callerTuneIconListsOperatorsAndDials() throws Exception {
         AppHarness.tapChannel(landing, "Top Songs");
         waitFor(() -> !texts(landing, R.id.txt_lounge_program_type_8_song_title).isEmpty());
-        LoungeProgramFragment f = (LoungeProgramFragment) landing.getFragmentManager().findFragmentByTag("lounge_program_fragment");
+        LoungeProgramFragment f = AppHarness.lounge(landing);
         // Rain Dance (row 3) has no caller tunes
-        assertEquals(View.GONE, callerTuneIcon(f, 3).getVisibility());
+        assertEquals(View.GONE, row(f, 3).findViewById(R.id.img_lounge_program_type_8_caller_tune).getVisibility());
 
-        callerTuneIcon(f, 1).performClick();
+        row(f, 1).findViewById(R.id.img_lounge_program_type_8_caller_tune).performClick();
         waitFor(() -> callerTunesShown() && texts(landing, R.id.txt_caller_tune_operator_name).size() == 3);
         assertEquals(Arrays.asList("Morning Raga"), texts(landing, R.id.txt_caller_tune_song_name));
         assertEquals(Arrays.asList("Airtel", "Vodafone", "BSNL"), texts(landing, R.id.txt_caller_tune_operator_name));

@@ -1,5 +1,7 @@
 package com.ralletec.android.mobile.fragment;
 
+import static com.ralletec.android.mobile.AppHarness.lounge;
+import static com.ralletec.android.mobile.AppHarness.row;
 import static com.ralletec.android.mobile.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -25,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 7: a synopsis opens the program's description (221), in DescriptionFragment or as a link. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +40,8 @@ public class DescriptionFragmentTest {
     public void setUp() throws Exception {
         server = AppHarness.startBackend();
         AppHarness.bindPlayerService();
-        controller = AppHarness.launch();
+        controller = AppHarness.launchToGrid();
         landing = controller.get();
-        AppHarness.waitForGrid(landing);
     }
 
     @After
@@ -53,12 +53,9 @@ public class DescriptionFragmentTest {
     /** Taps a channel on the landing grid and waits for its lounge's first page. */
     private LoungeProgramFragment open(String channel) throws Exception {
         AppHarness.tapChannel(landing, channel);
-        waitFor(() -> lounge() != null && lounge().programsList != null && lounge().programsList.getAdapter() != null);
-        return lounge();
-    }
-
-    private LoungeProgramFragment lounge() {
-        return (LoungeProgramFragment) landing.getFragmentManager().findFragmentByTag("lounge_program_fragment");
+        waitFor(() -> lounge(landing) != null && lounge(landing).programsList != null
+                && lounge(landing).programsList.getAdapter() != null);
+        return lounge(landing);
     }
 
     private Fragment shown() {
@@ -67,10 +64,7 @@ public class DescriptionFragmentTest {
 
     /** Taps the synopsis of the row at this list position. */
     private void tapSynopsis(LoungeProgramFragment f, int position) {
-        f.programsList.scrollToPosition(position);
-        ShadowLooper.idleMainLooper();
-        f.programsList.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(R.id.txt_lounge_program_type_0_program_synopsis).performClick();
+        row(f, position).findViewById(R.id.txt_lounge_program_type_0_program_synopsis).performClick();
     }
 
     @Test

@@ -54,16 +54,10 @@ public class LandingBasicFragmentTest {
         server.stop();
     }
 
-    private static LandingActivity launchLoaded() throws InterruptedException {
-        LandingActivity landing = AppHarness.launch().get();
-        AppHarness.waitForGrid(landing);
-        return landing;
-    }
-
     /** Job 2: MENU's items open the privacy policy, Facebook and Twitter in the web view; Share sends a chooser. */
     @Test
     public void contextMenuOpensWebViewOrShares() throws Exception {
-        LandingActivity landing = launchLoaded();
+        LandingActivity landing = AppHarness.launchToGrid().get();
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             landing.findViewById(R.id.txt_landing_context_button).performClick();
@@ -128,7 +122,7 @@ public class LandingBasicFragmentTest {
     public void gridPagesByColumnsAndRowsAndSwipeTurnsThePage() throws Exception {
         app.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit()
                 .putInt("channel_columns", 2).putInt("channel_rows", 2).commit();
-        LandingActivity landing = launchLoaded();
+        LandingActivity landing = AppHarness.launchToGrid().get();
         ViewFlipper flipper = landing.findViewById(R.id.vf_landing_page_channels);
         assertEquals(2, flipper.getChildCount());
         assertEquals(Arrays.asList(Arrays.asList("ALL", "Top Songs"), Arrays.asList("Albums", "Videos")), rows(flipper.getChildAt(0)));
@@ -146,7 +140,7 @@ public class LandingBasicFragmentTest {
 
         // A short move is a tap: it opens the tapped tile's channel.
         drag(landing, "Specials", 20);
-        waitFor(() -> landing.getFragmentManager().findFragmentByTag("lounge_program_fragment") != null);
+        waitFor(() -> AppHarness.lounge(landing) != null);
         assertEquals("Specials", landing.appPreferences.getChannelName());
     }
 }

@@ -1,5 +1,7 @@
 package com.ralletec.android.mobile.fragment;
 
+import static com.ralletec.android.mobile.AppHarness.lounge;
+import static com.ralletec.android.mobile.AppHarness.row;
 import static com.ralletec.android.mobile.AppHarness.texts;
 import static com.ralletec.android.mobile.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -56,9 +58,8 @@ public class LoungeProgramFragmentTest {
     public void setUp() throws Exception {
         server = AppHarness.startBackend();
         AppHarness.bindPlayerService();
-        controller = AppHarness.launch();
+        controller = AppHarness.launchToGrid();
         landing = controller.get();
-        AppHarness.waitForGrid(landing);
     }
 
     @After
@@ -70,25 +71,15 @@ public class LoungeProgramFragmentTest {
     /** Taps a channel on the landing grid and waits for its lounge to have its first page or failure. */
     private LoungeProgramFragment open(String channel) throws Exception {
         AppHarness.tapChannel(landing, channel);
-        waitFor(() -> lounge() != null && lounge().progressBar != null && lounge().progressBar.getVisibility() == View.GONE);
-        return lounge();
-    }
-
-    private LoungeProgramFragment lounge() {
-        return (LoungeProgramFragment) landing.getFragmentManager().findFragmentByTag("lounge_program_fragment");
+        waitFor(() -> lounge(landing) != null && lounge(landing).progressBar != null
+                && lounge(landing).progressBar.getVisibility() == View.GONE);
+        return lounge(landing);
     }
 
     /** Back to the landing grid (Robolectric's Activity.onBackPressed only finishes the activity). */
     private void back() throws Exception {
         landing.getFragmentManager().popBackStackImmediate();
         AppHarness.waitForGrid(landing);
-    }
-
-    /** The laid-out row at this list position. */
-    private View row(LoungeProgramFragment f, int position) {
-        f.programsList.scrollToPosition(position);
-        ShadowLooper.idleMainLooper();
-        return f.programsList.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private Intent started() {

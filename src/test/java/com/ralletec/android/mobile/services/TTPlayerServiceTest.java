@@ -1,6 +1,8 @@
 package com.ralletec.android.mobile.services;
 
 import static com.ralletec.android.mobile.AppHarness.find;
+import static com.ralletec.android.mobile.AppHarness.idle;
+import static com.ralletec.android.mobile.AppHarness.lastLog;
 import static com.ralletec.android.mobile.AppHarness.texts;
 import static com.ralletec.android.mobile.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +17,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,17 +25,13 @@ import android.widget.TextView;
 
 import backend.StubServer;
 
-import com.bralalia.android.library.ttc.api.ApiListener;
-import com.bralalia.android.library.ttc.main.InteractiveSDK;
 import com.bralalia.android.library.ttc.model.ContentListResponse;
-import com.bralalia.android.library.ttc.utils.EventLogger;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.ralletec.android.mobile.AppHarness;
 import com.ralletec.android.mobile.activity.LandingActivity;
 import com.sonymusic.mersal_tamil_movie_songs.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -48,11 +45,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Songs (issue 9 job 5) and the playlist, error and release rules of TTPlayerService and TTPlayer2. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,48 +79,20 @@ public class TTPlayerServiceTest {
         server.stop();
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static int icon(View view) {
         return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
     }
 
     /** The first page of channel 1's songs, as the lounge fetches it (202). */
     private ContentListResponse firstPage() throws Exception {
-        Object[] reply = new Object[1];
-        Map<String, String> params = new HashMap<>();
-        params.put("folder_ids", "1");
-        params.put("limit", "15");
-        params.put("page", "0");
-        new InteractiveSDK(app).selectApi(202).setParams(params).setListener(new ApiListener() {
-            public void onProgress(int id, long done, long total) {
-            }
-
-            public void onSuccess(int id, Object response) {
-                reply[0] = response;
-            }
-
-            public void onFailure(int id, String message) {
-                reply[0] = message;
-            }
-        }).send();
-        waitFor(() -> reply[0] != null);
-        return (ContentListResponse) reply[0];
-    }
-
-    private JSONObject lastLog(String type) throws Exception {
-        JSONArray logs = EventLogger.getInstance(app).getEventLogs().getJSONArray(type);
-        return new JSONObject(logs.getString(logs.length() - 1));
+        return (ContentListResponse) AppHarness.request(app, 202, "folder_ids", "1", "limit", "15", "page", "0");
     }
 
     @Test
     public void tappedSongPlaysThroughTheServiceAndTheMiniPlayerDrivesIt() throws Exception {
         TTPlayerService bound = AppHarness.bindPlayerService();
-        ActivityController<LandingActivity> activity = AppHarness.launch();
+        ActivityController<LandingActivity> activity = AppHarness.launchToGrid();
         LandingActivity landing = activity.get();
-        AppHarness.waitForGrid(landing);
         AppHarness.tapChannel(landing, "Top Songs");
         waitFor(() -> !texts(landing, R.id.txt_lounge_program_type_8_song_title).isEmpty());
         ((View) find(landing, R.id.txt_lounge_program_type_8_song_title, "Morning Raga").getParent()).performClick();
@@ -177,10 +143,10 @@ public class TTPlayerServiceTest {
 
         // Index 11 passes next_page * 15 - 5 = 10: page 1 (202) is appended and the same song plays on.
         service.playNext();
-        JSONObject left = lastLog("video_logs");
+        JSONObject left = lastLog(app, "video_logs");
         assertEquals("song-11 CONTENT_PLAY_PAUSE 1", left.getString("program_id") + " " + left.getString("event_type") + " "
                 + left.getString("drop_time"));
-        assertEquals("song-11", lastLog("view_logs").getString("program_id"));
+        assertEquals("song-11", lastLog(app, "view_logs").getString("program_id"));
         waitFor(() -> service.player.getPlayListLength() == 17);
         idle(500);
         assertTrue(service.player.isPlaying());
@@ -210,7 +176,7 @@ public class TTPlayerServiceTest {
         assertEquals(1, service.player.getCurrentWindowIndex());
         assertEquals("City Lights", ((TextView) shadowOf(service).getLastForegroundNotification().contentView
                 .apply(app, new FrameLayout(app)).findViewById(R.id.status_bar_track_name)).getText().toString());
-        JSONObject ended = lastLog("video_logs");
+        JSONObject ended = lastLog(app, "video_logs");
         assertEquals("song-1 60", ended.getString("program_id") + " " + ended.getString("drop_time"));
 
         service.setPlayerOption(1);

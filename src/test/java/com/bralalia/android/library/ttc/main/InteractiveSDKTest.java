@@ -1,13 +1,12 @@
 package com.bralalia.android.library.ttc.main;
 
+import static com.ralletec.android.mobile.AppHarness.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import backend.StubServer;
 
@@ -37,11 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** Job 19: the SDK's requests of each family against the backend stand-in, then their rules and error paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,14 +77,6 @@ public class InteractiveSDKTest {
         server.stop();
     }
 
-    private static Map<String, String> params(String... keysAndValues) {
-        Map<String, String> params = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            params.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return params;
-    }
-
     /** Sends the request, waits for its reply and returns what reached onSuccess (ok) or onFailure. */
     private Object call(boolean ok, int id, String... keysAndValues) throws InterruptedException {
         replies.clear();
@@ -97,11 +85,6 @@ public class InteractiveSDKTest {
         assertEquals(id, replies.get(0)[0]);
         assertEquals(String.valueOf(replies.get(0)[2]), ok, replies.get(0)[1]);
         return replies.get(0)[2];
-    }
-
-    private static void idle(long ms) throws InterruptedException {
-        Thread.sleep(ms);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test
@@ -191,7 +174,8 @@ public class InteractiveSDKTest {
         assertEquals("missing request params", replies.get(0)[2]);
         assertEquals("missing request params", replies.get(1)[2]);
         assertEquals("Missing api type. You have not set which api to call", replies.get(2)[2]);
-        idle(300);
+        Thread.sleep(300);
+        AppHarness.idle(300);
         assertEquals(3, replies.size());
     }
 
@@ -213,7 +197,8 @@ public class InteractiveSDKTest {
             sdk.stopApiByTag("drop");
         }
         AppHarness.waitFor(() -> !replies.isEmpty());
-        idle(300);
+        Thread.sleep(300);
+        AppHarness.idle(300);
         assertEquals(1, replies.size());
         assertEquals(8, replies.get(0)[0]);
     }

@@ -1,23 +1,20 @@
 package com.bralalia.android.library.ttp.player;
 
+import static com.ralletec.android.mobile.AppHarness.idle;
+import static com.ralletec.android.mobile.AppHarness.lastLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.StubServer;
 
-import com.bralalia.android.library.ttc.api.ApiListener;
-import com.bralalia.android.library.ttc.main.InteractiveSDK;
 import com.bralalia.android.library.ttc.model.ContentVideoResponse;
-import com.bralalia.android.library.ttc.utils.EventLogger;
 import com.bralalia.android.library.ttp.layouts.TTPlayerLayout2;
 import com.bralalia.android.library.ttp.res.IdResources;
 import com.google.android.exoplayer2.ui.R;
@@ -25,7 +22,6 @@ import com.google.gson.Gson;
 import com.ralletec.android.mobile.AppHarness;
 import com.ralletec.android.mobile.services.TTPlayerService;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,10 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 /** Single video (issue 9 job 20): TTPlayer2 in a TTPlayerLayout2, its overlays, insert video and overlay ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,36 +60,9 @@ public class TTPlayer2Test {
         server.stop();
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     /** The program's video content (203), as a caller fetches it for the player. */
     private ContentVideoResponse fetch(String id) throws Exception {
-        Object[] reply = new Object[1];
-        Map<String, String> params = new HashMap<>();
-        params.put("program_id", id);
-        params.put("terminal", "phone");
-        params.put("unique_id", "1");
-        new InteractiveSDK(activity).selectApi(203).setParams(params).setListener(new ApiListener() {
-            public void onProgress(int i, long done, long total) {
-            }
-
-            public void onSuccess(int i, Object response) {
-                reply[0] = response;
-            }
-
-            public void onFailure(int i, String message) {
-                reply[0] = message;
-            }
-        }).send();
-        AppHarness.waitFor(() -> reply[0] != null);
-        return (ContentVideoResponse) reply[0];
-    }
-
-    private JSONObject lastVideoLog() throws Exception {
-        JSONArray logs = EventLogger.getInstance(activity).getEventLogs().getJSONArray("video_logs");
-        return new JSONObject(logs.getString(logs.length() - 1));
+        return (ContentVideoResponse) AppHarness.request(activity, 203, "program_id", id, "terminal", "phone", "unique_id", "1");
     }
 
     private String overlayText() {
@@ -126,7 +91,7 @@ public class TTPlayer2Test {
         idle(200);
         assertEquals(View.GONE, layout.adLabel.getVisibility());
         assertTrue(player.getCurrentPosition() > 4000 && player.getCurrentPosition() < 5000);
-        JSONObject log = lastVideoLog();
+        JSONObject log = lastLog(activity, "video_logs");
         assertEquals("INSERT_VIDEO", log.getString("event_type"));
         assertEquals("insert-1", log.getString("ad_id"));
         assertEquals("true", log.getString("skipped"));
@@ -136,7 +101,7 @@ public class TTPlayer2Test {
         TextView question = layout.adContainer.findViewById(IdResources.txt_ad_game_question);
         assertEquals("Which city is the song about?", question.getText().toString());
         layout.adContainer.findViewById(IdResources.ad_option1).performClick();
-        log = lastVideoLog();
+        log = lastLog(activity, "video_logs");
         assertEquals("OVERLAY_ADS", log.getString("event_type"));
         assertEquals("ad-1", log.getString("ad_id"));
         assertEquals("true", log.getString("responded"));
@@ -192,14 +157,14 @@ public class TTPlayer2Test {
         idle(100);
         assertEquals(View.GONE, layout.adLabel.getVisibility());
         assertTrue(player.getCurrentPosition() > 4000 && player.getCurrentPosition() < 6000);
-        JSONObject log = lastVideoLog();
+        JSONObject log = lastLog(activity, "video_logs");
         assertEquals("INSERT_VIDEO", log.getString("event_type"));
         assertEquals("false", log.getString("skipped"));
 
         idle(13500);
         assertEquals(View.GONE, layout.adLabel.getVisibility());
         assertEquals(0, layout.adContainer.getChildCount());
-        log = lastVideoLog();
+        log = lastLog(activity, "video_logs");
         assertEquals("OVERLAY_ADS", log.getString("event_type"));
         assertEquals("false", log.getString("responded"));
     }
