@@ -1995,7 +1995,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 } else
                     holder.synopsis.setVisibility(View.GONE);
 
-                holder.playIcon.setBackgroundResource(R.drawable.play_icon_sony_video_page);
+                holder.playIcon.setBackgroundResource(R.drawable.play_icon_video_page);
                 if (programs.get(position).getContent_type() != null && (programs.get(position).getContent_type().equals("video") || programs.get(position).getContent_type().equals("audio")))
                     holder.playIcon.setVisibility(View.VISIBLE);
                 else

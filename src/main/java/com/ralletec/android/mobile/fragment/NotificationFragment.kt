@@ -135,7 +135,8 @@ class NotificationFragment : Fragment(), OnItemClickListener, ApiListener {
     }
 
     fun onChannelOpened() {
-
+        fragmentManager.popBackStack()
+        (activityContext as LandingActivity).openChannel(appPreferences!!.channelId, false)
     }
 
     fun clearCache() {

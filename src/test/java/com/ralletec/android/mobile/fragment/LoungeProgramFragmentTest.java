@@ -137,12 +137,18 @@ public class LoungeProgramFragmentTest {
 
         f.optionsMenu.performIdentifierAction(R.id.action_privacy_policy, 0);
         assertEquals(landing.getString(R.string.privacy_policy), started().getStringExtra("url"));
-        f.optionsMenu.findItem(R.id.action_social_twitter).getActionView().findViewById(R.id.lyt_toolbar_social_twitter_menu).performClick();
+        View twitterView = f.optionsMenu.findItem(R.id.action_social_twitter).getActionView().findViewById(R.id.lyt_toolbar_social_twitter_menu);
+        View facebookView = f.optionsMenu.findItem(R.id.action_social_facebook).getActionView().findViewById(R.id.lyt_toolbar_social_menu_facebook);
+        // both stand in the toolbar itself, not in its overflow menu
+        assertTrue(twitterView.isShown() && facebookView.isShown());
+        twitterView.performClick();
         Intent twitter = started();
         assertEquals(TTWebViewActivity.class.getName(), twitter.getComponent().getClassName());
         assertTrue(twitter.getStringExtra("url").startsWith("https://twitter.com/"));
-        f.optionsMenu.findItem(R.id.action_social_facebook).getActionView().findViewById(R.id.lyt_toolbar_social_menu_facebook).performClick();
-        assertTrue(started().getStringExtra("url").startsWith("https://www.facebook.com/"));
+        facebookView.performClick();
+        Intent facebook = started();
+        assertEquals(TTWebViewActivity.class.getName(), facebook.getComponent().getClassName());
+        assertTrue(facebook.getStringExtra("url").startsWith("https://www.facebook.com/"));
 
         f.optionsMenu.performIdentifierAction(R.id.action_about, 0);
         waitFor(() -> landing.getFragmentManager().findFragmentById(R.id.lyt_other_fragment_wrapper) instanceof SettingsFragment);

@@ -2,6 +2,7 @@ package com.ralletec.android.mobile.fragment;
 
 import static com.ralletec.android.mobile.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -38,7 +39,7 @@ public class NotificationFragmentTest {
     public void setUp() throws Exception {
         server = AppHarness.startBackend();
         AppHarness.bindPlayerService();
-        landing = AppHarness.launch().get();
+        landing = AppHarness.launchToGrid().get();
     }
 
     @After
@@ -58,8 +59,8 @@ public class NotificationFragmentTest {
         list().performItemClick(null, position, position);
     }
 
-    // Job 11: the first page fills the list and is cached, scrolling appends the next page, a channel
-    // is saved and a program opens its description.
+    // Job 11: the first page fills the list and is cached, scrolling appends the next page, a program
+    // opens its description and a channel closes the list and opens that channel's lounge.
     @Test
     public void showsPagesAndOpensTheirItems() throws Exception {
         landing.showNotifications();
@@ -76,11 +77,21 @@ public class NotificationFragmentTest {
         assertEquals("Update 5", title(20));
         assertEquals("Update 1", title(24));
 
-        tap(0);
-        assertEquals("2", AppPreferences.getInstance(landing).getChannelId());
         tap(1);
         waitFor(() -> landing.getFragmentManager().findFragmentById(R.id.lyt_other_fragment_wrapper) instanceof DescriptionFragment);
         assertTrue(landing.content.contains("Paper Boats"));
+
+        landing.showNotifications();
+        waitFor(() -> list() != null && list().getAdapter() != null && list().getCount() > 0);
+        tap(0);
+        assertEquals("2", AppPreferences.getInstance(landing).getChannelId());
+        waitFor(() -> AppHarness.lounge(landing) != null && AppHarness.lounge(landing).programs != null
+                && !AppHarness.lounge(landing).programs.isEmpty());
+        assertFalse(landing.getFragmentManager().findFragmentById(R.id.lyt_other_fragment_wrapper) instanceof NotificationFragment);
+        assertEquals("Albums", AppHarness.lounge(landing).toolbar.getTitle().toString());
+        // its sub-channels, led by the "ALL" child that carries the parent's id
+        assertEquals(",2,21,22", landing.channelIds);
+        assertEquals("Monsoon Intro", AppHarness.lounge(landing).programs.get(1).getName());
     }
 
     // A reply without notifications shows the empty label.
