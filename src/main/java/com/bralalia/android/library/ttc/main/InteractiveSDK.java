@@ -1197,7 +1197,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
 
     /**
      * Sends all pending stored events in one grouped POST under id 3. The response handler clears
-     * the store only when the reply's responseCode is 200, so on failure the events stay queued
+     * the sent events only when the reply's responseCode is 200, so on failure they stay queued
      * for the next flush. If nothing is pending, no request is made. This method overwrites
      * apiType and url on the shared instance.
      */
@@ -1215,7 +1215,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
                 temp.put("apikey", prefs.getApiKey());
                 temp.put("app_user_id", prefs.getAppUserId());
                 Logger.log("logAppEvent " + apiType + " " + url);
-                com.a.a_2.b(url).a(temp).a().a(new ApiResponseHandler(apiType));
+                com.a.a_2.b(url).a(temp).a().a(new ApiResponseHandler(apiType, temp));
 
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
@@ -1456,13 +1456,12 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
                 @Override
                 public void onLocationChanged(Location location) {
                     // Runs at some later time and overwrites the shared url and apiType, so it can
-                    // collide with a request being built at that moment. The geocode request
-                    // carries whatever params happen to be set, since setParams is not called
-                    // here.
+                    // collide with a request being built at that moment.
                     url = "https://maps.googleapis.com/maps/api/geocode/json";
                     apiType = 5;
                     prefs.setLatitude(String.valueOf(location.getLatitude()));
                     prefs.setLongitude(String.valueOf(location.getLongitude()));
+                    setParams(null);
                     mgr.removeUpdates(this);
 
                     executeGet();
@@ -1486,6 +1485,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
             apiType = 5;
             prefs.setLatitude(String.valueOf(temp.getLatitude()));
             prefs.setLongitude(String.valueOf(temp.getLongitude()));
+            setParams(null);
 
             executeGet();
         }
@@ -1498,9 +1498,15 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
      */
     private class ApiResponseHandler implements p {
         int apiId;
+        JSONObject sentEvents;
 
         ApiResponseHandler(int apiId) {
             this.apiId = apiId;
+        }
+
+        ApiResponseHandler(int apiId, JSONObject sentEvents) {
+            this(apiId);
+            this.sentEvents = sentEvents;
         }
 
         @Override
@@ -1744,13 +1750,12 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
                     case 3: {
                         JSONObject temp = new JSONObject(response);
                         // Only the event flush (and logAppEvent, which shares id 3) reaches here.
-                        // A 200 clears every stored event, including any saved after the flush was
-                        // sent.
-                        if (temp.getInt("responseCode") == 200) {
+                        // A 200 to the flush clears the events it sent; events saved since stay.
+                        if (temp.getInt("responseCode") == 200 && sentEvents != null) {
                             if (eventLogger == null) {
                                 eventLogger = EventLogger.getInstance(context);
                             }
-                            eventLogger.clearEvents();
+                            eventLogger.clearEvents(sentEvents);
                         }
                         break;
                     }
@@ -1929,36 +1934,32 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
                     }
 
                     case 110: {
-                        // With no listener, credentials from a successful signup are never stored;
-                        // the same holds for case 113.
-                        if (listener != null) {
-                            JSONObject object = new JSONObject(response);
-                            if (object.getInt("responseCode") == 200) {
-                                prefs.setAppUserId(object.getString("app_user_id"));
-                                prefs.setApiKey(object.getString("apikey"));
+                        JSONObject object = new JSONObject(response);
+                        if (object.getInt("responseCode") == 200) {
+                            prefs.setAppUserId(object.getString("app_user_id"));
+                            prefs.setApiKey(object.getString("apikey"));
 
-                                if (listener != null) {
-                                    listener.onSuccess(apiId, response);
-                                }
-                            } else {
-                                if (listener != null) {
-                                    listener.onFailure(apiId, response);
-                                }
+                            if (listener != null) {
+                                listener.onSuccess(apiId, response);
+                            }
+                        } else {
+                            if (listener != null) {
+                                listener.onFailure(apiId, response);
                             }
                         }
                         break;
                     }
 
                     case 113: {
-                        if (listener != null) {
-                            JSONObject temp = new JSONObject(response);
-                            if (temp.has("responseCode") && temp.getInt("responseCode") == 200) {
-                                prefs.setAppUserId(temp.getString("app_user_id"));
-                                prefs.setApiKey(temp.getString("apikey"));
+                        JSONObject temp = new JSONObject(response);
+                        if (temp.has("responseCode") && temp.getInt("responseCode") == 200) {
+                            prefs.setAppUserId(temp.getString("app_user_id"));
+                            prefs.setApiKey(temp.getString("apikey"));
+                            if (listener != null) {
                                 listener.onSuccess(apiId, response);
-                            } else {
-                                listener.onFailure(apiId, response);
                             }
+                        } else if (listener != null) {
+                            listener.onFailure(apiId, response);
                         }
 
                         break;

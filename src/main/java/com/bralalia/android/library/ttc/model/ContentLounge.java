@@ -46,6 +46,8 @@ public class ContentLounge implements Parcelable {
         channel_logo_url = in.readString();
         synopsis = in.readString();
         id = in.readString();
+        friendsWatched = (ArrayList<FacebookFriend>) in.readSerializable();
+        operator_callertune_numbers_json = in.readString();
     }
 
     public static final Creator<ContentLounge> CREATOR = new Creator<ContentLounge>() {
@@ -227,5 +229,7 @@ public class ContentLounge implements Parcelable {
         dest.writeString(channel_logo_url);
         dest.writeString(synopsis);
         dest.writeString(id);
+        dest.writeSerializable(friendsWatched);
+        dest.writeString(operator_callertune_numbers_json);
     }
 }

@@ -11,6 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 public class EventLogger extends SQLiteOpenHelper {
     private static String createTableSql = "create table if not exists event_logs (" +
             "logType text," +
@@ -20,9 +22,11 @@ public class EventLogger extends SQLiteOpenHelper {
             "eventJson text " +
             ")";
     private static EventLogger instance;
+    private String databasePath;
 
     public EventLogger(Context context) {
         super(context, "TTCoreDatabase", null, 2);
+        databasePath = context.getDatabasePath("TTCoreDatabase").getPath();
     }
 
     public static EventLogger getInstance(Context context) {
@@ -99,12 +103,22 @@ public class EventLogger extends SQLiteOpenHelper {
         getWritableDatabase().execSQL("delete from event_logs");
     }
 
+    public void clearEvents(JSONObject sentLogs) {
+        for (Iterator<String> logTypes = sentLogs.keys(); logTypes.hasNext(); ) {
+            String logType = logTypes.next();
+            JSONArray logs = sentLogs.optJSONArray(logType);
+            for (int i = 0; logs != null && i < logs.length(); i++) {
+                getWritableDatabase().delete("event_logs", "logType=? AND eventJson=?", new String[]{logType, logs.optString(i)});
+            }
+        }
+    }
+
     public synchronized SQLiteDatabase getReadableDatabase() {
         SQLiteDatabase db;
         try {
             db = super.getReadableDatabase();
         } catch (SQLiteException exc) {
-            db = SQLiteDatabase.openDatabase("TTCoreDatabase", null, SQLiteDatabase.OPEN_READWRITE);
+            db = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
         }
         return db;
     }
@@ -114,7 +128,7 @@ public class EventLogger extends SQLiteOpenHelper {
         try {
             db = super.getWritableDatabase();
         } catch (SQLiteException exc) {
-            db = SQLiteDatabase.openDatabase("TTCoreDatabase", null, SQLiteDatabase.OPEN_READWRITE);
+            db = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READWRITE);
         }
         return db;
     }

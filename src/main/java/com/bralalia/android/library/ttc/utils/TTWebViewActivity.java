@@ -1,6 +1,7 @@
 package com.bralalia.android.library.ttc.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -110,7 +111,7 @@ public class TTWebViewActivity extends Activity {
                             e.printStackTrace();
                             Logger.log("LAUNCH Exception " + e.getLocalizedMessage());
                         }
-                        return false;
+                        return true;
                     } else if (url.startsWith("app://")) {
                         try {
                             url = url.replace("app://", "");
@@ -119,7 +120,7 @@ public class TTWebViewActivity extends Activity {
                             e.printStackTrace();
                             Logger.log("LAUNCH Exception " + e.getLocalizedMessage());
                         }
-                        return false;
+                        return true;
                     } else if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("weblink://")) {
                         if (url.startsWith("weblink://")) {
                             url = url.replace("weblink://", "");
@@ -128,10 +129,10 @@ public class TTWebViewActivity extends Activity {
                             }
                         }
                         view.loadUrl(url);
-                        return false;
+                        return true;
                     } else if (url.contains("twitter")) {
                         url = url.replace("twitter://", "");
-                        return false;
+                        return true;
                     } else if (url.startsWith("sms")) {
                         String parts[] = url.split("://");
                         parts = parts[1].split("/");
@@ -150,7 +151,7 @@ public class TTWebViewActivity extends Activity {
                         startActivity(i);
 
 
-                        return false;
+                        return true;
                     } else if (url.startsWith("email")) {
                         String parts[] = url.split("://");
                         parts = parts[1].split("/");
@@ -171,21 +172,21 @@ public class TTWebViewActivity extends Activity {
                         }
                         startActivity(i);
 
-                        return false;
+                        return true;
                     } else if (url.startsWith("tel")) {
                         String phoneUri = url.replace("//", "");
                         Intent phnInt = new Intent(Intent.ACTION_DIAL);
                         phnInt.setData(Uri.parse(phoneUri));
                         startActivity(phnInt);
-                        return false;
+                        return true;
                     } else {
                         // any other scheme is left to the web view to load
                         return false;
                     }
-                } catch (IndexOutOfBoundsException exc) {
+                } catch (IndexOutOfBoundsException | ActivityNotFoundException exc) {
                     exc.printStackTrace();
                 }
-                return false;
+                return true;
             }
         });
         wvGo.getSettings().setJavaScriptEnabled(true);

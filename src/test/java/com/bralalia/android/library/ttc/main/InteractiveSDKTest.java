@@ -5,13 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Parcel;
 
 import backend.StubServer;
 
 import com.bralalia.android.library.ttc.api.ApiListener;
 import com.bralalia.android.library.ttc.model.ContentExtraResponse;
+import com.bralalia.android.library.ttc.model.ContentLounge;
 import com.bralalia.android.library.ttc.model.ContentVideoResponse;
 import com.bralalia.android.library.ttc.model.Conversation;
 import com.bralalia.android.library.ttc.model.EPGChannels;
@@ -24,6 +30,7 @@ import com.bralalia.android.library.ttc.model.ProgramLeaderboardResponse;
 import com.bralalia.android.library.ttc.model.TangoFeedResponse;
 import com.bralalia.android.library.ttc.utils.AppPreferences;
 import com.bralalia.android.library.ttc.utils.EventLogger;
+import com.google.gson.Gson;
 import com.ralletec.android.mobile.AppHarness;
 
 import org.json.JSONObject;
@@ -34,9 +41,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 19: the SDK's requests of each family against the backend stand-in, then their rules and error paths. */
@@ -102,6 +116,19 @@ public class InteractiveSDKTest {
     }
 
     @Test
+    public void contentKeepsFriendsAndCallerTunesThroughAParcel() {
+        ContentLounge song = new Gson().fromJson("{\"id\":\"song-1\",\"friendsWatched\":[{\"fb_user_id\":\"2001\"}],"
+                + "\"operator_callertune_numbers_json\":\"{\\\"list\\\":[]}\"}", ContentLounge.class);
+        Parcel parcel = Parcel.obtain();
+        song.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ContentLounge copy = ContentLounge.CREATOR.createFromParcel(parcel);
+        assertEquals("song-1", copy.getId());
+        assertEquals("2001", copy.getFriendsWatched().get(0).getFb_user_id());
+        assertEquals("{\"list\":[]}", copy.getOperator_callertune_numbers_json());
+    }
+
+    @Test
     public void accountRequests() throws Exception {
         assertFalse(sdk.isUserRegistered());
         JSONObject user = (JSONObject) call(true, 107, "email", "asha@example.com", "password", "pw1");
@@ -127,6 +154,29 @@ public class InteractiveSDKTest {
         assertNotEquals(user.getString("app_user_id"), AppPreferences.getInstance(app).getAppUserId());
         sdk.logoutUser();
         assertFalse(sdk.isUserRegistered());
+    }
+
+    @Test
+    public void locationFixIsGeocodedIntoTheAddress() throws Exception {
+        // the geocoder stands in for the external host
+        List<String> asked = new ArrayList<>();
+        com.a.a_2.a(app, new OkHttpClient.Builder().addInterceptor(chain -> {
+            asked.add(chain.request().url().queryParameter("latlng"));
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create(
+                    MediaType.parse("application/json"), "{\"results\":[{\"address_components\":[{\"long_name\":\"Pune\",\"types\":[\"locality\"]}]}]}")).build();
+        }).build());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(18.5);
+        fix.setLongitude(73.8);
+        // a fresh fix, then the cached one
+        sdk.updateUserLocation(app);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        AppHarness.waitFor(() -> asked.size() == 1);
+        sdk.updateUserLocation(app);
+        AppHarness.waitFor(() -> asked.size() == 2);
+        assertEquals(Arrays.asList("18.5,73.8", "18.5,73.8"), asked);
+        AppHarness.waitFor(() -> AppPreferences.getInstance(app).getCity().equals("Pune"));
     }
 
     @Test

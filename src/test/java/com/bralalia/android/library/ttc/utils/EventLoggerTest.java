@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
@@ -80,5 +81,16 @@ public class EventLoggerTest {
         assertEquals("404", failure.getString("response_code"));
         assertEquals("SHARED", new JSONObject(logger.getEventLogs().getJSONArray("other_logs").getString(0)).getString("event_type"));
         controller.stop().destroy();
+    }
+
+    @Test
+    public void eventsSavedWhileAFlushIsUnderwayAreKept() throws Exception {
+        InteractiveSDK sdk = new InteractiveSDK<>(RuntimeEnvironment.getApplication());
+        EventLogger logger = EventLogger.getInstance(RuntimeEnvironment.getApplication());
+        sdk.saveEventLogs("other_logs", "u-1", null, "ACCEPTED_NOTIFICATION", null);
+        sdk.flushEventLogs();
+        sdk.saveEventLogs("other_logs", "u-2", null, "SHARED", null);
+        waitFor(() -> !logger.getEventLogs().toString().contains("ACCEPTED_NOTIFICATION"));
+        assertEquals("SHARED", new JSONObject(logger.getEventLogs().getJSONArray("other_logs").getString(0)).getString("event_type"));
     }
 }

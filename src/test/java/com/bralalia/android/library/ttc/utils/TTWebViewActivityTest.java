@@ -79,18 +79,22 @@ public class TTWebViewActivityTest {
         assertEquals("v-1", shadow.getResultIntent().getStringExtra("oauth_verifier"));
     }
 
-    // Web links load in place, a weblink to a file or script is refused, an app without a launch
-    // intent and a malformed sms link start nothing.
+    // Web links load in place once, a weblink to a file or script is refused, an app without a launch
+    // intent, a malformed sms link and a tel link with no dialer start nothing.
     @Test
     public void linksThatStayOrFail() {
-        assertFalse(open("weblink://https://example.org/news"));
+        assertTrue(open("https://example.org/about"));
+        assertEquals("https://example.org/about", shadowOf(web).getLastLoadedUrl());
+        assertTrue(open("weblink://https://example.org/news"));
         assertEquals("https://example.org/news", shadowOf(web).getLastLoadedUrl());
         assertTrue(open("weblink://javascript:alert(1)"));
         assertTrue(open("weblink://file:///sdcard/x.html"));
         assertEquals("https://example.org/news", shadowOf(web).getLastLoadedUrl());
 
-        assertFalse(open("app://com.example.missing"));
-        assertFalse(open("sms://"));
+        assertTrue(open("app://com.example.missing"));
+        assertTrue(open("sms://"));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(open("tel://5550100"));
         assertNull(started());
         assertFalse(activity.isFinishing());
     }
