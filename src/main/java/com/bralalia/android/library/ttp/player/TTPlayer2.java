@@ -402,9 +402,10 @@ public class TTPlayer2 {
   private void logAdImpression(OverlayAds ad) {
     playerLayout.adContainer.removeAllViews();
 
-    // An impression is logged once per ad while it is unanswered. Answering sets responded, which
-    // suppresses it.
+    // An impression is logged once per ad while it is unanswered. Answering, or the impression
+    // itself, sets responded, which suppresses it.
     if (!ad.isResponded() && sdk != null) {
+      ad.setResponded(true);
       HashMap<String, String> eventLog = new HashMap<>();
       eventLog.put("ad_id", ad.getId());
       eventLog.put("cta_type", ad.getAd_feed_calltoaction_type());
@@ -597,7 +598,7 @@ public class TTPlayer2 {
   private void handleOverlayAction(InteractiveOverlay overlay) {
     String action = overlay.getAction();
 
-    if (action.contains("://")) {
+    if (action != null && action.contains("://")) {
       ArrayList<String> paramsList = new ArrayList<>(Arrays.asList(action.split(":")));
       action = paramsList.get(0);
     }
@@ -681,6 +682,7 @@ public class TTPlayer2 {
 
   private void setAudioSource(String url) {
     try {
+      audioOverlayPlayer.reset();
       audioOverlayPlayer.setDataSource(url);
     } catch (Exception e) {
       e.printStackTrace();
@@ -699,12 +701,14 @@ public class TTPlayer2 {
     } else if (callToActionType.contains("sms")) {
       Uri smsTo = Uri.parse("smsto:" + ad.getAd_feed_calltoaction_to());
       Intent smsIntent = new Intent(Intent.ACTION_SENDTO, smsTo);
+      smsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       smsIntent.putExtra("sms_body",
           Html.fromHtml(ad.getAd_feed_calltoaction_data()));
       context.startActivity(smsIntent);
     } else if (callToActionType.contains("email")) {
       Uri emailTo = Uri.parse("mailto:" + ad.getAd_feed_calltoaction_to());
       Intent emailIntent = new Intent(Intent.ACTION_SENDTO, emailTo);
+      emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       emailIntent.putExtra(Intent.EXTRA_SUBJECT,
           Html.fromHtml(ad.getAd_feed_calltoaction_subject()));
       emailIntent.putExtra(Intent.EXTRA_TEXT,
@@ -712,6 +716,7 @@ public class TTPlayer2 {
       context.startActivity(emailIntent);
     } else if (callToActionType.contains("tel")) {
       Intent callIntent = new Intent(Intent.ACTION_DIAL);
+      callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       callIntent.setData(Uri.parse("tel:" + ad.getAd_feed_calltoaction_to()));
       context.startActivity(callIntent);
     } else if (callToActionType.contains("link")) {
@@ -1251,9 +1256,8 @@ public class TTPlayer2 {
       for (InteractiveOverlay i : personalization.getList()) {
         if (player.getCurrentPosition() > i.getAttrStartTime()
             && player.getCurrentPosition() < i.getAttrEndTime()) {
-          // Overlays already on screen are only repositioned. An unsupported type sets a flag that
-          // makes every overlay in the window be added again on each tick.
-          if (shownOverlayIds.contains(i.getOverlayId()) && !unsupportedOverlay) {
+          // Overlays already on screen are only repositioned.
+          if (shownOverlayIds.contains(i.getOverlayId())) {
             updateOverlayPosition(findOverlayView(i.getOverlayId()), i);
           } else {
             showOverlay(i);
@@ -1475,9 +1479,6 @@ public class TTPlayer2 {
         AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
       audioFocusGranted = false;
     }
-    // The listener is cleared, so any later focus request passes a null listener and this player
-    // gets no focus callbacks after that.
-    audioFocusListener = null;
   }
 
   private void rotateViewLog() {
@@ -1544,7 +1545,8 @@ public class TTPlayer2 {
           setAudioSource(i.getAudioUrl());
           currentAudioId = i.getAudioId();
           prepareAudioOverlay();
-        } else if (i.getEndTime() <= player.getCurrentPosition() + 80 && i.getEndTime() >= player.getCurrentPosition() -80){
+        } else if (i.getEndTime() <= player.getCurrentPosition() + 80 && i.getEndTime() >= player.getCurrentPosition() -80
+            && i.getAudioId().equals(currentAudioId)){
           Logger.log("normal mode remove");
           audioOverlayPlayer.stop();
           audioOverlayPlayer.reset();
@@ -1818,8 +1820,7 @@ public class TTPlayer2 {
     {
       // Save any pending content log
       if (playbackLog != null) {
-        if (player.getRepeatMode() == Player.REPEAT_MODE_ONE
-            || playlistIndex != player.getCurrentWindowIndex()) {
+        if (player != null) {
           playbackLog.getEventLog().put("bytes_xferred",
               String.valueOf(bytesTransferred));
           playbackLog.getEventLog().put("buffered_duration",
@@ -1832,6 +1833,11 @@ public class TTPlayer2 {
       }
     }
     if (player != null) {
+      if (progressHandler != null) {
+        progressHandler.removeCallbacks(progressTicker);
+        progressHandler.removeCallbacks(overlaySyncTicker);
+        progressHandler = null;
+      }
       // Focus is abandoned before the player is released.
       abandonAudioFocus2();
       stopPlayback();

@@ -4,10 +4,13 @@ import static com.ralletec.android.mobile.AppHarness.idle;
 import static com.ralletec.android.mobile.AppHarness.lastLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 /** Single video (issue 9 job 20): TTPlayer2 in a TTPlayerLayout2, its overlays, insert video and overlay ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,9 +122,12 @@ public class TTPlayer2Test {
                 + "'animYMin':10,'animYMax':30,'contentBackgroundColor':'#FF0000','contentBackgroundAlpha':0.5},"
                 + "{'overlayId':'none','contentType':'TEXT','attrEndTime':9000,'contentBackgroundColor':'#00FF00'},"
                 + "{'overlayId':'full','contentType':'TEXT','attrEndTime':9000,'contentBackgroundColor':'#0000FF','contentBackgroundAlpha':1},"
-                + "{'overlayId':'plain','contentType':'TEXT','attrEndTime':9000}]}\"}", ContentVideoResponse.class), false);
+                + "{'overlayId':'plain','contentType':'TEXT','attrEndTime':9000},"
+                + "{'overlayId':'odd','contentType':'VIDEO','attrEndTime':9000}]}\"}", ContentVideoResponse.class), false);
         player.startPlayback();
         idle(1000);
+        // An overlay of another type adds no view, and the text overlays are added once.
+        assertEquals(4, frame.getChildCount());
         assertEquals(0x7FFF0000, background("half"));
         assertEquals(0x0000FF00, background("none"));
         assertEquals(0xFF0000FF, background("full"));
@@ -130,9 +140,11 @@ public class TTPlayer2Test {
         assertEquals(frame.getWidth() / 2, half.getLayoutParams().width);
         assertEquals(frame.getHeight() / 5, half.getLayoutParams().height);
 
-        // A new item clears the old overlays; its skip action seeks to the time after "//".
+        // A new item clears the old overlays; an action overlay without an action does nothing, and a skip
+        // action seeks to the time after "//".
         player.setContentItem(new Gson().fromJson("{'program_id':'q','content_url':'/w.mp4','personalization_data':"
-                + "\"{'list':[{'overlayId':'jump','contentType':'ACTION','attrEndTime':2000,'action':'skip://30000'}]}\"}",
+                + "\"{'list':[{'overlayId':'bare','contentType':'ACTION','attrEndTime':2000},"
+                + "{'overlayId':'jump','contentType':'ACTION','attrEndTime':2000,'action':'skip://30000'}]}\"}",
                 ContentVideoResponse.class), false);
         idle(1000);
         assertEquals(0, frame.getChildCount());
@@ -167,5 +179,53 @@ public class TTPlayer2Test {
         log = lastLog(activity, "video_logs");
         assertEquals("OVERLAY_ADS", log.getString("event_type"));
         assertEquals("false", log.getString("responded"));
+    }
+
+    @Test
+    public void releaseMidItemSavesItsPendingLogAndStopsTheTickers() throws Exception {
+        player.setContentItem(new Gson().fromJson("{'program_id':'p','content_url':'/v.mp4'}", ContentVideoResponse.class), false);
+        player.startPlayback();
+        idle(2000);
+        service.destroy();
+        JSONObject log = lastLog(activity, "video_logs");
+        assertEquals("p CONTENT_PLAY_START", log.getString("program_id") + " " + log.getString("event_type"));
+        idle(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void callToActionAdOfThePlayerInTheServiceDialsInANewTask() {
+        player.setContentItem(new Gson().fromJson("{'program_id':'p','content_url':'/v.mp4','overlay_ads_list':[{'id':'ad-2',"
+                + "'ad_feed_offsetsecs':1,'ad_feed_duration':5,'ad_feed_calltoaction_type':'tel','ad_feed_calltoaction_to':'12345',"
+                + "'ad_feed_overlay_image_url':'','ad_feed_overlay_text':'Call us','ad_feed_calltoaction_text':''}]}",
+                ContentVideoResponse.class), false);
+        player.startPlayback();
+        idle(2000);
+        layout.adContainer.getChildAt(0).performClick();
+        Intent dial = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("tel:12345", dial.getDataString());
+        // Outside an Activity, starting one needs a new task (before Android 7 it throws without one).
+        assertTrue((dial.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void audioOverlayStartingWhileAnotherPlaysTakesItsPlaceUntilItsOwnEnd() {
+        // The media player fails a call in a wrong state as a device's does.
+        ShadowMediaPlayer[] audio = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            audio[0] = shadow;
+        });
+        for (String url : new String[]{"http://a/1.mp3", "http://a/2.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(20000, 0));
+        }
+        player.setContentItem(new Gson().fromJson("{'program_id':'p','content_url':'/v.mp4','personalization_data':"
+                + "\"{'audioList':[{'audioId':'1','audioUrl':'http://a/1.mp3','startTime':1000,'endTime':5000},"
+                + "{'audioId':'2','audioUrl':'http://a/2.mp3','startTime':3000,'endTime':9000}]}\"}", ContentVideoResponse.class), false);
+        player.startPlayback();
+        // The second takes over at 3 s and plays on past the first one's end at 5 s.
+        idle(6000);
+        assertEquals(DataSource.toDataSource("http://a/2.mp3"), audio[0].getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, audio[0].getState());
     }
 }
