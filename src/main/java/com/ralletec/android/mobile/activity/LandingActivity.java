@@ -295,11 +295,11 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
      */
     private boolean isSameChannel() {
 
-        // This checks whether channelIds contains the player's channel id as a substring, so one
-        // id can match inside a longer one. channelIds must not be null by the time playback is
-        // running.
+        // This checks whether the player's channel ids stand whole in channelIds, commas around
+        // both, so one id does not match inside a longer one. channelIds must not be null by the
+        // time playback is running.
         if (((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null && ((LandingActivity) context).playerService.player.getFolderIds() != null) {
-            if (appPreferences.getContentType().equals("SONGS") && ((LandingActivity) context).playerService.player.getFolderIds() != null && ((LandingActivity) context).channelIds.contains(((LandingActivity) context).playerService.player.getFolderIds())) {
+            if (appPreferences.getContentType().equals("SONGS") && ((LandingActivity) context).playerService.player.getFolderIds() != null && ("," + ((LandingActivity) context).channelIds + ",").contains("," + ((LandingActivity) context).playerService.player.getFolderIds() + ",")) {
                 Logger.log("same channel");
                 return true;
             } else {
@@ -548,8 +548,8 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
         switch (requestCode) {
             case 201: {
                 channels = ((GenericListResponse) responseObject).getList();
-                validateChannelSelection();
                 addSpecialChannels();
+                validateChannelSelection();
                 if (channels != null && !channels.isEmpty()) {
                     cacheManager.saveChannelsJson(gson.toJson(channels));
                 }
@@ -1315,7 +1315,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
 
     /**
      * Order matters. "Schedule" is appended, then the whole-list "ALL" entry goes to index 0. That
-     * shifts every saved channel index by one, and this runs after validateChannelSelection.
+     * shifts every saved channel index by one, so validateChannelSelection runs after this.
      */
     void addSpecialChannels() {
         if (channels != null && !channels.isEmpty()) {

@@ -113,6 +113,8 @@ public class DescriptionFragment extends Fragment implements View.OnClickListene
                 progressBar.setProgress(newProgress);
                 if (newProgress == 100){
                     progressBar.setVisibility(View.GONE);
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
                 }
                 super.onProgressChanged(view, newProgress);
             }

@@ -295,12 +295,12 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Hides the spinner only. isLoading stays true, so scroll-driven paging stops after a failed
-     * request.
+     * Hides the spinner and ends the loading state, so the next scroll asks for the page again.
      */
     @Override
     public void onFailure(int tag, String error) {
         progressBar.setVisibility(View.GONE);
+        isLoading = false;
     }
 
     /**
@@ -334,7 +334,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                             // copied in as the header. Otherwise the first song is. currentIndex
                             // here indexes the list before the insert, which matches the player's
                             // window index.
-                            programs.add(0, isOnCurrentChannel() && ((LandingActivity) context).currentIndex != -1 ? programs.get(((LandingActivity) context).currentIndex) : programs.get(0));
+                            programs.add(0, isOnCurrentChannel() && ((LandingActivity) context).currentIndex != -1 && ((LandingActivity) context).currentIndex < programs.size() ? programs.get(((LandingActivity) context).currentIndex) : programs.get(0));
                             ((LandingActivity) context).setPositionListener((LandingActivity.PositionListener) this);
                         }
                     }
@@ -651,7 +651,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                     ((LandingActivity) context).currentId = ((LandingActivity) context).getCurrentContentId();
 
                     handleResponse(contentList, null);
-                    programsList.scrollToPosition(((LandingActivity) context).playerService.player.getCurrentWindowIndex());
+                    programsList.scrollToPosition(((LandingActivity) context).playerService.player.getCurrentWindowIndex() + 1);
                 } else {
                     if (contentList != null && ((LandingActivity) context).channelIds.contains(contentId)) {
                     }
@@ -816,10 +816,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         // Re-syncs the list with the player on return. Nothing happens before the first page has
         // created the adapter.
         if (adapter != null && ((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null && ((LandingActivity) context).playerService.player.getContentList() != null) {
+            int lastIndex = ((LandingActivity) context).currentIndex;
             ((LandingActivity) context).currentIndex = ((LandingActivity) context).playerService.player.getCurrentWindowIndex();
             ((LandingActivity) context).currentId = ((LandingActivity) context).getCurrentContentId();
 
-            if (((LandingActivity) context).currentIndex != ((LandingActivity) context).playerService.player.getCurrentWindowIndex()) {
+            if (lastIndex != ((LandingActivity) context).playerService.player.getCurrentWindowIndex()) {
                 ((LandingActivity) context).currentIndex = ((LandingActivity) context).playerService.player.getCurrentWindowIndex();
                 onPositionChanged(((LandingActivity) context).currentIndex);
             } else {

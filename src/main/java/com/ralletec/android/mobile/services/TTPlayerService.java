@@ -459,7 +459,7 @@ public class TTPlayerService extends Service implements PlayerCallback {
     }
 
     public boolean isIdle() {
-        return player.getRepeatMode() == Player.STATE_IDLE;
+        return player.getPlayer().getPlaybackState() == Player.STATE_IDLE;
     }
 
 
@@ -525,6 +525,9 @@ public class TTPlayerService extends Service implements PlayerCallback {
             }
             LocalBroadcastManager.getInstance(context).unregisterReceiver(actionReceiver);
             stopSelf();
+        }
+        if (mediaSession != null) {
+            mediaSession.release();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.ralletec.android.mobile.fragment;
 
+import static com.ralletec.android.mobile.AppHarness.find;
+import static com.ralletec.android.mobile.AppHarness.idle;
 import static com.ralletec.android.mobile.AppHarness.lounge;
 import static com.ralletec.android.mobile.AppHarness.row;
 import static com.ralletec.android.mobile.AppHarness.texts;
@@ -110,6 +112,50 @@ public class LoungeProgramFragmentTest {
         LoungeProgramFragment again = open("Top Songs");
         assertEquals(18, again.programs.size());
         assertEquals("Morning Raga", again.programs.get(0).getName());
+    }
+
+    /** A page whose request failed is asked for again on the next scroll. */
+    @Test
+    public void pageThatFailedLoadsOnTheNextScroll() throws Exception {
+        LoungeProgramFragment f = open("Top Songs");
+        AppHarness.setBaseUrl("http://127.0.0.1:1/");
+        f.programsList.smoothScrollToPosition(15);
+        waitFor(() -> f.programsList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                && ((GridLayoutManager) f.programsList.getLayoutManager()).findLastVisibleItemPosition() == 15);
+        waitFor(() -> f.progressBar.getVisibility() == View.GONE);
+        assertEquals(16, f.programs.size());
+
+        AppHarness.setBaseUrl(server.url());
+        f.programsList.smoothScrollToPosition(0);
+        waitFor(() -> f.programsList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                && ((GridLayoutManager) f.programsList.getLayoutManager()).findFirstVisibleItemPosition() == 0);
+        f.programsList.smoothScrollToPosition(15);
+        waitFor(() -> f.programs.size() == 18);
+    }
+
+    /** The header follows the player on return, and a first page shorter than the player's index still opens. */
+    @Test
+    public void headerFollowsThePlayerOnReturn() throws Exception {
+        LoungeProgramFragment f = open("Top Songs");
+        ((View) find(landing, R.id.txt_lounge_program_type_8_song_title, "Morning Raga").getParent()).performClick();
+        waitFor(() -> landing.playerService.player.isPlaying());
+        // paused, not stopped: the song ends and the next one starts unseen
+        controller.pause();
+        idle(60000);
+        controller.resume();
+        idle(500);
+        assertEquals("[City Lights]", texts(landing, R.id.txt_lounge_program_type_7_program_header_name).toString());
+
+        // The player fetches page 2 itself and moves on to song 16; from the background, its
+        // notification opens the channel again, whose cache holds the first page only.
+        ((View) row(f, 15).findViewById(R.id.txt_lounge_program_type_8_song_title).getParent()).performClick();
+        waitFor(() -> landing.playerService.player.getPlayListLength() == 17);
+        landing.findViewById(R.id.iv_forward_song).performClick();
+        waitFor(() -> landing.currentIndex == 15);
+        Intent tap = shadowOf(shadowOf(landing.playerService).getLastForegroundNotification().contentIntent).getSavedIntent();
+        controller.pause().stop();
+        controller.newIntent(tap).resume();
+        waitFor(() -> lounge(landing) != f && lounge(landing).programs.size() == 16);
     }
 
     @Test
