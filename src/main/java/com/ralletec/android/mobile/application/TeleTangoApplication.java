@@ -9,7 +9,7 @@ import android.support.multidex.MultiDexApplication;
 import okhttp3.CertificatePinner;
 import okhttp3.OkHttpClient;
 
-import com.a.a_2;
+import com.androidnetworking.AndroidNetworking;
 import com.google.android.gms.ads.MobileAds;
 import com.sonymusic.mersal_tamil_movie_songs.R;
 
@@ -46,7 +46,7 @@ public class TeleTangoApplication extends MultiDexApplication implements Applica
                 .certificatePinner(createSslConfig())
                 .build();
 
-        a_2.a(appContext, client);
+        AndroidNetworking.initialize(appContext, client);
 
         //----Google ADMOB initialization----
 

@@ -10,8 +10,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Keep;
 
-import com.a.f.p;
-import com.a.f.q;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.androidnetworking.interfaces.UploadProgressListener;
 import com.bralalia.android.library.ttc.api.ApiListener;
 import com.bralalia.android.library.ttc.api.ApiRequestBuilder;
 import com.bralalia.android.library.ttc.model.AddressComponents;
@@ -1108,14 +1111,14 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
         Logger.log("makeGetRequest " + apiType + " " + url);
         // The handler captures the api id now, but the listener is read from the field only when
         // the response arrives, so replacing the listener in between redirects the callback.
-        com.a.a_2.a(url).a(params).a(body).a().a(new ApiResponseHandler(apiType));
+        AndroidNetworking.get(url).addQueryParameter(params).setTag(body).build().getAsString(new ApiResponseHandler(apiType));
         url = null;
         params = null;
     }
 
     private void executePostForm() {
         Logger.log("makePostRequestWithBodyParams " + apiType + " " + url);
-        com.a.a_2.b(url).a(params).a(body).a().a(new ApiResponseHandler(apiType));
+        AndroidNetworking.post(url).addBodyParameter(params).setTag(body).build().getAsString(new ApiResponseHandler(apiType));
         url = null;
         params = null;
     }
@@ -1123,7 +1126,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
     private void executePostJson() {
         Logger.log("makePostRequestWithJsonBody " + apiType + " " + url);
         // The whole params map becomes the JSON body, with every value as a string.
-        com.a.a_2.b(url).a(new JSONObject(params)).a(body).a().a(new ApiResponseHandler(apiType));
+        AndroidNetworking.post(url).addJSONObjectBody(new JSONObject(params)).setTag(body).build().getAsString(new ApiResponseHandler(apiType));
         url = null;
         params = null;
     }
@@ -1134,8 +1137,8 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
      */
     private void executeUpload() {
         Logger.log("uploadFileToServer " + apiType + " " + url);
-        com.a.b.a_2.b_2 req = com.a.a_2.d(url);
-        com.a.b.a_2 ap;
+        ANRequest.MultiPartBuilder req = AndroidNetworking.upload(url);
+        ANRequest ap;
 
         // "fileToUpload" holds a local file path. It is pulled out of the map so it goes as a file
         // part and not as a text field.
@@ -1152,9 +1155,9 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
                 }
             }
 
-            req.a("fileToUpload", f).a(submitParams).a(body);
+            req.addMultipartFile("fileToUpload", f).addMultipartParameter(submitParams).setTag(body);
             // upload progress is forwarded to the listener
-            ap = req.a().a((q) (bytesUploaded, totalBytes) -> {
+            ap = req.build().setUploadProgressListener((UploadProgressListener) (bytesUploaded, totalBytes) -> {
                 if (listener != null) {
                     listener.onProgress(apiType, bytesUploaded, totalBytes);
                 }
@@ -1168,16 +1171,16 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
                 }
             }
 
-            ap = req.a(submitParams).a(body).a();
+            ap = req.addMultipartParameter(submitParams).setTag(body).build();
         }
-        ap.a(new ApiResponseHandler(apiType));
+        ap.getAsString(new ApiResponseHandler(apiType));
         url = null;
         params = null;
     }
 
     private void executePutJson() {
         Logger.log("makePutRequestWithJsonBody " + apiType + " " + url);
-        com.a.a_2.c(url).a(new JSONObject(params)).a(body).a().a(new ApiResponseHandler(apiType));
+        AndroidNetworking.put(url).addJSONObjectBody(new JSONObject(params)).setTag(body).build().getAsString(new ApiResponseHandler(apiType));
         url = null;
         params = null;
     }
@@ -1215,7 +1218,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
                 temp.put("apikey", prefs.getApiKey());
                 temp.put("app_user_id", prefs.getAppUserId());
                 Logger.log("logAppEvent " + apiType + " " + url);
-                com.a.a_2.b(url).a(temp).a().a(new ApiResponseHandler(apiType, temp));
+                AndroidNetworking.post(url).addJSONObjectBody(temp).build().getAsString(new ApiResponseHandler(apiType, temp));
 
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
@@ -1312,7 +1315,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
                 temp.put("rule_ids", arr);
             }
 
-            com.a.a_2.b(url).a(temp).a().a(new ApiResponseHandler(apiType));
+            AndroidNetworking.post(url).addJSONObjectBody(temp).build().getAsString(new ApiResponseHandler(apiType));
         } catch (UnsupportedEncodingException| JSONException e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -1422,12 +1425,12 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
 
     @Keep
     public void stopAllApiCalls() {
-        com.a.a_2.a();
+        AndroidNetworking.cancelAll();
     }
 
     @Keep
     public void stopApiByTag(String tag) {
-        com.a.a_2.a((Object) tag);
+        AndroidNetworking.cancel((Object) tag);
     }
 
     /**
@@ -1496,7 +1499,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
      * listener and are also queued as "API_FAILED" events. Successful HTTP replies are checked per
      * api against the JSON responseCode.
      */
-    private class ApiResponseHandler implements p {
+    private class ApiResponseHandler implements StringRequestListener {
         int apiId;
         JSONObject sentEvents;
 
@@ -1510,12 +1513,12 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
         }
 
         @Override
-        public void a(com.a.d.a_2 error) {
+        public void onError(ANError error) {
             String errorType;
-            Logger.log(context, "Response Code: " + error.b() + ": Error body: " + error.d());
-            Logger.log("API FAIL API=" + apiId + " *** RC=" + error.b() + " *** " + error.d());
+            Logger.log(context, "Response Code: " + error.getErrorCode() + ": Error body: " + error.getErrorBody());
+            Logger.log("API FAIL API=" + apiId + " *** RC=" + error.getErrorCode() + " *** " + error.getErrorBody());
             if (listener != null) {
-                listener.onFailure(apiId, error.d());
+                listener.onFailure(apiId, error.getErrorBody());
             }
 
             // Translates the numeric id into a name for the failure log; the names match the ids
@@ -1691,15 +1694,15 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
             }
 
             HashMap<String, String> log = new HashMap<>();
-            log.put("response_code", String.valueOf(error.b()));
-            log.put("error_body", error.d());
+            log.put("response_code", String.valueOf(error.getErrorCode()));
+            log.put("error_body", error.getErrorBody());
             log.put("api_name", errorType);
             // Uses the current time as the unique id and the api name in the content id field.
             saveEventLogs("api_failure_logs", String.valueOf(System.currentTimeMillis()), errorType, "API_FAILED", log);
         }
 
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
             Logger.log("API SUCCESS res: " + apiId);
             try {
                 switch (apiId) {

@@ -8,9 +8,10 @@ import android.content.Intent;
 import android.support.annotation.Keep;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.a.b.a_2;
-import com.a.b.b_2;
-import com.a.f.q;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.ANResponse;
+import com.androidnetworking.interfaces.UploadProgressListener;
 import com.bralalia.android.library.ttc.utils.AppPreferences;
 import com.bralalia.android.library.ttc.utils.NativeConstants;
 
@@ -39,7 +40,7 @@ public class UploadFileService extends IntentService {
     // for_api: 205 posts a comment, 217 publishes an upload
     private void performUpload(Intent intent) {
         final AppPreferences prefs = AppPreferences.getInstance(this);
-        a_2.b_2 builder;
+        ANRequest.MultiPartBuilder builder;
         Map map = (HashMap) intent.getSerializableExtra("map");
         int apiName = (int) intent.getSerializableExtra("for_api");
         int notificationIcon = (int) intent.getSerializableExtra("notification_icon_id");
@@ -54,18 +55,18 @@ public class UploadFileService extends IntentService {
         notificationManager.notify(100, ongoingNotification);
 
         if (apiName == 205) {
-            builder = com.a.a_2.d(prefs.getBaseUrl() + "api/v3/" + NativeConstants.getApiComments());
+            builder = AndroidNetworking.upload(prefs.getBaseUrl() + "api/v3/" + NativeConstants.getApiComments());
             map.put("app_user_service_provider_id", prefs.getServiceProviderId());
         } else if (apiName == 217) {
-            builder = com.a.a_2.d(prefs.getBaseUrl() + "api/" + NativeConstants.getApiPublish());
+            builder = AndroidNetworking.upload(prefs.getBaseUrl() + "api/" + NativeConstants.getApiPublish());
         } else {
-            builder = com.a.a_2.d(prefs.getBaseUrl() + "api/" + "error");
+            builder = AndroidNetworking.upload(prefs.getBaseUrl() + "api/" + "error");
         }
         map.put("apikey", prefs.getApiKey());
         map.put("app_user_id", prefs.getAppUserId());
         map.put("app_name", prefs.getAppName());
 
-        a_2 uploadRequest;
+        ANRequest uploadRequest;
 
         if (map.get("fileToUpload") != null && !((String) map.get("fileToUpload")).isEmpty()) {
 
@@ -77,27 +78,27 @@ public class UploadFileService extends IntentService {
                     editedMap.put(e.getKey(), map.get(e.getKey()));
                 }
             }
-            uploadRequest = builder.a("fileToUpload", uploadFile).a(editedMap).a().a((q) (loaded, total) -> {
+            uploadRequest = builder.addMultipartFile("fileToUpload", uploadFile).addMultipartParameter(editedMap).build().setUploadProgressListener((UploadProgressListener) (loaded, total) -> {
                 builder1.setProgress(100, (int) ((loaded * 100) / total), false);
                 ongoingNotification = builder1.build();
                 notificationManager.notify(100, ongoingNotification);
             });
         } else {
-            uploadRequest = builder.a(map).a();
+            uploadRequest = builder.addMultipartParameter(map).build();
         }
-        b_2 response = uploadRequest.a();
+        ANResponse response = uploadRequest.executeForString();
 
-        if (response.b()) {
+        if (response.isSuccess()) {
             if (apiName == 205) {
                 Intent commentActivityRefreshData = new Intent("teletango_local_broadcast");
                 commentActivityRefreshData.putExtra("message", "local_broadcast_comment_posted");
-                commentActivityRefreshData.putExtra("response", (String) response.a());
+                commentActivityRefreshData.putExtra("response", (String) response.getResult());
                 commentActivityRefreshData.putExtra("responseCode", 200);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(commentActivityRefreshData);
             } else if (apiName == 217) {
                 Intent videoActivityRefreshData = new Intent("teletango_local_broadcast");
                 videoActivityRefreshData.putExtra("message", "local_broadcast_upload_complete");
-                videoActivityRefreshData.putExtra("response", (String) response.a());
+                videoActivityRefreshData.putExtra("response", (String) response.getResult());
                 videoActivityRefreshData.putExtra("responseCode", 200);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(videoActivityRefreshData);
             }
@@ -105,13 +106,13 @@ public class UploadFileService extends IntentService {
             if (apiName == 205) {
                 Intent commentUploadErrorResponse = new Intent("teletango_local_broadcast");
                 commentUploadErrorResponse.putExtra("message", "local_broadcast_comment_posted");
-                commentUploadErrorResponse.putExtra("response", response.c());
+                commentUploadErrorResponse.putExtra("response", response.getError());
                 commentUploadErrorResponse.putExtra("responseCode", 500);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(commentUploadErrorResponse);
             } else if (apiName == 217) {
                 Intent videoUploadErrorResponse = new Intent("teletango_local_broadcast");
                 videoUploadErrorResponse.putExtra("message", "local_broadcast_upload_complete");
-                videoUploadErrorResponse.putExtra("response", response.c());
+                videoUploadErrorResponse.putExtra("response", response.getError());
                 videoUploadErrorResponse.putExtra("responseCode", 500);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(videoUploadErrorResponse);
             }

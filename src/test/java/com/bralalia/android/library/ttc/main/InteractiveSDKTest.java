@@ -15,6 +15,7 @@ import android.os.Parcel;
 
 import backend.StubServer;
 
+import com.androidnetworking.AndroidNetworking;
 import com.bralalia.android.library.ttc.api.ApiListener;
 import com.bralalia.android.library.ttc.model.ContentExtraResponse;
 import com.bralalia.android.library.ttc.model.ContentLounge;
@@ -160,7 +161,7 @@ public class InteractiveSDKTest {
     public void locationFixIsGeocodedIntoTheAddress() throws Exception {
         // the geocoder stands in for the external host
         List<String> asked = new ArrayList<>();
-        com.a.a_2.a(app, new OkHttpClient.Builder().addInterceptor(chain -> {
+        AndroidNetworking.initialize(app, new OkHttpClient.Builder().addInterceptor(chain -> {
             asked.add(chain.request().url().queryParameter("latlng"));
             return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK").body(ResponseBody.create(
                     MediaType.parse("application/json"), "{\"results\":[{\"address_components\":[{\"long_name\":\"Pune\",\"types\":[\"locality\"]}]}]}")).build();

@@ -1,13 +1,14 @@
-// Stand-in for the networking library's request (com.a names), handing on to OkHttp: run
-// asynchronously, its reply body or error goes to a p listener on the main thread; run
-// synchronously, it gives a b_2 reply. Upload progress goes to a q listener on the main thread.
-package com.a.b;
+// Stand-in for Fast Android Networking's request, handing on to OkHttp: run asynchronously, its
+// reply body or error goes to a StringRequestListener on the main thread; run synchronously, it
+// gives an ANResponse. Upload progress goes to an UploadProgressListener on the main thread.
+package com.androidnetworking.common;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.f.p;
-import com.a.f.q;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+import com.androidnetworking.interfaces.UploadProgressListener;
 
 import org.json.JSONObject;
 
@@ -30,29 +31,29 @@ import okio.BufferedSink;
 import okio.ForwardingSink;
 import okio.Okio;
 
-public class a_2 {
+public class ANRequest {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final OkHttpClient client;
     private final Request request;
-    private q progressListener;
+    private UploadProgressListener progressListener;
 
-    a_2(OkHttpClient client, Request request) {
+    ANRequest(OkHttpClient client, Request request) {
         this.client = client;
         this.request = request;
     }
 
-    public a_2 a(q listener) {
+    public ANRequest setUploadProgressListener(UploadProgressListener listener) {
         progressListener = listener;
         return this;
     }
 
-    public void a(final p listener) {
+    public void getAsString(final StringRequestListener listener) {
         call().enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (!call.isCanceled()) {
-                    mainHandler.post(() -> listener.a(new com.a.d.a_2(0, e.getMessage())));
+                    mainHandler.post(() -> listener.onError(new ANError(0, e.getMessage())));
                 }
             }
 
@@ -60,23 +61,23 @@ public class a_2 {
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
                 if (response.isSuccessful()) {
-                    mainHandler.post(() -> listener.a(body));
+                    mainHandler.post(() -> listener.onResponse(body));
                 } else {
-                    mainHandler.post(() -> listener.a(new com.a.d.a_2(response.code(), body)));
+                    mainHandler.post(() -> listener.onError(new ANError(response.code(), body)));
                 }
             }
         });
     }
 
-    public com.a.b.b_2 a() {
+    public ANResponse executeForString() {
         try (Response response = call().execute()) {
             String body = response.body().string();
             if (response.isSuccessful()) {
-                return new com.a.b.b_2(body, null);
+                return new ANResponse(body, null);
             }
-            return new com.a.b.b_2(null, new com.a.d.a_2(response.code(), body));
+            return new ANResponse(null, new ANError(response.code(), body));
         } catch (IOException e) {
-            return new com.a.b.b_2(null, new com.a.d.a_2(0, e.getMessage()));
+            return new ANResponse(null, new ANError(0, e.getMessage()));
         }
     }
 
@@ -88,47 +89,32 @@ public class a_2 {
         return client.newCall(counted);
     }
 
-    // Builds a request: a Map goes to the query for GET, to a form or multipart body otherwise.
-    public static class b_2 {
+    // What the builders share: a Map goes to the query for GET, to a form or multipart body otherwise.
+    static class Builder<T extends Builder<T>> {
         private final OkHttpClient client;
         private final String method;
         private final String url;
         private final boolean multipart;
-        private Map<?, ?> params;
-        private JSONObject json;
+        Map<?, ?> params;
+        JSONObject json;
         private Object tag;
-        private String fileKey;
-        private File file;
+        String fileKey;
+        File file;
 
-        public b_2(OkHttpClient client, String method, String url, boolean multipart) {
+        Builder(OkHttpClient client, String method, String url, boolean multipart) {
             this.client = client;
             this.method = method;
             this.url = url;
             this.multipart = multipart;
         }
 
-        public b_2 a(Map<?, ?> params) {
-            this.params = params;
-            return this;
-        }
-
-        public b_2 a(JSONObject json) {
-            this.json = json;
-            return this;
-        }
-
-        public b_2 a(Object tag) {
+        @SuppressWarnings("unchecked")
+        public T setTag(Object tag) {
             this.tag = tag;
-            return this;
+            return (T) this;
         }
 
-        public b_2 a(String key, File file) {
-            this.fileKey = key;
-            this.file = file;
-            return this;
-        }
-
-        public a_2 a() {
+        public ANRequest build() {
             Request.Builder builder = new Request.Builder().tag(tag);
             if (method.equals("GET")) {
                 HttpUrl.Builder query = HttpUrl.get(url).newBuilder();
@@ -137,7 +123,7 @@ public class a_2 {
                         query.addQueryParameter(String.valueOf(e.getKey()), String.valueOf(e.getValue()));
                     }
                 }
-                return new a_2(client, builder.url(query.build()).get().build());
+                return new ANRequest(client, builder.url(query.build()).get().build());
             }
             RequestBody body;
             if (json != null) {
@@ -162,15 +148,65 @@ public class a_2 {
                 }
                 body = form.build();
             }
-            return new a_2(client, builder.url(url).method(method, body).build());
+            return new ANRequest(client, builder.url(url).method(method, body).build());
+        }
+    }
+
+    public static class GetRequestBuilder extends Builder<GetRequestBuilder> {
+        public GetRequestBuilder(OkHttpClient client, String url) {
+            super(client, "GET", url, false);
+        }
+
+        public GetRequestBuilder addQueryParameter(Map<String, String> queryParameterMap) {
+            params = queryParameterMap;
+            return this;
+        }
+    }
+
+    public static class PostRequestBuilder extends Builder<PostRequestBuilder> {
+        public PostRequestBuilder(OkHttpClient client, String method, String url) {
+            super(client, method, url, false);
+        }
+
+        public PostRequestBuilder addBodyParameter(Map<String, String> bodyParameterMap) {
+            params = bodyParameterMap;
+            return this;
+        }
+
+        public PostRequestBuilder addJSONObjectBody(JSONObject jsonObject) {
+            json = jsonObject;
+            return this;
+        }
+    }
+
+    public static class PutRequestBuilder extends PostRequestBuilder {
+        public PutRequestBuilder(OkHttpClient client, String url) {
+            super(client, "PUT", url);
+        }
+    }
+
+    public static class MultiPartBuilder extends Builder<MultiPartBuilder> {
+        public MultiPartBuilder(OkHttpClient client, String url) {
+            super(client, "POST", url, true);
+        }
+
+        public MultiPartBuilder addMultipartParameter(Map<String, String> multiPartParameterMap) {
+            params = multiPartParameterMap;
+            return this;
+        }
+
+        public MultiPartBuilder addMultipartFile(String key, File file) {
+            this.fileKey = key;
+            this.file = file;
+            return this;
         }
     }
 
     private static class ProgressBody extends RequestBody {
         private final RequestBody body;
-        private final q listener;
+        private final UploadProgressListener listener;
 
-        ProgressBody(RequestBody body, q listener) {
+        ProgressBody(RequestBody body, UploadProgressListener listener) {
             this.body = body;
             this.listener = listener;
         }
@@ -196,7 +232,7 @@ public class a_2 {
                     super.write(source, byteCount);
                     done += byteCount;
                     final long uploaded = done;
-                    mainHandler.post(() -> listener.a(uploaded, total));
+                    mainHandler.post(() -> listener.onProgress(uploaded, total));
                 }
             });
             body.writeTo(counting);
