@@ -42,7 +42,6 @@ import com.bralalia.android.library.ttc.utils.AppPreferences;
 import com.bralalia.android.library.ttc.utils.EventLogger;
 import com.bralalia.android.library.ttc.utils.Logger;
 import com.bralalia.android.library.ttc.utils.NativeConstants;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -1221,7 +1220,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
                 AndroidNetworking.post(url).addJSONObjectBody(temp).build().getAsString(new ApiResponseHandler(apiType, temp));
 
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -1268,7 +1267,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
 
             executePostJson();
         } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1317,7 +1316,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
 
             AndroidNetworking.post(url).addJSONObjectBody(temp).build().getAsString(new ApiResponseHandler(apiType));
         } catch (UnsupportedEncodingException| JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1369,7 +1368,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
 
             eventLogger.logEvent(log.getLogType(), log.getUniqueId(), log.getContentId(), log.getEventType(), temp.toString());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1414,7 +1413,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
 
             eventLogger.logEvent(logType, uniqueId, contentId, eventType, temp.toString());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1788,7 +1787,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
                                 }
                             }
                         } catch (IndexOutOfBoundsException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
 
                         break;
@@ -2285,7 +2284,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
                     }
                 }
             } catch (JSONException | JsonSyntaxException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 if (listener != null) {
                     listener.onFailure(apiId, response);
                 }

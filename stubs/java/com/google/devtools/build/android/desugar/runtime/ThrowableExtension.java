@@ -1,8 +1,0 @@
-package com.google.devtools.build.android.desugar.runtime;
-
-// Stand-in for the desugar runtime's ThrowableExtension: prints the stack trace as Throwable does.
-public final class ThrowableExtension {
-    public static void printStackTrace(Throwable throwable) {
-        throwable.printStackTrace();
-    }
-}
