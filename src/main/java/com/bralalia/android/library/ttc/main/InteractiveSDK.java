@@ -14,7 +14,6 @@ import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
-import com.androidnetworking.interfaces.UploadProgressListener;
 import com.bralalia.android.library.ttc.api.ApiListener;
 import com.bralalia.android.library.ttc.api.ApiRequestBuilder;
 import com.bralalia.android.library.ttc.model.AddressComponents;
@@ -1156,7 +1155,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
 
             req.addMultipartFile("fileToUpload", f).addMultipartParameter(submitParams).setTag(body);
             // upload progress is forwarded to the listener
-            ap = req.build().setUploadProgressListener((UploadProgressListener) (bytesUploaded, totalBytes) -> {
+            ap = req.build().setUploadProgressListener((bytesUploaded, totalBytes) -> {
                 if (listener != null) {
                     listener.onProgress(apiType, bytesUploaded, totalBytes);
                 }
@@ -1357,9 +1356,9 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
 
             JSONArray arr = null;
             if (log.getEventLog().get("rule_ids") != null) {
-                // Casts to String, so a rule_ids entry of any other type throws
-                // ClassCastException, which the JSONException catch does not cover.
-                arr = new JSONArray((String) log.getEventLog().get("rule_ids"));
+                // A rule_ids entry that is not a String throws ClassCastException, which the
+                // JSONException catch does not cover.
+                arr = new JSONArray(log.getEventLog().get("rule_ids"));
             }
 
             if (arr != null) {
@@ -1429,7 +1428,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
 
     @Keep
     public void stopApiByTag(String tag) {
-        AndroidNetworking.cancel((Object) tag);
+        AndroidNetworking.cancel(tag);
     }
 
     /**

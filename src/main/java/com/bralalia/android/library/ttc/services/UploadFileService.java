@@ -11,7 +11,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.ANResponse;
-import com.androidnetworking.interfaces.UploadProgressListener;
 import com.bralalia.android.library.ttc.utils.AppPreferences;
 import com.bralalia.android.library.ttc.utils.NativeConstants;
 
@@ -78,7 +77,7 @@ public class UploadFileService extends IntentService {
                     editedMap.put(e.getKey(), map.get(e.getKey()));
                 }
             }
-            uploadRequest = builder.addMultipartFile("fileToUpload", uploadFile).addMultipartParameter(editedMap).build().setUploadProgressListener((UploadProgressListener) (loaded, total) -> {
+            uploadRequest = builder.addMultipartFile("fileToUpload", uploadFile).addMultipartParameter(editedMap).build().setUploadProgressListener((loaded, total) -> {
                 builder1.setProgress(100, (int) ((loaded * 100) / total), false);
                 ongoingNotification = builder1.build();
                 notificationManager.notify(100, ongoingNotification);
