@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 19: the SDK's requests of each family against the backend stand-in, then their rules and error paths. */
+/** The SDK's requests of each family against the backend stand-in, then their rules and error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveSDKTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 
-/** Job 18: events saved through InteractiveSDK are kept in EventLogger's table and flushed when LandingActivity pauses. */
+/** Events saved through InteractiveSDK are kept in EventLogger's table and flushed when LandingActivity pauses. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLoggerTest {
 

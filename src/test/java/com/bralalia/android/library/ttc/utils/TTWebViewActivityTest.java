@@ -47,7 +47,7 @@ public class TTWebViewActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    // Job 15: loads the url, hands app, sms, email and tel links on, returns the OAuth verifier.
+    // Loads the url, hands app, sms, email and tel links on, returns the OAuth verifier.
     @Test
     public void loadsUrlHandsLinksOnAndReturnsVerifier() {
         assertEquals("https://example.org/privacy", shadowOf(web).getLastLoadedUrl());
