@@ -1136,7 +1136,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
     private void executeUpload() {
         Logger.log("uploadFileToServer " + apiType + " " + url);
         ANRequest.MultiPartBuilder req = AndroidNetworking.upload(url);
-        ANRequest ap;
+        ANRequest uploadRequest;
 
         // "fileToUpload" holds a local file path. It is pulled out of the map so it goes as a file
         // part and not as a text field.
@@ -1155,7 +1155,7 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
 
             req.addMultipartFile("fileToUpload", f).addMultipartParameter(submitParams).setTag(body);
             // upload progress is forwarded to the listener
-            ap = req.build().setUploadProgressListener((bytesUploaded, totalBytes) -> {
+            uploadRequest = req.build().setUploadProgressListener((bytesUploaded, totalBytes) -> {
                 if (listener != null) {
                     listener.onProgress(apiType, bytesUploaded, totalBytes);
                 }
@@ -1169,9 +1169,9 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
                 }
             }
 
-            ap = req.addMultipartParameter(submitParams).setTag(body).build();
+            uploadRequest = req.addMultipartParameter(submitParams).setTag(body).build();
         }
-        ap.getAsString(new ApiResponseHandler(apiType));
+        uploadRequest.getAsString(new ApiResponseHandler(apiType));
         url = null;
         params = null;
     }
@@ -2147,26 +2147,26 @@ public final class InteractiveSDK<T extends InteractiveSDK> implements ApiReques
                             // result is reshaped into a LoungeResponse with a code of 200, listing
                             // each place as a Program.
                             if (temp.getString("status").equals("OK")) {
-                                LoungeResponse temp1 = new LoungeResponse();
-                                temp1.setResponseCode(200);
+                                LoungeResponse lounge = new LoungeResponse();
+                                lounge.setResponseCode(200);
 
                                 ArrayList<Program> programs = new ArrayList<>();
                                 JSONArray arr = temp.getJSONArray("results");
                                 for (int i = 0; i < arr.length(); i++) {
-                                    JSONObject temp2 = arr.getJSONObject(i);
+                                    JSONObject place = arr.getJSONObject(i);
                                     Program program = new Program();
-                                    program.setName(temp2.getString("name"));
-                                    if (temp2.has("photos")) {
+                                    program.setName(place.getString("name"));
+                                    if (place.has("photos")) {
                                         // The thumbnail uses only the first photo's reference and
                                         // the Places key from prefs.
-                                        program.setThumbnail("https://maps.googleapis.com/maps/api/place/photo?maxwidth=768&photoreference=" + temp2.getJSONArray("photos").getJSONObject(0).getString("photo_reference") + "&key=" + prefs.getPlacesApiKey());
+                                        program.setThumbnail("https://maps.googleapis.com/maps/api/place/photo?maxwidth=768&photoreference=" + place.getJSONArray("photos").getJSONObject(0).getString("photo_reference") + "&key=" + prefs.getPlacesApiKey());
                                     }
                                     programs.add(program);
                                 }
 
-                                temp1.setList(programs);
+                                lounge.setList(programs);
 
-                                listener.onSuccess(apiId, temp1);
+                                listener.onSuccess(apiId, lounge);
                             } else {
                                 listener.onFailure(apiId, response);
                             }

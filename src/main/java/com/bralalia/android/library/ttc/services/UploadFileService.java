@@ -41,22 +41,22 @@ public class UploadFileService extends IntentService {
         final AppPreferences prefs = AppPreferences.getInstance(this);
         ANRequest.MultiPartBuilder builder;
         Map map = (HashMap) intent.getSerializableExtra("map");
-        int apiName = (int) intent.getSerializableExtra("for_api");
+        int apiId = (int) intent.getSerializableExtra("for_api");
         int notificationIcon = (int) intent.getSerializableExtra("notification_icon_id");
         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification.Builder builder1 = new Notification.Builder(getApplicationContext());
-        builder1.setOngoing(true)
+        Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext());
+        notificationBuilder.setOngoing(true)
                 .setContentTitle("Uploading your file")
                 .setSmallIcon(notificationIcon)
                 .setContentText((CharSequence) map.get("program_name"))
                 .setProgress(100, 0, false);
-        ongoingNotification = builder1.build();
+        ongoingNotification = notificationBuilder.build();
         notificationManager.notify(100, ongoingNotification);
 
-        if (apiName == 205) {
+        if (apiId == 205) {
             builder = AndroidNetworking.upload(prefs.getBaseUrl() + "api/v3/" + NativeConstants.getApiComments());
             map.put("app_user_service_provider_id", prefs.getServiceProviderId());
-        } else if (apiName == 217) {
+        } else if (apiId == 217) {
             builder = AndroidNetworking.upload(prefs.getBaseUrl() + "api/" + NativeConstants.getApiPublish());
         } else {
             builder = AndroidNetworking.upload(prefs.getBaseUrl() + "api/" + "error");
@@ -78,8 +78,8 @@ public class UploadFileService extends IntentService {
                 }
             }
             uploadRequest = builder.addMultipartFile("fileToUpload", uploadFile).addMultipartParameter(editedMap).build().setUploadProgressListener((loaded, total) -> {
-                builder1.setProgress(100, (int) ((loaded * 100) / total), false);
-                ongoingNotification = builder1.build();
+                notificationBuilder.setProgress(100, (int) ((loaded * 100) / total), false);
+                ongoingNotification = notificationBuilder.build();
                 notificationManager.notify(100, ongoingNotification);
             });
         } else {
@@ -88,13 +88,13 @@ public class UploadFileService extends IntentService {
         ANResponse response = uploadRequest.executeForString();
 
         if (response.isSuccess()) {
-            if (apiName == 205) {
+            if (apiId == 205) {
                 Intent commentActivityRefreshData = new Intent("teletango_local_broadcast");
                 commentActivityRefreshData.putExtra("message", "local_broadcast_comment_posted");
                 commentActivityRefreshData.putExtra("response", (String) response.getResult());
                 commentActivityRefreshData.putExtra("responseCode", 200);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(commentActivityRefreshData);
-            } else if (apiName == 217) {
+            } else if (apiId == 217) {
                 Intent videoActivityRefreshData = new Intent("teletango_local_broadcast");
                 videoActivityRefreshData.putExtra("message", "local_broadcast_upload_complete");
                 videoActivityRefreshData.putExtra("response", (String) response.getResult());
@@ -102,13 +102,13 @@ public class UploadFileService extends IntentService {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(videoActivityRefreshData);
             }
         } else if (response != null) {
-            if (apiName == 205) {
+            if (apiId == 205) {
                 Intent commentUploadErrorResponse = new Intent("teletango_local_broadcast");
                 commentUploadErrorResponse.putExtra("message", "local_broadcast_comment_posted");
                 commentUploadErrorResponse.putExtra("response", response.getError());
                 commentUploadErrorResponse.putExtra("responseCode", 500);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(commentUploadErrorResponse);
-            } else if (apiName == 217) {
+            } else if (apiId == 217) {
                 Intent videoUploadErrorResponse = new Intent("teletango_local_broadcast");
                 videoUploadErrorResponse.putExtra("message", "local_broadcast_upload_complete");
                 videoUploadErrorResponse.putExtra("response", response.getError());

@@ -32,11 +32,11 @@ public class TTWebViewActivity extends Activity {
      *
      * @return true if the app was started, false if it has no launch intent
      */
-    boolean launchAppByPackage(Context context, String applicationName)
+    boolean launchAppByPackage(Context context, String packageName)
             throws PackageManager.NameNotFoundException
     {
         PackageManager manager = context.getPackageManager();
-        android.content.Intent i = manager.getLaunchIntentForPackage(applicationName);
+        android.content.Intent i = manager.getLaunchIntentForPackage(packageName);
         if (i == null) {
             return false;
         }
@@ -99,8 +99,8 @@ public class TTWebViewActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
                     if (url.contains(AppPreferences.getInstance(hostContext).getCallbackUrl())) {
-                        String oauthToken = Uri.parse(url).getQueryParameter("oauth_verifier");
-                        data.putExtra("oauth_verifier", oauthToken);
+                        String oauthVerifier = Uri.parse(url).getQueryParameter("oauth_verifier");
+                        data.putExtra("oauth_verifier", oauthVerifier);
                         setResult(RESULT_OK, data);
                         finish();
                         return true;
