@@ -36,11 +36,11 @@ public class TTWebViewActivity extends Activity {
             throws PackageManager.NameNotFoundException
     {
         PackageManager manager = context.getPackageManager();
-        android.content.Intent i = manager.getLaunchIntentForPackage(packageName);
+        Intent i = manager.getLaunchIntentForPackage(packageName);
         if (i == null) {
             return false;
         }
-        i.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        i.addCategory(Intent.CATEGORY_LAUNCHER);
         context.startActivity(i);
 
         return true;
