@@ -207,7 +207,7 @@ public class TTPlayer2 {
    * items go through a disk cache with a 100 MB per-file and 300 MB total limit; single content is
    * not cached. A null URL becomes "", which is parsed as an empty Uri.
    */
-  private MediaSource createMediaSource2(String mediaUrl) {
+  private MediaSource createMediaSource(String mediaUrl) {
 
     if (mediaUrl == null) {
       mediaUrl = "";
@@ -799,15 +799,15 @@ public class TTPlayer2 {
 
   public void prepareSources() {
 
-    MediaSource[] sources2 = new MediaSource[playlist.size()];
+    MediaSource[] sources = new MediaSource[playlist.size()];
 
     for (int i = 0; i < playlist.size(); i++) {
-      sources2[i] = createMediaSource2(
+      sources[i] = createMediaSource(
           playlist.get(i).getContent_url());
     }
 
-    mediaSource = sources2.length == 1 ? sources2[0]
-        : new ConcatenatingMediaSource(sources2);
+    mediaSource = sources.length == 1 ? sources[0]
+        : new ConcatenatingMediaSource(sources);
     player.prepare(mediaSource);
   }
 
@@ -1044,7 +1044,7 @@ public class TTPlayer2 {
           if (playlistMode) {
             // Playlist end only gives up audio focus. Single-content end also logs a stop, unless
             // an insert just finished.
-            abandonAudioFocus2();
+            abandonAudioFocus();
           } else if (inInsertVideo) {
             if (playerLayout != null) {
               playerLayout.adContainer.removeAllViews();
@@ -1079,7 +1079,7 @@ public class TTPlayer2 {
             // the log reads insertVideoIndex.
             advanceInsertVideo();
           } else {
-            abandonAudioFocus2();
+            abandonAudioFocus();
             if (sdk != null) {
               HashMap<String, String> eventLog = new HashMap<>();
               eventLog.put("video_url", currentMediaUrl);
@@ -1388,7 +1388,7 @@ public class TTPlayer2 {
 
   private void ensureAudioFocus() {
     if (!audioFocusGranted) {
-      if (requestAudioFocus2()) {
+      if (requestAudioFocus()) {
         // Other music players are paused only when focus was newly granted on this call.
         pauseOtherMusicPlayers();
       }
@@ -1443,7 +1443,7 @@ public class TTPlayer2 {
     };
   }
 
-  private boolean requestAudioFocus2() {
+  private boolean requestAudioFocus() {
 
     // A request is skipped while focus is already held. The flag is cleared only by loss callbacks
     // or a granted abandon.
@@ -1473,7 +1473,7 @@ public class TTPlayer2 {
     }
   }
 
-  private void abandonAudioFocus2() {
+  private void abandonAudioFocus() {
     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     if (audioManager.abandonAudioFocus(audioFocusListener) ==
         AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -1839,7 +1839,7 @@ public class TTPlayer2 {
         progressHandler = null;
       }
       // Focus is abandoned before the player is released.
-      abandonAudioFocus2();
+      abandonAudioFocus();
       stopPlayback();
       player.release();
       player = null;
@@ -1997,7 +1997,7 @@ public class TTPlayer2 {
     // URLs of five characters or fewer are not prepared. The player stays stopped, though autoplay
     // and callbacks below still run.
     if (url.length() > 5) {
-      MediaSource mediaSource = createMediaSource2(url);
+      MediaSource mediaSource = createMediaSource(url);
       player.prepare(mediaSource);
     }
 
