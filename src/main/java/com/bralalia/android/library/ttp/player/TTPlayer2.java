@@ -199,7 +199,7 @@ public class TTPlayer2 {
    */
   private int percentRangeToPixelWidth(float startPercent, float endPercent) {
     frameWidth = overlayContainer.getWidth();
-    return (int) (Math.abs((int) ((endPercent - startPercent) * frameWidth / 100)));
+    return Math.abs((int) ((endPercent - startPercent) * frameWidth / 100));
   }
 
   /**
@@ -448,7 +448,7 @@ public class TTPlayer2 {
 
   private int percentRangeToPixelHeight(float startPercent, float endPercent) {
     frameHeight = overlayContainer.getHeight();
-    return (int) (Math.abs((int) ((endPercent - startPercent) * frameHeight / 100)));
+    return Math.abs((int) ((endPercent - startPercent) * frameHeight / 100));
   }
 
   private void applyOverlayTransform(View view, InteractiveOverlay overlay) {
@@ -520,11 +520,11 @@ public class TTPlayer2 {
   private void showQuizOverlay(OverlayAds ad) {
     View gameLayout = LayoutInflater.from(context).inflate(
         LayoutResources.tt_ad_layout_quiz, null);
-    TextView question = (TextView) gameLayout.findViewById(IdResources.txt_ad_game_question);
-    Button optionA = (Button) gameLayout.findViewById(IdResources.ad_option1);
-    Button optionB = (Button) gameLayout.findViewById(IdResources.ad_option2);
-    Button optionC = (Button) gameLayout.findViewById(IdResources.ad_option3);
-    Button optionD = (Button) gameLayout.findViewById(IdResources.ad_option4);
+    TextView question = gameLayout.findViewById(IdResources.txt_ad_game_question);
+    Button optionA = gameLayout.findViewById(IdResources.ad_option1);
+    Button optionB = gameLayout.findViewById(IdResources.ad_option2);
+    Button optionC = gameLayout.findViewById(IdResources.ad_option3);
+    Button optionD = gameLayout.findViewById(IdResources.ad_option4);
     question.setText(
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(
             ad.getAd_feed_overlay_quiz_question(), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(
@@ -647,7 +647,7 @@ public class TTPlayer2 {
     View callToActionLayout = LayoutInflater.from(context).inflate(
         LayoutResources.tt_ad_layout_call_to_action, null);
 
-    ImageView callToActionImage = (ImageView) callToActionLayout.findViewById(
+    ImageView callToActionImage = callToActionLayout.findViewById(
         IdResources.img_ad_c2a_image);
     if (ad.getAd_feed_overlay_image_url().isEmpty()) {
       callToActionImage.setVisibility(View.GONE);
@@ -656,9 +656,9 @@ public class TTPlayer2 {
       Picasso.with(context).load(ad.getAd_feed_overlay_image_url()).into(callToActionImage);
     }
 
-    TextView callToActionText = (TextView) callToActionLayout.findViewById(
+    TextView callToActionText = callToActionLayout.findViewById(
         IdResources.txt_ad_c2a_text);
-    TextView callToActionButton = (TextView) callToActionLayout.findViewById(
+    TextView callToActionButton = callToActionLayout.findViewById(
         IdResources.txt_ad_c2a_button);
 
     if (ad.getAd_feed_overlay_text().isEmpty()) {
@@ -1805,7 +1805,7 @@ public class TTPlayer2 {
 
     // Width over height. For example, 1920×1080 gives about 1.78. The value is 1.0 when no video
     // format is known yet.
-    return (float) format.width / (float) format.height;
+    return (float) format.width / format.height;
   }
 
   @Keep
@@ -1903,7 +1903,7 @@ public class TTPlayer2 {
 
       shownOverlayIds = new ArrayList<>();
       pendingOverlayIds = new ArrayList<>();
-      overlayContainer = (FrameLayout) playerLayout.playerView.findViewById(
+      overlayContainer = playerLayout.playerView.findViewById(
           R.id.exo_content_frame);
 
       if (progressHandler != null) {
@@ -1926,7 +1926,7 @@ public class TTPlayer2 {
             PersonalizationData.class);
         if (personalization != null && personalization.getList() != null) {
           // Null entries from the JSON are removed so the overlay loop can read every item.
-          personalization.getList().removeAll(Collections.singleton((InteractiveOverlay) null));
+          personalization.getList().removeAll(Collections.singleton(null));
         }
         if (personalization != null && personalization.getAudioList() != null && !personalization.getAudioList().isEmpty()) {
           // The first audio overlay's source is set up front. Later ones are swapped in by the
