@@ -73,7 +73,6 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -599,8 +598,7 @@ public class TTPlayer2 {
     String action = overlay.getAction();
 
     if (action != null && action.contains("://")) {
-      ArrayList<String> paramsList = new ArrayList<>(Arrays.asList(action.split(":")));
-      action = paramsList.get(0);
+      action = action.split(":")[0];
     }
 
     if (action == null) {
@@ -621,9 +619,7 @@ public class TTPlayer2 {
 
       case "skip":
         // seek to the position given after "//" in the action
-        String skipTime;
-        ArrayList<String> params = new ArrayList<>(Arrays.asList(overlay.getAction().split("//")));
-        skipTime = params.get(1);
+        String skipTime = overlay.getAction().split("//")[1];
         if (skipTime != null) {
           player.seekTo(Long.parseLong(skipTime));
         }
@@ -1997,8 +1993,7 @@ public class TTPlayer2 {
     // URLs of five characters or fewer are not prepared. The player stays stopped, though autoplay
     // and callbacks below still run.
     if (url.length() > 5) {
-      MediaSource mediaSource = createMediaSource(url);
-      player.prepare(mediaSource);
+      player.prepare(createMediaSource(url));
     }
 
     if (resumePosition > 0) {
