@@ -1,8 +1,9 @@
-// Stands in for ExoPlayer's LoadControl (ExoPlayer is not served): told by the player stand-in how much
-// media is buffered ahead of the playhead.
+// Stands in for ExoPlayer's LoadControl (ExoPlayer is not served): asked by the player stand-in whether
+// to go on loading, with how much media is buffered ahead of the playhead; the stand-in loads no media,
+// so the answer changes nothing.
 package com.google.android.exoplayer2;
 
 public interface LoadControl {
 
-  void onBufferedDurationChanged(long bufferedDurationUs);
+  boolean shouldContinueLoading(long bufferedDurationUs, float playbackSpeed);
 }

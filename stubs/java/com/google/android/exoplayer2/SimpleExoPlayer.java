@@ -40,7 +40,7 @@ public class SimpleExoPlayer {
     @Override
     public void run() {
       positionTime = SystemClock.uptimeMillis();
-      loadControl.onBufferedDurationChanged((WINDOW_DURATION_MS - positionMs) * 1000);
+      loadControl.shouldContinueLoading((WINDOW_DURATION_MS - positionMs) * 1000, 1f);
       send(listener -> listener.onLoadingChanged(false));
       setPlaybackState(Player.STATE_READY);
     }
@@ -59,7 +59,7 @@ public class SimpleExoPlayer {
       windowIndex = next;
       positionMs = 0;
       scheduleWindowEnd();
-      loadControl.onBufferedDurationChanged(WINDOW_DURATION_MS * 1000);
+      loadControl.shouldContinueLoading(WINDOW_DURATION_MS * 1000, 1f);
       send(listener -> listener.onPositionDiscontinuity(
           Player.DISCONTINUITY_REASON_PERIOD_TRANSITION));
     }

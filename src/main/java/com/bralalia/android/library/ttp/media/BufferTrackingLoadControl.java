@@ -6,7 +6,7 @@ import com.google.android.exoplayer2.LoadControl;
 
 /**
  * A load control that reports each buffered duration, in microseconds, to its listener on the given
- * handler.
+ * handler, and always goes on loading.
  */
 public class BufferTrackingLoadControl implements LoadControl {
 
@@ -23,7 +23,8 @@ public class BufferTrackingLoadControl implements LoadControl {
   }
 
   @Override
-  public void onBufferedDurationChanged(long bufferedDurationUs) {
+  public boolean shouldContinueLoading(long bufferedDurationUs, float playbackSpeed) {
     handler.post(() -> listener.onBufferedDurationSample(bufferedDurationUs));
+    return true;
   }
 }
