@@ -196,7 +196,7 @@ public class TTPlayerService extends Service implements PlayerCallback {
     }
 
     @Override
-    public void onRepeatModeChanged(boolean setShuffle) {
+    public void onRepeatModeChanged(boolean setRepeat) {
 
     }
 

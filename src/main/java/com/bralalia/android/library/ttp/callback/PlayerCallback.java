@@ -22,7 +22,7 @@ public interface PlayerCallback {
 
   void onTrackChanged(int windowIndex);
 
-  void onRepeatModeChanged(boolean setShuffle);
+  void onRepeatModeChanged(boolean setRepeat);
 
   void onPause();
 
