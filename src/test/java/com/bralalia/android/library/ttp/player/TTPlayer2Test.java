@@ -38,7 +38,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
-/** Single video (issue 9 job 20): TTPlayer2 in a TTPlayerLayout2, its overlays, insert video and overlay ads. */
+/** Single video: TTPlayer2 in a TTPlayerLayout2, its overlays, insert video and overlay ads. */
 @RunWith(RobolectricTestRunner.class)
 public class TTPlayer2Test {
 
