@@ -73,7 +73,6 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -199,7 +198,7 @@ public class TTPlayer2 {
    */
   private int percentRangeToPixelWidth(float startPercent, float endPercent) {
     frameWidth = overlayContainer.getWidth();
-    return (int) (Math.abs((int) ((endPercent - startPercent) * frameWidth / 100)));
+    return Math.abs((int) ((endPercent - startPercent) * frameWidth / 100));
   }
 
   /**
@@ -207,7 +206,7 @@ public class TTPlayer2 {
    * items go through a disk cache with a 100 MB per-file and 300 MB total limit; single content is
    * not cached. A null URL becomes "", which is parsed as an empty Uri.
    */
-  private MediaSource createMediaSource2(String mediaUrl) {
+  private MediaSource createMediaSource(String mediaUrl) {
 
     if (mediaUrl == null) {
       mediaUrl = "";
@@ -448,7 +447,7 @@ public class TTPlayer2 {
 
   private int percentRangeToPixelHeight(float startPercent, float endPercent) {
     frameHeight = overlayContainer.getHeight();
-    return (int) (Math.abs((int) ((endPercent - startPercent) * frameHeight / 100)));
+    return Math.abs((int) ((endPercent - startPercent) * frameHeight / 100));
   }
 
   private void applyOverlayTransform(View view, InteractiveOverlay overlay) {
@@ -520,11 +519,11 @@ public class TTPlayer2 {
   private void showQuizOverlay(OverlayAds ad) {
     View gameLayout = LayoutInflater.from(context).inflate(
         LayoutResources.tt_ad_layout_quiz, null);
-    TextView question = (TextView) gameLayout.findViewById(IdResources.txt_ad_game_question);
-    Button optionA = (Button) gameLayout.findViewById(IdResources.ad_option1);
-    Button optionB = (Button) gameLayout.findViewById(IdResources.ad_option2);
-    Button optionC = (Button) gameLayout.findViewById(IdResources.ad_option3);
-    Button optionD = (Button) gameLayout.findViewById(IdResources.ad_option4);
+    TextView question = gameLayout.findViewById(IdResources.txt_ad_game_question);
+    Button optionA = gameLayout.findViewById(IdResources.ad_option1);
+    Button optionB = gameLayout.findViewById(IdResources.ad_option2);
+    Button optionC = gameLayout.findViewById(IdResources.ad_option3);
+    Button optionD = gameLayout.findViewById(IdResources.ad_option4);
     question.setText(
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(
             ad.getAd_feed_overlay_quiz_question(), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(
@@ -599,8 +598,7 @@ public class TTPlayer2 {
     String action = overlay.getAction();
 
     if (action != null && action.contains("://")) {
-      ArrayList<String> paramsList = new ArrayList<>(Arrays.asList(action.split(":")));
-      action = paramsList.get(0);
+      action = action.split(":")[0];
     }
 
     if (action == null) {
@@ -621,9 +619,7 @@ public class TTPlayer2 {
 
       case "skip":
         // seek to the position given after "//" in the action
-        String skipTime;
-        ArrayList<String> params = new ArrayList<>(Arrays.asList(overlay.getAction().split("//")));
-        skipTime = params.get(1);
+        String skipTime = overlay.getAction().split("//")[1];
         if (skipTime != null) {
           player.seekTo(Long.parseLong(skipTime));
         }
@@ -647,7 +643,7 @@ public class TTPlayer2 {
     View callToActionLayout = LayoutInflater.from(context).inflate(
         LayoutResources.tt_ad_layout_call_to_action, null);
 
-    ImageView callToActionImage = (ImageView) callToActionLayout.findViewById(
+    ImageView callToActionImage = callToActionLayout.findViewById(
         IdResources.img_ad_c2a_image);
     if (ad.getAd_feed_overlay_image_url().isEmpty()) {
       callToActionImage.setVisibility(View.GONE);
@@ -656,9 +652,9 @@ public class TTPlayer2 {
       Picasso.with(context).load(ad.getAd_feed_overlay_image_url()).into(callToActionImage);
     }
 
-    TextView callToActionText = (TextView) callToActionLayout.findViewById(
+    TextView callToActionText = callToActionLayout.findViewById(
         IdResources.txt_ad_c2a_text);
-    TextView callToActionButton = (TextView) callToActionLayout.findViewById(
+    TextView callToActionButton = callToActionLayout.findViewById(
         IdResources.txt_ad_c2a_button);
 
     if (ad.getAd_feed_overlay_text().isEmpty()) {
@@ -799,15 +795,15 @@ public class TTPlayer2 {
 
   public void prepareSources() {
 
-    MediaSource[] sources2 = new MediaSource[playlist.size()];
+    MediaSource[] sources = new MediaSource[playlist.size()];
 
     for (int i = 0; i < playlist.size(); i++) {
-      sources2[i] = createMediaSource2(
+      sources[i] = createMediaSource(
           playlist.get(i).getContent_url());
     }
 
-    mediaSource = sources2.length == 1 ? sources2[0]
-        : new ConcatenatingMediaSource(sources2);
+    mediaSource = sources.length == 1 ? sources[0]
+        : new ConcatenatingMediaSource(sources);
     player.prepare(mediaSource);
   }
 
@@ -1044,7 +1040,7 @@ public class TTPlayer2 {
           if (playlistMode) {
             // Playlist end only gives up audio focus. Single-content end also logs a stop, unless
             // an insert just finished.
-            abandonAudioFocus2();
+            abandonAudioFocus();
           } else if (inInsertVideo) {
             if (playerLayout != null) {
               playerLayout.adContainer.removeAllViews();
@@ -1079,7 +1075,7 @@ public class TTPlayer2 {
             // the log reads insertVideoIndex.
             advanceInsertVideo();
           } else {
-            abandonAudioFocus2();
+            abandonAudioFocus();
             if (sdk != null) {
               HashMap<String, String> eventLog = new HashMap<>();
               eventLog.put("video_url", currentMediaUrl);
@@ -1388,7 +1384,7 @@ public class TTPlayer2 {
 
   private void ensureAudioFocus() {
     if (!audioFocusGranted) {
-      if (requestAudioFocus2()) {
+      if (requestAudioFocus()) {
         // Other music players are paused only when focus was newly granted on this call.
         pauseOtherMusicPlayers();
       }
@@ -1443,7 +1439,7 @@ public class TTPlayer2 {
     };
   }
 
-  private boolean requestAudioFocus2() {
+  private boolean requestAudioFocus() {
 
     // A request is skipped while focus is already held. The flag is cleared only by loss callbacks
     // or a granted abandon.
@@ -1473,7 +1469,7 @@ public class TTPlayer2 {
     }
   }
 
-  private void abandonAudioFocus2() {
+  private void abandonAudioFocus() {
     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     if (audioManager.abandonAudioFocus(audioFocusListener) ==
         AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -1805,7 +1801,7 @@ public class TTPlayer2 {
 
     // Width over height. For example, 1920×1080 gives about 1.78. The value is 1.0 when no video
     // format is known yet.
-    return (float) format.width / (float) format.height;
+    return (float) format.width / format.height;
   }
 
   @Keep
@@ -1839,7 +1835,7 @@ public class TTPlayer2 {
         progressHandler = null;
       }
       // Focus is abandoned before the player is released.
-      abandonAudioFocus2();
+      abandonAudioFocus();
       stopPlayback();
       player.release();
       player = null;
@@ -1903,7 +1899,7 @@ public class TTPlayer2 {
 
       shownOverlayIds = new ArrayList<>();
       pendingOverlayIds = new ArrayList<>();
-      overlayContainer = (FrameLayout) playerLayout.playerView.findViewById(
+      overlayContainer = playerLayout.playerView.findViewById(
           R.id.exo_content_frame);
 
       if (progressHandler != null) {
@@ -1926,7 +1922,7 @@ public class TTPlayer2 {
             PersonalizationData.class);
         if (personalization != null && personalization.getList() != null) {
           // Null entries from the JSON are removed so the overlay loop can read every item.
-          personalization.getList().removeAll(Collections.singleton((InteractiveOverlay) null));
+          personalization.getList().removeAll(Collections.singleton(null));
         }
         if (personalization != null && personalization.getAudioList() != null && !personalization.getAudioList().isEmpty()) {
           // The first audio overlay's source is set up front. Later ones are swapped in by the
@@ -1997,8 +1993,7 @@ public class TTPlayer2 {
     // URLs of five characters or fewer are not prepared. The player stays stopped, though autoplay
     // and callbacks below still run.
     if (url.length() > 5) {
-      MediaSource mediaSource = createMediaSource2(url);
-      player.prepare(mediaSource);
+      player.prepare(createMediaSource(url));
     }
 
     if (resumePosition > 0) {
