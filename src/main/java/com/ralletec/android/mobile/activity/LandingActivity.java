@@ -760,10 +760,10 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
      * On API 23 and above, the download waits for storage permission. The url, title and id are
      * kept in fields so onRequestPermissionsResult can start the download after the grant.
      */
-    public void requestDownload(String url, String pUrl, String pId) {
+    public void requestDownload(String url, String title, String programId) {
         downloadUrl = url;
-        downloadTitle = pUrl;
-        downloadProgramId = pId;
+        downloadTitle = title;
+        downloadProgramId = programId;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -779,22 +779,22 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
     }
 
     /**
-     * Looks for foldId across three levels of channels, saves the matching indices and prefs, and
+     * Looks for folderId across three levels of channels, saves the matching indices and prefs, and
      * builds channelIds as the comma-prefixed ids of the leaf channels. Example: children "7" and
-     * "8" give ",7,8". A match with no children sets channelIds to foldId itself. A null or "-1"
-     * foldId chooses the first channel but leaves channelIds empty.
+     * "8" give ",7,8". A match with no children sets channelIds to folderId itself. A null or "-1"
+     * folderId chooses the first channel but leaves channelIds empty.
      */
-    public void openChannel(String foldId, boolean showAudioAd) {
+    public void openChannel(String folderId, boolean showAudioAd) {
         if (channels != null) {
             channelIds = "";
-            if (foldId == null || foldId.equals("-1")) {
+            if (folderId == null || folderId.equals("-1")) {
                 appPreferences.setChannelIndex(0);
                 appPreferences.setSubChannelIndex(0);
                 appPreferences.setInnerChannelIndex(0);
                 saveChannelPrefs(channels.get(0));
             } else {
                 for (int i = 0; i < channels.size(); i++) {
-                    if (channels.get(i).getId().equals(foldId)) {
+                    if (channels.get(i).getId().equals(folderId)) {
                         // This check follows an equals call on the same id, so a null id would
                         // already have thrown one line up.
                         if (channels.get(i).getId() == null) {
@@ -806,43 +806,43 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
                             appPreferences.setInnerChannelIndex(0);
                             saveChannelPrefs(channels.get(i));
                             if (channels.get(i).getSubChannels() != null && !channels.get(i).getSubChannels().isEmpty()) {
-                                for (Channel tStation1 : channels.get(i).getSubChannels()) {
-                                    if (tStation1.getSubChannels() != null && !tStation1.getSubChannels().isEmpty()) {
-                                        for (Channel tStation2 : tStation1.getSubChannels()) {
-                                            channelIds += "," + tStation2.getId();
+                                for (Channel subChannel : channels.get(i).getSubChannels()) {
+                                    if (subChannel.getSubChannels() != null && !subChannel.getSubChannels().isEmpty()) {
+                                        for (Channel innerChannel : subChannel.getSubChannels()) {
+                                            channelIds += "," + innerChannel.getId();
                                         }
                                     } else {
-                                        channelIds += "," + tStation1.getId();
+                                        channelIds += "," + subChannel.getId();
                                     }
                                 }
                             } else {
-                                channelIds = foldId;
+                                channelIds = folderId;
                             }
                         }
                     } else {
                         if (channels.get(i).getSubChannels() != null && !channels.get(i).getSubChannels().isEmpty()) {
                             for (int j = 0; j < channels.get(i).getSubChannels().size(); j++) {
-                                if (channels.get(i).getSubChannels().get(j).getId().equals(foldId)) {
+                                if (channels.get(i).getSubChannels().get(j).getId().equals(folderId)) {
                                     appPreferences.setChannelIndex(i);
                                     appPreferences.setSubChannelIndex(j);
                                     appPreferences.setInnerChannelIndex(0);
                                     saveChannelPrefs(channels.get(i).getSubChannels().get(j));
                                     if (channels.get(i).getSubChannels().get(j).getSubChannels() != null && !channels.get(i).getSubChannels().get(j).getSubChannels().isEmpty()) {
-                                        for (Channel tStation2 : channels.get(i).getSubChannels().get(j).getSubChannels()) {
-                                            channelIds += "," + tStation2.getId();
+                                        for (Channel innerChannel : channels.get(i).getSubChannels().get(j).getSubChannels()) {
+                                            channelIds += "," + innerChannel.getId();
                                         }
                                     } else {
-                                        channelIds = foldId;
+                                        channelIds = folderId;
                                     }
                                 } else {
                                     if (channels.get(i).getSubChannels().get(j).getSubChannels() != null && !channels.get(i).getSubChannels().get(j).getSubChannels().isEmpty()) {
                                         for (int k = 0; k < channels.get(i).getSubChannels().get(j).getSubChannels().size(); k++) {
-                                            if (channels.get(i).getSubChannels().get(j).getSubChannels().get(k).getId().equals(foldId)) {
+                                            if (channels.get(i).getSubChannels().get(j).getSubChannels().get(k).getId().equals(folderId)) {
                                                 appPreferences.setChannelIndex(i);
                                                 appPreferences.setSubChannelIndex(j);
                                                 appPreferences.setInnerChannelIndex(k);
                                                 saveChannelPrefs(channels.get(i).getSubChannels().get(j).getSubChannels().get(k));
-                                                channelIds = foldId;
+                                                channelIds = folderId;
 
                                             }
                                         }
@@ -885,23 +885,23 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
     }
 
     /**
-     * Player option 1 means loop on and 2 means loop off. playerService must be non-null, or this
-     * throws.
+     * Repeat mode 1 (one song) means loop on and 2 (the whole list) means loop off. playerService
+     * must be non-null, or this throws.
      */
     public void setLoop(boolean isLoop) {
         loopEnabled = isLoop;
         if (isLoop) {
-            playerService.setPlayerOption(1);
+            playerService.setRepeatMode(1);
             loopButton.setImageResource(R.drawable.loop_icon_selected);
         } else {
-            playerService.setPlayerOption(2);
+            playerService.setRepeatMode(2);
             loopButton.setImageResource(R.drawable.loop_icon_un_selected);
         }
     }
 
     public void setShuffle(boolean isShuffle) {
         shuffleEnabled = isShuffle;
-        playerService.setPlayerFlag(isShuffle);
+        playerService.setShuffleModeEnabled(isShuffle);
         if (isShuffle) {
             shuffleButton.setImageResource(R.drawable.shuffle_icon_selected);
         } else {
@@ -1068,8 +1068,8 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
                     @Override
                     public void onTick(long l) {
                         if (serviceBound) {
-                            String foldId = getIntent().getStringExtra("folder_id");
-                            ((LandingActivity) context).openChannel(foldId, false);
+                            String folderId = getIntent().getStringExtra("folder_id");
+                            ((LandingActivity) context).openChannel(folderId, false);
                             cancel();
                         }
 
@@ -1077,8 +1077,8 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
 
                     @Override
                     public void onFinish() {
-                        String foldId = getIntent().getStringExtra("folder_id");
-                        ((LandingActivity) context).openChannel(foldId, false);
+                        String folderId = getIntent().getStringExtra("folder_id");
+                        ((LandingActivity) context).openChannel(folderId, false);
                     }
                 }.start();
             }

@@ -27,11 +27,11 @@ public class TeleTangoApplication extends MultiDexApplication implements Applica
     }
 
     // Pins the host's certificates
-    public static CertificatePinner createSslConfig() {
+    public static CertificatePinner createCertificatePinner() {
 
-        return new CertificatePinner.Builder().add(getAppContext().getResources().getString(R.string.host_name), getAppContext().getResources().getString(R.string.ssl_1))
-                .add(getAppContext().getResources().getString(R.string.host_name), getAppContext().getResources().getString(R.string.ssl_2))
-                .add(getAppContext().getResources().getString(R.string.host_name), getAppContext().getResources().getString(R.string.ssl_3))
+        return new CertificatePinner.Builder().add(getAppContext().getResources().getString(R.string.host_name), getAppContext().getResources().getString(R.string.certificate_pin_1))
+                .add(getAppContext().getResources().getString(R.string.host_name), getAppContext().getResources().getString(R.string.certificate_pin_2))
+                .add(getAppContext().getResources().getString(R.string.host_name), getAppContext().getResources().getString(R.string.certificate_pin_3))
                 .build();
     }
 
@@ -43,7 +43,7 @@ public class TeleTangoApplication extends MultiDexApplication implements Applica
 
         OkHttpClient client = new OkHttpClient()
                 .newBuilder()
-                .certificatePinner(createSslConfig())
+                .certificatePinner(createCertificatePinner())
                 .build();
 
         a_2.a(appContext, client);

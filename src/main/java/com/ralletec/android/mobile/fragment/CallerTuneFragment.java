@@ -54,9 +54,9 @@ public class CallerTuneFragment extends Fragment {
     private void loadCallerTunes(String callerTunes) {
         try {
 
-            Type DTO_TYPE = new TypeToken<List<StringPair>>() {}.getType();
+            Type listType = new TypeToken<List<StringPair>>() {}.getType();
 
-            this.callerTunes = new GenericListResponse<StringPair>(new Gson(), new JSONObject(callerTunes), DTO_TYPE).getList();
+            this.callerTunes = new GenericListResponse<StringPair>(new Gson(), new JSONObject(callerTunes), listType).getList();
 
             if (this.callerTunes != null)
                 setupRecyclerView();
@@ -68,11 +68,11 @@ public class CallerTuneFragment extends Fragment {
 
     private void setupRecyclerView() {
 
-        CallerTuneAdapter demoAdapter = new CallerTuneAdapter();
+        CallerTuneAdapter adapter = new CallerTuneAdapter();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setAdapter(demoAdapter);
+        recyclerView.setAdapter(adapter);
     }
 
     @Nullable

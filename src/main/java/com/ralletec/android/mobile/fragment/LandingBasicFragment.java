@@ -123,17 +123,17 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
             if (!channelsLoaded) {
                 channelsLoaded = true;
                 int channelSizeRemaining;
-                int linearLayoutMaxChild;
-                int linearLayoutWidthChild;
+                int channelsPerRow;
+                int channelsPerPage;
                 int totalChannels = ((LandingActivity) context).channels.size();
                 int channelCustomColumns = themeConfig.getChannelColumns();
                 int channelCustomRows = themeConfig.getChannelRows();
 
                 // channels per row and channels per page
-                linearLayoutMaxChild = channelCustomColumns;
-                linearLayoutWidthChild = channelCustomColumns * channelCustomRows;
+                channelsPerRow = channelCustomColumns;
+                channelsPerPage = channelCustomColumns * channelCustomRows;
 
-                pageCount = ((totalChannels - 1) / linearLayoutWidthChild) + 1;
+                pageCount = ((totalChannels - 1) / channelsPerPage) + 1;
 
                 for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
                     LinearLayout linearLayoutWrapper = new LinearLayout(context);
@@ -143,21 +143,21 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
                     linearLayoutWrapper.setOnTouchListener(this);
 
                     if (pageIndex == (pageCount - 1)) {
-                        channelSizeRemaining = totalChannels - (linearLayoutWidthChild * pageIndex);
+                        channelSizeRemaining = totalChannels - (channelsPerPage * pageIndex);
                     } else {
-                        channelSizeRemaining = linearLayoutWidthChild;
+                        channelSizeRemaining = channelsPerPage;
                     }
 
-                    int numberOfLinearLayouts = ((channelSizeRemaining - 1) / linearLayoutMaxChild) + 1;
+                    int numberOfLinearLayouts = ((channelSizeRemaining - 1) / channelsPerRow) + 1;
 
-                    for (int headerIndex = 0; headerIndex < numberOfLinearLayouts; headerIndex++) {
+                    for (int rowIndex = 0; rowIndex < numberOfLinearLayouts; rowIndex++) {
 
                         int linearLayoutCurrent;
 
-                        if (headerIndex == (numberOfLinearLayouts - 1)) {
-                            linearLayoutCurrent = channelSizeRemaining - (linearLayoutMaxChild * headerIndex);
+                        if (rowIndex == (numberOfLinearLayouts - 1)) {
+                            linearLayoutCurrent = channelSizeRemaining - (channelsPerRow * rowIndex);
                         } else {
-                            linearLayoutCurrent = linearLayoutMaxChild;
+                            linearLayoutCurrent = channelsPerRow;
                         }
 
                         LinearLayout linearLayoutForPage = new LinearLayout(context);
@@ -174,7 +174,7 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
                         //channel items
                         for (int channelIndex = 0 ; channelIndex < linearLayoutCurrent; channelIndex++) {
 
-                            int currentChannelIndex = (pageIndex  * channelCustomRows * channelCustomColumns ) + (headerIndex * channelCustomColumns) + channelIndex;
+                            int currentChannelIndex = (pageIndex  * channelCustomRows * channelCustomColumns ) + (rowIndex * channelCustomColumns) + channelIndex;
                             Channel channel = ((LandingActivity) context).channels.get(currentChannelIndex);
                             RelativeLayout relativeLayoutChannelItem = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.row_item_landing_page_channels_for_basic, null);
 
@@ -198,12 +198,12 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
                     }
                     channelFlipper.addView(linearLayoutWrapper);
 
-                    View view1 = new View(context);
+                    View pageMarker = new View(context);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(20,20);
                     params.setMargins(10,10,10,10);
-                    view1.setLayoutParams(params);
-                    view1.setBackgroundResource(R.drawable.circular_background_transparent);
-                    pageMarkerLayout.addView(view1);
+                    pageMarker.setLayoutParams(params);
+                    pageMarker.setBackgroundResource(R.drawable.circular_background_transparent);
+                    pageMarkerLayout.addView(pageMarker);
                 }
                 channelFlipper.requestLayout();
                 setupFlipperTouch();

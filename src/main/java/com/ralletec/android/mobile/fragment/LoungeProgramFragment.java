@@ -642,7 +642,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         if (prefs.getLayoutType().equalsIgnoreCase("SONGS")) {
             if (((LandingActivity) context).serviceBound && ((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null) {
                 ContentListResponse contentList = ((LandingActivity) context).playerService.player.getContentList();
-                String contentId = ((LandingActivity) context).playerService.player.getFolderIds();
+                String folderIds = ((LandingActivity) context).playerService.player.getFolderIds();
                 if (contentList != null && isOnCurrentChannel()) {
                     // Set before handleResponse so the scroll-paging arithmetic continues from the
                     // player's list.
@@ -653,7 +653,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                     handleResponse(contentList, null);
                     programsList.scrollToPosition(((LandingActivity) context).playerService.player.getCurrentWindowIndex() + 1);
                 } else {
-                    if (contentList != null && ((LandingActivity) context).channelIds.contains(contentId)) {
+                    if (contentList != null && ((LandingActivity) context).channelIds.contains(folderIds)) {
                     }
                 }
             }

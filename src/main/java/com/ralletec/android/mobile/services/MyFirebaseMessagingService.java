@@ -98,11 +98,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public Notification buildNotification(TeleTangoNotification teleTangoNotification, PendingIntent pendingIntent) {
         long when = System.currentTimeMillis();
-        Bitmap vm = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setContentTitle((CharSequence) teleTangoNotification.getTitle_text())
                 .setContentText(teleTangoNotification.getBody_text())
-                .setLargeIcon(vm)
+                .setLargeIcon(largeIcon)
                 .setSmallIcon(R.drawable.notification_status_bar_icon)
                 .setChannelId(context.getResources().getString(R.string.app_name) + "_channel_id_1")
                 .setWhen(when)

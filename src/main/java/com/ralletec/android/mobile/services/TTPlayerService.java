@@ -58,7 +58,7 @@ public class TTPlayerService extends Service implements PlayerCallback {
     WindowManager windowManager;
     View overlayView;
     AppSettings appSettings;
-    AppPreferences metadataHelper;
+    AppPreferences ttcPreferences;
     int heightPercent;
     private MediaSessionManager sessionManager;
     private MediaSession mediaSession;
@@ -150,7 +150,7 @@ public class TTPlayerService extends Service implements PlayerCallback {
     }
 
     @Override
-    public void onShuffleModeChanged(boolean setShuffle) {
+    public void onShuffleModeChanged(boolean shuffleModeEnabled) {
 
     }
 
@@ -196,7 +196,7 @@ public class TTPlayerService extends Service implements PlayerCallback {
     }
 
     @Override
-    public void onRepeatModeChanged(boolean setShuffle) {
+    public void onRepeatModeChanged(boolean repeatModeEnabled) {
 
     }
 
@@ -214,12 +214,12 @@ public class TTPlayerService extends Service implements PlayerCallback {
 
     }
 
-    public void setPlayerOption(int option) {
-        player.setRepeatMode(option);
+    public void setRepeatMode(int repeatMode) {
+        player.setRepeatMode(repeatMode);
     }
 
-    public void setPlayerFlag(boolean option) {
-        player.setShuffleModeEnabled(option);
+    public void setShuffleModeEnabled(boolean enabled) {
+        player.setShuffleModeEnabled(enabled);
     }
 
     @Override
@@ -339,8 +339,8 @@ public class TTPlayerService extends Service implements PlayerCallback {
 
         contentView.setTextViewText(R.id.status_bar_track_name, contentName);
         contentViewExpanded.setTextViewText(R.id.status_bar_track_name, contentName);
-        contentView.setTextViewText(R.id.status_bar_artist_name, metadataHelper.getArtistName());
-        contentViewExpanded.setTextViewText(R.id.status_bar_artist_name, metadataHelper.getArtistName());
+        contentView.setTextViewText(R.id.status_bar_artist_name, ttcPreferences.getArtistName());
+        contentViewExpanded.setTextViewText(R.id.status_bar_artist_name, ttcPreferences.getArtistName());
 
         Notification.Builder builder;
         // MediaStyle with the session token is used only from Lollipop on, where initMediaSession
@@ -454,7 +454,7 @@ public class TTPlayerService extends Service implements PlayerCallback {
 
     }
 
-    public boolean isReady() {
+    public boolean isShuffleModeEnabled() {
         return player.isShuffleModeEnabled();
     }
 
@@ -486,7 +486,7 @@ public class TTPlayerService extends Service implements PlayerCallback {
         if (player == null) {
 
             context = TTPlayerService.this;
-            metadataHelper = AppPreferences.getInstance(context);
+            ttcPreferences = AppPreferences.getInstance(context);
             appSettings = AppSettings.getInstance(context);
             interactiveSdk = new InteractiveSDK(context);
             startTime = 0;
@@ -536,7 +536,7 @@ public class TTPlayerService extends Service implements PlayerCallback {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (player == null) {
             context = TTPlayerService.this;
-            metadataHelper = AppPreferences.getInstance(context);
+            ttcPreferences = AppPreferences.getInstance(context);
             appSettings = AppSettings.getInstance(context);
             interactiveSdk = new InteractiveSDK(context);
             startTime = 0;
@@ -577,9 +577,9 @@ public class TTPlayerService extends Service implements PlayerCallback {
         public void onReceive(Context context, Intent intent) {
             // Only messages carrying responseCode 200 are acted on. Such senders must include a
             // message string, because the switch needs a non-null value.
-            int action = intent.getIntExtra("responseCode", 0);
+            int responseCode = intent.getIntExtra("responseCode", 0);
             String message = intent.getStringExtra("message");
-            if (action == 200) {
+            if (responseCode == 200) {
                 switch (message) {
                     case "com.bralalia.android.mobile.action.play":
                         // The play button toggles between play and pause
