@@ -46,7 +46,6 @@ import com.bralalia.android.library.ttc.model.ContentLounge;
 import com.bralalia.android.library.ttc.model.FacebookFriend;
 import com.bralalia.android.library.ttc.utils.Logger;
 import com.bralalia.android.library.ttc.utils.TTWebViewActivity;
-import com.timeago.core.format.TimeAgoFormatter;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.google.android.gms.ads.AdRequest;
@@ -64,6 +63,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TimeZone;
+
+import org.ocpsoft.prettytime.PrettyTime;
 
 /**
  * Lists the programs of the selected channel in a layout chosen by the "layout type" preference,
@@ -129,7 +130,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
     Picasso imageLoader;
 
     SimpleDateFormat serverDateFormat, displayDateFormat, timeFormat;
-    TimeAgoFormatter timeAgoFormatter;
+    PrettyTime timeAgoFormatter;
 
     ImageResizer imageResizer;
 
@@ -241,7 +242,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
         programsList.setItemAnimator(itemAnimator);
 
-        timeAgoFormatter = new TimeAgoFormatter();
+        timeAgoFormatter = new PrettyTime();
 
         // Server timestamps are read as GMT. The display formats use the device time zone, so a
         // late-evening GMT time can show as the next calendar day locally.
