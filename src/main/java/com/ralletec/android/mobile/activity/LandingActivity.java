@@ -1,7 +1,6 @@
 package com.ralletec.android.mobile.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.FragmentManager;
@@ -52,7 +51,6 @@ import com.bralalia.android.library.ttc.api.ApiListener;
 import com.bralalia.android.library.ttc.main.InteractiveSDK;
 import com.bralalia.android.library.ttc.model.Channel;
 import com.bralalia.android.library.ttc.model.ContentListResponse;
-import com.bralalia.android.library.ttc.model.ContentLounge;
 import com.bralalia.android.library.ttc.model.GenericListResponse;
 import com.bralalia.android.library.ttc.utils.FeatureToggles;
 import com.bralalia.android.library.ttc.utils.Logger;
@@ -79,7 +77,6 @@ import java.util.Formatter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,20 +141,20 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
     }
 
     private void bindViews() {
-        fullScreenButton = (ImageView) findViewById(R.id.iv_audio_layout_full_screen);
+        fullScreenButton = findViewById(R.id.iv_audio_layout_full_screen);
 
-        playerLayout = (RelativeLayout) findViewById(R.id.playerLayout);
-        btnPlay = (ImageView) findViewById(R.id.btnPlay);
-        forwardButton = (ImageView) findViewById(R.id.iv_forward_song);
-        backwardButton = (ImageView) findViewById(R.id.iv_bacword_song);
-        loopButton = (ImageView) findViewById(R.id.iv_loop);
-        shuffleButton = (ImageView) findViewById(R.id.iv_shuffle);
+        playerLayout = findViewById(R.id.playerLayout);
+        btnPlay = findViewById(R.id.btnPlay);
+        forwardButton = findViewById(R.id.iv_forward_song);
+        backwardButton = findViewById(R.id.iv_bacword_song);
+        loopButton = findViewById(R.id.iv_loop);
+        shuffleButton = findViewById(R.id.iv_shuffle);
 
         btnPlay.setOnClickListener(playClickListener);
 
-        currentTimeText = (TextView) findViewById(R.id.time_current);
-        endTimeText = (TextView) findViewById(R.id.player_end_time);
-        progressBar = (SeekBar) findViewById(R.id.mediacontroller_progress);
+        currentTimeText = findViewById(R.id.time_current);
+        endTimeText = findViewById(R.id.player_end_time);
+        progressBar = findViewById(R.id.mediacontroller_progress);
 
         Drawable progressDrawable = progressBar.getProgressDrawable().mutate();
         progressDrawable.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
@@ -298,8 +295,8 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
         // This checks whether the player's channel ids stand whole in channelIds, commas around
         // both, so one id does not match inside a longer one. channelIds must not be null by the
         // time playback is running.
-        if (((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null && ((LandingActivity) context).playerService.player.getFolderIds() != null) {
-            if (appPreferences.getContentType().equals("SONGS") && ((LandingActivity) context).playerService.player.getFolderIds() != null && ("," + ((LandingActivity) context).channelIds + ",").contains("," + ((LandingActivity) context).playerService.player.getFolderIds() + ",")) {
+        if (playerService != null && playerService.player != null && playerService.player.getFolderIds() != null) {
+            if (appPreferences.getContentType().equals("SONGS") && playerService.player.getFolderIds() != null && ("," + channelIds + ",").contains("," + playerService.player.getFolderIds() + ",")) {
                 Logger.log("same channel");
                 return true;
             } else {
@@ -373,7 +370,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
      */
     public String getCurrentContentId() {
         if (currentIndex != -1 && playerService != null && playerService.player != null && playerService.player.getPlaylist() != null) {
-            return ((ContentLounge) playerService.player.getPlaylist().get(currentIndex)).getId();
+            return playerService.player.getPlaylist().get(currentIndex).getId();
         } else {
             return null;
         }
@@ -694,10 +691,10 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
         if (serviceBound) {
             // Here playerService is used without a null check. This relies on serviceBound only
             // being true after onServiceConnected has set it.
-            if (currentIndex != -1 && playerService.player.getPlaylist() != null && id.equals(((ContentLounge) playerService.player.getPlaylist().get(currentIndex)).getId())) {
+            if (currentIndex != -1 && playerService.player.getPlaylist() != null && id.equals(playerService.player.getPlaylist().get(currentIndex).getId())) {
                 sendPlayBroadcast();
             } else {
-                ConnectionSpeedChecker.showProgress(context, ((ContentLounge) response.getList().get(index)).getName(), true);
+                ConnectionSpeedChecker.showProgress(context, response.getList().get(index).getName(), true);
                 currentIndex = index;
                 currentId = id;
                 shuffleButton.setVisibility(View.VISIBLE);
@@ -938,7 +935,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
         lastPosY = -500;
         loungeAdShown = false;
 
-        backgroundImage = (ImageView) findViewById(R.id.img_landing_background);
+        backgroundImage = findViewById(R.id.img_landing_background);
         gson = new Gson();
 
         cacheManager = CacheManager.getInstance(this);
@@ -991,7 +988,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
         if (intent.getStringExtra("intent_from") != null && intent.getStringExtra("folder_id") != null &&
                 intent.getStringExtra("intent_from").equals("player_type_audio")) {
             String folderId = intent.getStringExtra("folder_id");
-            ((LandingActivity) context).openChannel(folderId, false);
+            openChannel(folderId, false);
         }
     }
 
@@ -1007,7 +1004,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
     @Override
     protected void onPause() {
         if (serviceBound && playerService != null && playerService.player != null) {
-            playerService.player.setActivity((Activity) null);
+            playerService.player.setActivity(null);
         }
         LocalBroadcastManager.getInstance(LandingActivity.this).unregisterReceiver(playerReceiver);
 
@@ -1069,7 +1066,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
                     public void onTick(long l) {
                         if (serviceBound) {
                             String folderId = getIntent().getStringExtra("folder_id");
-                            ((LandingActivity) context).openChannel(folderId, false);
+                            openChannel(folderId, false);
                             cancel();
                         }
 
@@ -1078,7 +1075,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
                     @Override
                     public void onFinish() {
                         String folderId = getIntent().getStringExtra("folder_id");
-                        ((LandingActivity) context).openChannel(folderId, false);
+                        openChannel(folderId, false);
                     }
                 }.start();
             }
@@ -1307,7 +1304,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
 
     public void fetchAllFolders() {
         interactiveSdk.selectApi(201)
-                .setParams((Map) null)
+                .setParams(null)
                 .setListener(this)
                 .setBody("API_GET_ALL_FOLDERS_TAG")
                 .send();
@@ -1604,10 +1601,10 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
         dialog.setContentView(R.layout.lyt_prompt_for_facebook_login);
 
         // set view items
-        TextView title = (TextView) dialog.findViewById(R.id.request_title);
-        TextView message = (TextView) dialog.findViewById(R.id.request_text);
-        TextView acceptButton = (TextView) dialog.findViewById(R.id.request_accept);
-        TextView rejectButton = (TextView) dialog.findViewById(R.id.request_reject);
+        TextView title = dialog.findViewById(R.id.request_title);
+        TextView message = dialog.findViewById(R.id.request_text);
+        TextView acceptButton = dialog.findViewById(R.id.request_accept);
+        TextView rejectButton = dialog.findViewById(R.id.request_reject);
 
         title.setText("Exit App");
         message.setText("Do you want to exit the app ?");

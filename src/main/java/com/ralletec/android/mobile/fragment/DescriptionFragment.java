@@ -43,15 +43,15 @@ public class DescriptionFragment extends Fragment implements View.OnClickListene
         context = getActivity();
         themeConfig = AppPreferences.getInstance(context);
 
-        webView = (WebView) rootView.findViewById(R.id.web_view_description);
+        webView = rootView.findViewById(R.id.web_view_description);
         webView.getSettings().setTextZoom(100);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE,null);
         webView.getSettings().setJavaScriptEnabled(true);
         //--- set progress
-        progressBar = (SeekBar) rootView.findViewById(R.id.seek_web_view_progress);
+        progressBar = rootView.findViewById(R.id.seek_web_view_progress);
         progressBar.setOnTouchListener((v, event) -> true);
 
-        closeButton = (ImageView) rootView.findViewById(R.id.img_close_description_view);
+        closeButton = rootView.findViewById(R.id.img_close_description_view);
     }
 
     public interface DescriptionCallbacks {

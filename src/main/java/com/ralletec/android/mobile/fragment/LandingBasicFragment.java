@@ -81,7 +81,7 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
             ((LandingActivity) context).loadBackground();
         }
 
-        titleText = (TextView) rootView.findViewById(R.id.txt_landing_title);
+        titleText = rootView.findViewById(R.id.txt_landing_title);
         titleText.setTextColor(Color.parseColor("#" + themeConfig.getTitleTextColor()));
         if (Build.VERSION.SDK_INT >= 24) {
             titleText.setText(Html.fromHtml(themeConfig.getLandingTitle(), Html.FROM_HTML_MODE_LEGACY));
@@ -90,7 +90,7 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
             titleText.setText(Html.fromHtml(themeConfig.getLandingTitle()));
         }
 
-        contextButton = (TextView) rootView.findViewById(R.id.txt_landing_context_button);
+        contextButton = rootView.findViewById(R.id.txt_landing_context_button);
 
         registerForContextMenu(contextButton);
 
@@ -99,11 +99,11 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
         channelsLoaded = false;
         pageCount = 0;
         currentPage = 0;
-        channelFlipper = (ViewFlipper) rootView.findViewById(R.id.vf_landing_page_channels);
-        pageMarkerLayout = (LinearLayout) rootView.findViewById(R.id.lyt_view_pager_page_marker_wrapper);
+        channelFlipper = rootView.findViewById(R.id.vf_landing_page_channels);
+        pageMarkerLayout = rootView.findViewById(R.id.lyt_view_pager_page_marker_wrapper);
 
         //----GOOGLE ADS CODE----
-        adView = (AdView) rootView.findViewById(R.id.av_landing_fragment_banner);
+        adView = rootView.findViewById(R.id.av_landing_fragment_banner);
 
     }
 
@@ -184,10 +184,10 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
 
                             if (channel.getLogoUrl() != null && !channel.getLogoUrl().isEmpty()) {
 
-                                ImageView channelImage = (ImageView) relativeLayoutChannelItem.findViewById(R.id.img_landing_page_channel_image);
+                                ImageView channelImage = relativeLayoutChannelItem.findViewById(R.id.img_landing_page_channel_image);
                                 imageLoader.load(channel.getLogoUrl()).fit().centerCrop().config(Bitmap.Config.RGB_565).into(channelImage);
                             }
-                            TextView channelNameText = (TextView) relativeLayoutChannelItem.findViewById(R.id.txt_landing_page_channel_name);
+                            TextView channelNameText = relativeLayoutChannelItem.findViewById(R.id.txt_landing_page_channel_name);
                             //noinspection deprecation
                             channelNameText.setText(Html.fromHtml(channel.getName()));
                             relativeLayoutChannelItem.setOnClickListener(view -> ((LandingActivity) context).openChannel(((LandingActivity) context).channels.get(currentChannelIndex).getId(), true));

@@ -43,7 +43,6 @@ import com.bralalia.android.library.ttc.api.ApiListener;
 import com.bralalia.android.library.ttc.main.InteractiveSDK;
 import com.bralalia.android.library.ttc.model.ContentListResponse;
 import com.bralalia.android.library.ttc.model.ContentLounge;
-import com.bralalia.android.library.ttc.model.FacebookFriend;
 import com.bralalia.android.library.ttc.utils.Logger;
 import com.bralalia.android.library.ttc.utils.TTWebViewActivity;
 import com.squareup.picasso.Picasso;
@@ -336,7 +335,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                             // here indexes the list before the insert, which matches the player's
                             // window index.
                             programs.add(0, isOnCurrentChannel() && ((LandingActivity) context).currentIndex != -1 && ((LandingActivity) context).currentIndex < programs.size() ? programs.get(((LandingActivity) context).currentIndex) : programs.get(0));
-                            ((LandingActivity) context).setPositionListener((LandingActivity.PositionListener) this);
+                            ((LandingActivity) context).setPositionListener(this);
                         }
                     }
                 } else {
@@ -357,7 +356,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                             programs.add(0, programs.get(((LandingActivity) context).currentIndex));
                         }
 
-                        ((LandingActivity) context).setPositionListener((LandingActivity.PositionListener) this);
+                        ((LandingActivity) context).setPositionListener(this);
                     }
                 }
             } else {
@@ -568,7 +567,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                             // The staggered grid has 2 spans, so there are exactly two entries.
                             // Each is -1 when that span shows nothing. This check needs an exact
                             // match with lastItem, unlike the grid's >=.
-                            int[] positions = staggeredLayoutManager.findLastVisibleItemPositions((int[]) null);
+                            int[] positions = staggeredLayoutManager.findLastVisibleItemPositions(null);
                             if (((positions[0] != -1 && positions[0] == lastItem) || (positions[1] != -1 && positions[1] == lastItem))) {
                                 if (!isLoading) {
                                     progressBar.setVisibility(View.VISIBLE);
@@ -633,7 +632,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
         toolbar.setTitle(prefs.getChannelName());
 
-        ((LandingActivity) context).setResultListener((ResultListener) LoungeProgramFragment.this);
+        ((LandingActivity) context).setResultListener(this);
         hideChannelViews();
         setupNavigation();
 
@@ -1209,11 +1208,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
             if (programs.get(position).getFriendsWatched() != null && !programs.get(position).getFriendsWatched().isEmpty()) {
                 holder.friendImage0.setVisibility(View.VISIBLE);
                 RequestCreator imageRequest = null;
-                if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url().isEmpty())
-                    imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                if (programs.get(position).getFriendsWatched().get(0).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(0).getProfile_pic_url().isEmpty())
+                    imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(0).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                 else {
-                    if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id().isEmpty())
-                        imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                    if (programs.get(position).getFriendsWatched().get(0).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(0).getFb_user_id().isEmpty())
+                        imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(0).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                     else
                         imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                 }
@@ -1221,11 +1220,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
                 if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 1) {
                     holder.friendImage1.setVisibility(View.VISIBLE);
-                    if (((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url().isEmpty())
-                        imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                    if (programs.get(position).getFriendsWatched().get(1).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(1).getProfile_pic_url().isEmpty())
+                        imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(1).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                     else {
-                        if (((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id().isEmpty())
-                            imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                        if (programs.get(position).getFriendsWatched().get(1).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(1).getFb_user_id().isEmpty())
+                            imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(1).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                         else
                             imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                     }
@@ -1233,11 +1232,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
                     if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 2) {
                         holder.friendImage2.setVisibility(View.VISIBLE);
-                        if (((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url().isEmpty())
-                            imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                        if (programs.get(position).getFriendsWatched().get(2).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(2).getProfile_pic_url().isEmpty())
+                            imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(2).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                         else {
-                            if (((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id().isEmpty())
-                                imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                            if (programs.get(position).getFriendsWatched().get(2).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(2).getFb_user_id().isEmpty())
+                                imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(2).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                             else
                                 imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                         }
@@ -1407,11 +1406,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 holder.synopsis.setVisibility(View.GONE);
                 holder.friendImage0.setVisibility(View.VISIBLE);
                 RequestCreator imageRequest = null;
-                if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url().isEmpty())
-                    imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                if (programs.get(position).getFriendsWatched().get(0).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(0).getProfile_pic_url().isEmpty())
+                    imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(0).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                 else {
-                    if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id().isEmpty())
-                        imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                    if (programs.get(position).getFriendsWatched().get(0).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(0).getFb_user_id().isEmpty())
+                        imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(0).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                     else
                         imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                 }
@@ -1419,11 +1418,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
                 if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 1) {
                     holder.friendImage1.setVisibility(View.VISIBLE);
-                    if (((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url().isEmpty())
-                        imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                    if (programs.get(position).getFriendsWatched().get(1).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(1).getProfile_pic_url().isEmpty())
+                        imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(1).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                     else {
-                        if (((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id().isEmpty())
-                            imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                        if (programs.get(position).getFriendsWatched().get(1).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(1).getFb_user_id().isEmpty())
+                            imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(1).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                         else
                             imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                     }
@@ -1431,11 +1430,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
                     if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 2) {
                         holder.friendImage2.setVisibility(View.VISIBLE);
-                        if (((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url().isEmpty())
-                            imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                        if (programs.get(position).getFriendsWatched().get(2).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(2).getProfile_pic_url().isEmpty())
+                            imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(2).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                         else {
-                            if (((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id().isEmpty())
-                                imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                            if (programs.get(position).getFriendsWatched().get(2).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(2).getFb_user_id().isEmpty())
+                                imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(2).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                             else
                                 imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                         }
@@ -1591,11 +1590,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
             if (programs.get(position).getFriendsWatched() != null && !programs.get(position).getFriendsWatched().isEmpty()) {
                 holder.friendImage0.setVisibility(View.VISIBLE);
                 RequestCreator imageRequest = null;
-                if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url().isEmpty())
-                    imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                if (programs.get(position).getFriendsWatched().get(0).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(0).getProfile_pic_url().isEmpty())
+                    imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(0).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                 else {
-                    if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id().isEmpty())
-                        imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                    if (programs.get(position).getFriendsWatched().get(0).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(0).getFb_user_id().isEmpty())
+                        imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(0).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                     else
                         imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                 }
@@ -1603,11 +1602,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
                 if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 1) {
                     holder.friendImage1.setVisibility(View.VISIBLE);
-                    if (((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url().isEmpty())
-                        imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                    if (programs.get(position).getFriendsWatched().get(1).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(1).getProfile_pic_url().isEmpty())
+                        imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(1).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                     else {
-                        if (((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id().isEmpty())
-                            imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                        if (programs.get(position).getFriendsWatched().get(1).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(1).getFb_user_id().isEmpty())
+                            imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(1).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                         else
                             imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                     }
@@ -1615,11 +1614,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
                     if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 2) {
                         holder.friendImage2.setVisibility(View.VISIBLE);
-                        if (((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url().isEmpty())
-                            imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                        if (programs.get(position).getFriendsWatched().get(2).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(2).getProfile_pic_url().isEmpty())
+                            imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(2).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                         else {
-                            if (((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id().isEmpty())
-                                imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                            if (programs.get(position).getFriendsWatched().get(2).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(2).getFb_user_id().isEmpty())
+                                imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(2).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                             else
                                 imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                         }
@@ -1785,11 +1784,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
             if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 0) {
                 holder.friendImage0.setVisibility(View.VISIBLE);
                 RequestCreator imageRequest = null;
-                if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url().isEmpty())
-                    imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                if (programs.get(position).getFriendsWatched().get(0).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(0).getProfile_pic_url().isEmpty())
+                    imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(0).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                 else {
-                    if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id().isEmpty())
-                        imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                    if (programs.get(position).getFriendsWatched().get(0).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(0).getFb_user_id().isEmpty())
+                        imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(0).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                     else
                         imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                 }
@@ -1797,11 +1796,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
                 if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 1) {
                     holder.friendImage1.setVisibility(View.VISIBLE);
-                    if (((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url().isEmpty())
-                        imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                    if (programs.get(position).getFriendsWatched().get(1).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(1).getProfile_pic_url().isEmpty())
+                        imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(1).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                     else {
-                        if (((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id().isEmpty())
-                            imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                        if (programs.get(position).getFriendsWatched().get(1).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(1).getFb_user_id().isEmpty())
+                            imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(1).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                         else
                             imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                     }
@@ -1809,11 +1808,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
                     if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 2) {
                         holder.friendImage2.setVisibility(View.VISIBLE);
-                        if (((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url().isEmpty())
-                            imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                        if (programs.get(position).getFriendsWatched().get(2).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(2).getProfile_pic_url().isEmpty())
+                            imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(2).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                         else {
-                            if (((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id().isEmpty())
-                                imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                            if (programs.get(position).getFriendsWatched().get(2).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(2).getFb_user_id().isEmpty())
+                                imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(2).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                             else
                                 imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                         }

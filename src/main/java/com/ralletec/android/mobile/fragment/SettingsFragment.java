@@ -34,8 +34,8 @@ public class SettingsFragment extends Fragment {
         context = getActivity();
         themeConfig = AppPreferences.getInstance(context);
 
-        buildDateText = (TextView) rootView.findViewById(R.id.txt_settings_build_date);
-        versionText = (TextView) rootView.findViewById(R.id.txt_settings_build_name);
+        buildDateText = rootView.findViewById(R.id.txt_settings_build_date);
+        versionText = rootView.findViewById(R.id.txt_settings_build_name);
 
         buildDateText.setText(getResources().getString(R.string.build_date_label) + " " + new SimpleDateFormat("dd MMM yy HH:mm").format(new Date(1538998789055L)));
 

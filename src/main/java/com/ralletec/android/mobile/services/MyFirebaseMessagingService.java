@@ -100,7 +100,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         long when = System.currentTimeMillis();
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.setContentTitle((CharSequence) teleTangoNotification.getTitle_text())
+        mBuilder.setContentTitle(teleTangoNotification.getTitle_text())
                 .setContentText(teleTangoNotification.getBody_text())
                 .setLargeIcon(largeIcon)
                 .setSmallIcon(R.drawable.notification_status_bar_icon)
