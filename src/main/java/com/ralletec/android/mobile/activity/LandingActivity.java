@@ -56,6 +56,7 @@ import com.bralalia.android.library.ttc.utils.FeatureToggles;
 import com.bralalia.android.library.ttc.utils.Logger;
 import com.bralalia.android.library.ttc.utils.TTWebViewActivity;
 import com.squareup.picasso.Picasso;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -882,16 +883,16 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
     }
 
     /**
-     * Repeat mode 1 (one song) means loop on and 2 (the whole list) means loop off. playerService
-     * must be non-null, or this throws.
+     * Repeat mode ONE (one song) means loop on and ALL (the whole list) means loop off.
+     * playerService must be non-null, or this throws.
      */
     public void setLoop(boolean isLoop) {
         loopEnabled = isLoop;
         if (isLoop) {
-            playerService.setRepeatMode(1);
+            playerService.setRepeatMode(Player.REPEAT_MODE_ONE);
             loopButton.setImageResource(R.drawable.loop_icon_selected);
         } else {
-            playerService.setRepeatMode(2);
+            playerService.setRepeatMode(Player.REPEAT_MODE_ALL);
             loopButton.setImageResource(R.drawable.loop_icon_un_selected);
         }
     }

@@ -70,7 +70,7 @@ public class DescriptionFragment extends Fragment implements View.OnClickListene
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Context context)
     {
@@ -82,7 +82,7 @@ public class DescriptionFragment extends Fragment implements View.OnClickListene
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             attachCallback(activity);
         }

@@ -83,7 +83,7 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
 
         titleText = rootView.findViewById(R.id.txt_landing_title);
         titleText.setTextColor(Color.parseColor("#" + themeConfig.getTitleTextColor()));
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             titleText.setText(Html.fromHtml(themeConfig.getLandingTitle(), Html.FROM_HTML_MODE_LEGACY));
         } else {
             //noinspection deprecation

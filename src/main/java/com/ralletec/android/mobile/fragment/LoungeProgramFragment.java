@@ -1048,7 +1048,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
          * last row's state.
          */
         private void bindType0(Type0ViewHolder holder, int position) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.cardView.setCardElevation(0);
                 holder.cardView.setMaxCardElevation(0);
                 holder.cardView.setRadius(0);
@@ -1279,7 +1279,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
          * and differently sized text.
          */
         private void bindType1(Type1ViewHolder holder, int position) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.cardView.setCardElevation(0);
                 holder.cardView.setMaxCardElevation(0);
                 holder.cardView.setRadius(0);
@@ -1486,7 +1486,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         }
 
         private void bindType2(Type2ViewHolder holder, int position) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.cardView.setCardElevation(0);
                 holder.cardView.setMaxCardElevation(0);
                 holder.cardView.setRadius(0);
@@ -1696,7 +1696,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         }
 
         private void bindType3(Type3ViewHolder holder, int position) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.cardView.setCardElevation(0);
                 holder.cardView.setMaxCardElevation(0);
                 holder.cardView.setRadius(0);
@@ -1842,7 +1842,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         }
 
         private void bindType4(Type4ViewHolder holder, int position) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.cardView.setCardElevation(0);
                 holder.cardView.setMaxCardElevation(0);
                 holder.cardView.setRadius(0);
@@ -1910,7 +1910,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         }
 
         private void bindType8(Type8ViewHolder holder, int position) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.cardView.setCardElevation(0);
                 holder.cardView.setMaxCardElevation(0);
                 holder.cardView.setRadius(0);

@@ -106,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.notification_status_bar_icon)
                 .setChannelId(context.getResources().getString(R.string.app_name) + "_channel_id_1")
                 .setWhen(when)
-                .setContentIntent(pendingIntent).setDefaults(-1).setAutoCancel(true);
+                .setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.setBigContentTitle(teleTangoNotification.getTitle_text());

@@ -179,7 +179,7 @@ public class TTPlayerServiceTest {
         JSONObject ended = lastLog(app, "video_logs");
         assertEquals("song-1 60", ended.getString("program_id") + " " + ended.getString("drop_time"));
 
-        service.setRepeatMode(1);
+        service.setRepeatMode(Player.REPEAT_MODE_ONE);
         idle(60000);
         assertEquals(1, service.player.getCurrentWindowIndex());
         assertTrue(service.player.isPlaying());
