@@ -609,7 +609,6 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
                     startActivity(intent);
                     callType = "ACTION_WEBLINK";
                 } else if (buttonData.contains("twitter")) {
-                    String content = buttonData.replace("twitter://", "");
                     callType = "ACTION_TWITTER";
                 } else if (buttonData.startsWith("sms")) {
                     String args[] = buttonData.split("://")[1].split("/");

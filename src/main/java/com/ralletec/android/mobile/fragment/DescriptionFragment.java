@@ -147,7 +147,7 @@ public class DescriptionFragment extends Fragment implements View.OnClickListene
 
                                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                                     if (url.contains("twitter")) {
-                                        String handleParam = url.replace("twitter://", "");
+                                        // Twitter links are not opened.
                                     } else {
                                         if (url.startsWith("sms")) {
                                             Intent smsIntent = null;

@@ -242,7 +242,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 appPreferences.setNotificationCount(++notificationCount);
                 Intent local = new Intent("teletango_local_broadcast");
                 local.putExtra("responseCode", 200);
-                TeleTangoApplication application = (TeleTangoApplication) getApplication();
                 // A chat message arriving while the landing screen is open is handed to it directly
                 if (TeleTangoApplication.getCurrentActivityName().equals(LandingActivity.class.getCanonicalName()) && teleTangoNotification.getType().equalsIgnoreCase("chat")) {
                     local.putExtra("message", "local_broadcast_chat_notification");
