@@ -102,7 +102,7 @@ public class LandingActivityTest {
         return (TextView) ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    /** Job 1: the launcher opens the landing grid with the server's channels; a later start reads the cache. */
+    /** The launcher opens the landing grid with the server's channels; a later start reads the cache. */
     @Test
     public void startShowsServerChannelsThenCachedOnes() throws Exception {
         ActivityController<LandingActivity> first = AppHarness.launchToGrid();
@@ -122,7 +122,7 @@ public class LandingActivityTest {
         assertEquals(1, landing.getFragmentManager().getBackStackEntryCount());
     }
 
-    /** Job 14: a channel notification lowers the unread count, keeps its channel and logs the acceptance. */
+    /** A channel notification lowers the unread count, keeps its channel and logs the acceptance. */
     @Test
     public void channelNotificationSelectsItsChannel() throws Exception {
         prefs().edit().putInt("notification_count", 2).commit();
@@ -134,7 +134,7 @@ public class LandingActivityTest {
         assertTrue(logs, logs.contains("ACCEPTED_NOTIFICATION") && logs.contains("n-22"));
     }
 
-    /** Job 14: summary opens the notifications (count stays at 0); the player notification opens its channel. */
+    /** Summary opens the notifications (count stays at 0); the player notification opens its channel. */
     @Test
     public void summaryAndPlayerNotificationsOpenTheirScreens() throws Exception {
         AppHarness.launchToGrid().pause().stop().destroy();
@@ -162,7 +162,7 @@ public class LandingActivityTest {
         assertEquals("3", unbound.channelIds);
     }
 
-    /** Job 16: back on the landing screen asks to exit; Cancel keeps the app, EXIT finishes it once the ad fails. */
+    /** Back on the landing screen asks to exit; Cancel keeps the app, EXIT finishes it once the ad fails. */
     @Test
     public void backShowsExitDialog() throws Exception {
         LandingActivity landing = AppHarness.launchToGrid().get();
@@ -181,7 +181,7 @@ public class LandingActivityTest {
         assertTrue(landing.isFinishing());
     }
 
-    /** Job 17: UPDATE opens the web page without a store, the store when one handles market links. */
+    /** UPDATE opens the web page without a store, the store when one handles market links. */
     @Test
     public void updateSnackbarOpensStoreOrWebPage() throws Exception {
         prefs().edit().putBoolean("update_available", true).commit();

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
-/** Job 10: a song's caller-tune icon lists its operators; tapping one dials it and logs the event. */
+/** A song's caller-tune icon lists its operators; tapping one dials it and logs the event. */
 @RunWith(RobolectricTestRunner.class)
 public class CallerTuneFragmentTest {
 

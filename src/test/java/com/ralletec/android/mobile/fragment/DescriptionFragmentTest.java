@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: a synopsis opens the program's description (221), in DescriptionFragment or as a link. */
+/** A synopsis opens the program's description (221), in DescriptionFragment or as a link. */
 @RunWith(RobolectricTestRunner.class)
 public class DescriptionFragmentTest {
 

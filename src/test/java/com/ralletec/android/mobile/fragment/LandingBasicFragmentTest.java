@@ -54,7 +54,7 @@ public class LandingBasicFragmentTest {
         server.stop();
     }
 
-    /** Job 2: MENU's items open the privacy policy, Facebook and Twitter in the web view; Share sends a chooser. */
+    /** MENU's items open the privacy policy, Facebook and Twitter in the web view; Share sends a chooser. */
     @Test
     public void contextMenuOpensWebViewOrShares() throws Exception {
         LandingActivity landing = AppHarness.launchToGrid().get();

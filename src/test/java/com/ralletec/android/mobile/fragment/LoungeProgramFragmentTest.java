@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 (lounge), 4 (toolbar), 8 (program tiles) and 9 (download), and the rules they rest on. */
+/** The lounge, its toolbar, the program tiles and the download, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LoungeProgramFragmentTest {
 

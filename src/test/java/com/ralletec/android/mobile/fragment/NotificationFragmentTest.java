@@ -59,7 +59,7 @@ public class NotificationFragmentTest {
         list().performItemClick(null, position, position);
     }
 
-    // Job 11: the first page fills the list and is cached, scrolling appends the next page, a program
+    // The first page fills the list and is cached, scrolling appends the next page, a program
     // opens its description and a channel closes the list and opens that channel's lounge.
     @Test
     public void showsPagesAndOpensTheirItems() throws Exception {

@@ -18,7 +18,7 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 
-    // Job 12: the settings screen shows the build date and the manifest's version.
+    // The settings screen shows the build date and the manifest's version.
     @Test
     public void showsBuildDateAndVersion() throws Exception {
         AppHarness.resetSingletons();

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
-/** The player notification's buttons and unplugged headphones (issue 9 job 6). */
+/** The player notification's buttons and unplugged headphones. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerNotificationEventReceiverTest {
 

@@ -86,7 +86,7 @@ public class MyFirebaseMessagingServiceTest {
         com.bralalia.android.library.ttc.utils.AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setToken("session-1");
     }
 
-    // Job 13: with a session a message is counted, broadcast, shown and the notifications cache refreshed.
+    // With a session a message is counted, broadcast, shown and the notifications cache refreshed.
     @Test
     public void messageWithSessionIsCountedShownAndCached() throws Exception {
         signIn();

@@ -48,7 +48,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Songs (issue 9 job 5) and the playlist, error and release rules of TTPlayerService and TTPlayer2. */
+/** Songs and the playlist, error and release rules of TTPlayerService and TTPlayer2. */
 @RunWith(RobolectricTestRunner.class)
 public class TTPlayerServiceTest {
 
