@@ -1,7 +1,6 @@
 package com.ralletec.android.mobile.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.FragmentManager;
@@ -52,12 +51,12 @@ import com.bralalia.android.library.ttc.api.ApiListener;
 import com.bralalia.android.library.ttc.main.InteractiveSDK;
 import com.bralalia.android.library.ttc.model.Channel;
 import com.bralalia.android.library.ttc.model.ContentListResponse;
-import com.bralalia.android.library.ttc.model.ContentLounge;
 import com.bralalia.android.library.ttc.model.GenericListResponse;
 import com.bralalia.android.library.ttc.utils.FeatureToggles;
 import com.bralalia.android.library.ttc.utils.Logger;
 import com.bralalia.android.library.ttc.utils.TTWebViewActivity;
 import com.squareup.picasso.Picasso;
+import com.google.android.exoplayer2.Player;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -79,7 +78,6 @@ import java.util.Formatter;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -144,20 +142,20 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
     }
 
     private void bindViews() {
-        fullScreenButton = (ImageView) findViewById(R.id.iv_audio_layout_full_screen);
+        fullScreenButton = findViewById(R.id.iv_audio_layout_full_screen);
 
-        playerLayout = (RelativeLayout) findViewById(R.id.playerLayout);
-        btnPlay = (ImageView) findViewById(R.id.btnPlay);
-        forwardButton = (ImageView) findViewById(R.id.iv_forward_song);
-        backwardButton = (ImageView) findViewById(R.id.iv_bacword_song);
-        loopButton = (ImageView) findViewById(R.id.iv_loop);
-        shuffleButton = (ImageView) findViewById(R.id.iv_shuffle);
+        playerLayout = findViewById(R.id.playerLayout);
+        btnPlay = findViewById(R.id.btnPlay);
+        forwardButton = findViewById(R.id.iv_forward_song);
+        backwardButton = findViewById(R.id.iv_bacword_song);
+        loopButton = findViewById(R.id.iv_loop);
+        shuffleButton = findViewById(R.id.iv_shuffle);
 
         btnPlay.setOnClickListener(playClickListener);
 
-        currentTimeText = (TextView) findViewById(R.id.time_current);
-        endTimeText = (TextView) findViewById(R.id.player_end_time);
-        progressBar = (SeekBar) findViewById(R.id.mediacontroller_progress);
+        currentTimeText = findViewById(R.id.time_current);
+        endTimeText = findViewById(R.id.player_end_time);
+        progressBar = findViewById(R.id.mediacontroller_progress);
 
         Drawable progressDrawable = progressBar.getProgressDrawable().mutate();
         progressDrawable.setColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
@@ -298,8 +296,8 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
         // This checks whether the player's channel ids stand whole in channelIds, commas around
         // both, so one id does not match inside a longer one. channelIds must not be null by the
         // time playback is running.
-        if (((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null && ((LandingActivity) context).playerService.player.getFolderIds() != null) {
-            if (appPreferences.getContentType().equals("SONGS") && ((LandingActivity) context).playerService.player.getFolderIds() != null && ("," + ((LandingActivity) context).channelIds + ",").contains("," + ((LandingActivity) context).playerService.player.getFolderIds() + ",")) {
+        if (playerService != null && playerService.player != null && playerService.player.getFolderIds() != null) {
+            if (appPreferences.getContentType().equals("SONGS") && playerService.player.getFolderIds() != null && ("," + channelIds + ",").contains("," + playerService.player.getFolderIds() + ",")) {
                 Logger.log("same channel");
                 return true;
             } else {
@@ -373,7 +371,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
      */
     public String getCurrentContentId() {
         if (currentIndex != -1 && playerService != null && playerService.player != null && playerService.player.getPlaylist() != null) {
-            return ((ContentLounge) playerService.player.getPlaylist().get(currentIndex)).getId();
+            return playerService.player.getPlaylist().get(currentIndex).getId();
         } else {
             return null;
         }
@@ -611,7 +609,6 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
                     startActivity(intent);
                     callType = "ACTION_WEBLINK";
                 } else if (buttonData.contains("twitter")) {
-                    String content = buttonData.replace("twitter://", "");
                     callType = "ACTION_TWITTER";
                 } else if (buttonData.startsWith("sms")) {
                     String args[] = buttonData.split("://")[1].split("/");
@@ -694,10 +691,10 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
         if (serviceBound) {
             // Here playerService is used without a null check. This relies on serviceBound only
             // being true after onServiceConnected has set it.
-            if (currentIndex != -1 && playerService.player.getPlaylist() != null && id.equals(((ContentLounge) playerService.player.getPlaylist().get(currentIndex)).getId())) {
+            if (currentIndex != -1 && playerService.player.getPlaylist() != null && id.equals(playerService.player.getPlaylist().get(currentIndex).getId())) {
                 sendPlayBroadcast();
             } else {
-                ConnectionSpeedChecker.showProgress(context, ((ContentLounge) response.getList().get(index)).getName(), true);
+                ConnectionSpeedChecker.showProgress(context, response.getList().get(index).getName(), true);
                 currentIndex = index;
                 currentId = id;
                 shuffleButton.setVisibility(View.VISIBLE);
@@ -760,10 +757,10 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
      * On API 23 and above, the download waits for storage permission. The url, title and id are
      * kept in fields so onRequestPermissionsResult can start the download after the grant.
      */
-    public void requestDownload(String url, String pUrl, String pId) {
+    public void requestDownload(String url, String title, String programId) {
         downloadUrl = url;
-        downloadTitle = pUrl;
-        downloadProgramId = pId;
+        downloadTitle = title;
+        downloadProgramId = programId;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -779,22 +776,22 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
     }
 
     /**
-     * Looks for foldId across three levels of channels, saves the matching indices and prefs, and
+     * Looks for folderId across three levels of channels, saves the matching indices and prefs, and
      * builds channelIds as the comma-prefixed ids of the leaf channels. Example: children "7" and
-     * "8" give ",7,8". A match with no children sets channelIds to foldId itself. A null or "-1"
-     * foldId chooses the first channel but leaves channelIds empty.
+     * "8" give ",7,8". A match with no children sets channelIds to folderId itself. A null or "-1"
+     * folderId chooses the first channel but leaves channelIds empty.
      */
-    public void openChannel(String foldId, boolean showAudioAd) {
+    public void openChannel(String folderId, boolean showAudioAd) {
         if (channels != null) {
             channelIds = "";
-            if (foldId == null || foldId.equals("-1")) {
+            if (folderId == null || folderId.equals("-1")) {
                 appPreferences.setChannelIndex(0);
                 appPreferences.setSubChannelIndex(0);
                 appPreferences.setInnerChannelIndex(0);
                 saveChannelPrefs(channels.get(0));
             } else {
                 for (int i = 0; i < channels.size(); i++) {
-                    if (channels.get(i).getId().equals(foldId)) {
+                    if (channels.get(i).getId().equals(folderId)) {
                         // This check follows an equals call on the same id, so a null id would
                         // already have thrown one line up.
                         if (channels.get(i).getId() == null) {
@@ -806,43 +803,43 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
                             appPreferences.setInnerChannelIndex(0);
                             saveChannelPrefs(channels.get(i));
                             if (channels.get(i).getSubChannels() != null && !channels.get(i).getSubChannels().isEmpty()) {
-                                for (Channel tStation1 : channels.get(i).getSubChannels()) {
-                                    if (tStation1.getSubChannels() != null && !tStation1.getSubChannels().isEmpty()) {
-                                        for (Channel tStation2 : tStation1.getSubChannels()) {
-                                            channelIds += "," + tStation2.getId();
+                                for (Channel subChannel : channels.get(i).getSubChannels()) {
+                                    if (subChannel.getSubChannels() != null && !subChannel.getSubChannels().isEmpty()) {
+                                        for (Channel innerChannel : subChannel.getSubChannels()) {
+                                            channelIds += "," + innerChannel.getId();
                                         }
                                     } else {
-                                        channelIds += "," + tStation1.getId();
+                                        channelIds += "," + subChannel.getId();
                                     }
                                 }
                             } else {
-                                channelIds = foldId;
+                                channelIds = folderId;
                             }
                         }
                     } else {
                         if (channels.get(i).getSubChannels() != null && !channels.get(i).getSubChannels().isEmpty()) {
                             for (int j = 0; j < channels.get(i).getSubChannels().size(); j++) {
-                                if (channels.get(i).getSubChannels().get(j).getId().equals(foldId)) {
+                                if (channels.get(i).getSubChannels().get(j).getId().equals(folderId)) {
                                     appPreferences.setChannelIndex(i);
                                     appPreferences.setSubChannelIndex(j);
                                     appPreferences.setInnerChannelIndex(0);
                                     saveChannelPrefs(channels.get(i).getSubChannels().get(j));
                                     if (channels.get(i).getSubChannels().get(j).getSubChannels() != null && !channels.get(i).getSubChannels().get(j).getSubChannels().isEmpty()) {
-                                        for (Channel tStation2 : channels.get(i).getSubChannels().get(j).getSubChannels()) {
-                                            channelIds += "," + tStation2.getId();
+                                        for (Channel innerChannel : channels.get(i).getSubChannels().get(j).getSubChannels()) {
+                                            channelIds += "," + innerChannel.getId();
                                         }
                                     } else {
-                                        channelIds = foldId;
+                                        channelIds = folderId;
                                     }
                                 } else {
                                     if (channels.get(i).getSubChannels().get(j).getSubChannels() != null && !channels.get(i).getSubChannels().get(j).getSubChannels().isEmpty()) {
                                         for (int k = 0; k < channels.get(i).getSubChannels().get(j).getSubChannels().size(); k++) {
-                                            if (channels.get(i).getSubChannels().get(j).getSubChannels().get(k).getId().equals(foldId)) {
+                                            if (channels.get(i).getSubChannels().get(j).getSubChannels().get(k).getId().equals(folderId)) {
                                                 appPreferences.setChannelIndex(i);
                                                 appPreferences.setSubChannelIndex(j);
                                                 appPreferences.setInnerChannelIndex(k);
                                                 saveChannelPrefs(channels.get(i).getSubChannels().get(j).getSubChannels().get(k));
-                                                channelIds = foldId;
+                                                channelIds = folderId;
 
                                             }
                                         }
@@ -885,23 +882,23 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
     }
 
     /**
-     * Player option 1 means loop on and 2 means loop off. playerService must be non-null, or this
-     * throws.
+     * Repeat mode ONE (one song) means loop on and ALL (the whole list) means loop off.
+     * playerService must be non-null, or this throws.
      */
     public void setLoop(boolean isLoop) {
         loopEnabled = isLoop;
         if (isLoop) {
-            playerService.setPlayerOption(1);
+            playerService.setRepeatMode(Player.REPEAT_MODE_ONE);
             loopButton.setImageResource(R.drawable.loop_icon_selected);
         } else {
-            playerService.setPlayerOption(2);
+            playerService.setRepeatMode(Player.REPEAT_MODE_ALL);
             loopButton.setImageResource(R.drawable.loop_icon_un_selected);
         }
     }
 
     public void setShuffle(boolean isShuffle) {
         shuffleEnabled = isShuffle;
-        playerService.setPlayerFlag(isShuffle);
+        playerService.setShuffleModeEnabled(isShuffle);
         if (isShuffle) {
             shuffleButton.setImageResource(R.drawable.shuffle_icon_selected);
         } else {
@@ -938,7 +935,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
         lastPosY = -500;
         loungeAdShown = false;
 
-        backgroundImage = (ImageView) findViewById(R.id.img_landing_background);
+        backgroundImage = findViewById(R.id.img_landing_background);
         gson = new Gson();
 
         cacheManager = CacheManager.getInstance(this);
@@ -991,7 +988,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
         if (intent.getStringExtra("intent_from") != null && intent.getStringExtra("folder_id") != null &&
                 intent.getStringExtra("intent_from").equals("player_type_audio")) {
             String folderId = intent.getStringExtra("folder_id");
-            ((LandingActivity) context).openChannel(folderId, false);
+            openChannel(folderId, false);
         }
     }
 
@@ -1007,7 +1004,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
     @Override
     protected void onPause() {
         if (serviceBound && playerService != null && playerService.player != null) {
-            playerService.player.setActivity((Activity) null);
+            playerService.player.setActivity(null);
         }
         LocalBroadcastManager.getInstance(LandingActivity.this).unregisterReceiver(playerReceiver);
 
@@ -1068,8 +1065,8 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
                     @Override
                     public void onTick(long l) {
                         if (serviceBound) {
-                            String foldId = getIntent().getStringExtra("folder_id");
-                            ((LandingActivity) context).openChannel(foldId, false);
+                            String folderId = getIntent().getStringExtra("folder_id");
+                            openChannel(folderId, false);
                             cancel();
                         }
 
@@ -1077,8 +1074,8 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
 
                     @Override
                     public void onFinish() {
-                        String foldId = getIntent().getStringExtra("folder_id");
-                        ((LandingActivity) context).openChannel(foldId, false);
+                        String folderId = getIntent().getStringExtra("folder_id");
+                        openChannel(folderId, false);
                     }
                 }.start();
             }
@@ -1307,7 +1304,7 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
 
     public void fetchAllFolders() {
         interactiveSdk.selectApi(201)
-                .setParams((Map) null)
+                .setParams(null)
                 .setListener(this)
                 .setBody("API_GET_ALL_FOLDERS_TAG")
                 .send();
@@ -1604,10 +1601,10 @@ public class LandingActivity extends AppCompatActivity implements ApiListener, D
         dialog.setContentView(R.layout.lyt_prompt_for_facebook_login);
 
         // set view items
-        TextView title = (TextView) dialog.findViewById(R.id.request_title);
-        TextView message = (TextView) dialog.findViewById(R.id.request_text);
-        TextView acceptButton = (TextView) dialog.findViewById(R.id.request_accept);
-        TextView rejectButton = (TextView) dialog.findViewById(R.id.request_reject);
+        TextView title = dialog.findViewById(R.id.request_title);
+        TextView message = dialog.findViewById(R.id.request_text);
+        TextView acceptButton = dialog.findViewById(R.id.request_accept);
+        TextView rejectButton = dialog.findViewById(R.id.request_reject);
 
         title.setText("Exit App");
         message.setText("Do you want to exit the app ?");

@@ -43,15 +43,15 @@ public class DescriptionFragment extends Fragment implements View.OnClickListene
         context = getActivity();
         themeConfig = AppPreferences.getInstance(context);
 
-        webView = (WebView) rootView.findViewById(R.id.web_view_description);
+        webView = rootView.findViewById(R.id.web_view_description);
         webView.getSettings().setTextZoom(100);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE,null);
         webView.getSettings().setJavaScriptEnabled(true);
         //--- set progress
-        progressBar = (SeekBar) rootView.findViewById(R.id.seek_web_view_progress);
+        progressBar = rootView.findViewById(R.id.seek_web_view_progress);
         progressBar.setOnTouchListener((v, event) -> true);
 
-        closeButton = (ImageView) rootView.findViewById(R.id.img_close_description_view);
+        closeButton = rootView.findViewById(R.id.img_close_description_view);
     }
 
     public interface DescriptionCallbacks {
@@ -70,7 +70,7 @@ public class DescriptionFragment extends Fragment implements View.OnClickListene
 
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Context context)
     {
@@ -82,7 +82,7 @@ public class DescriptionFragment extends Fragment implements View.OnClickListene
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
             attachCallback(activity);
         }
@@ -147,7 +147,7 @@ public class DescriptionFragment extends Fragment implements View.OnClickListene
 
                                 if (!url.startsWith("http://") && !url.startsWith("https://")) {
                                     if (url.contains("twitter")) {
-                                        String handleParam = url.replace("twitter://", "");
+                                        // Twitter links are not opened.
                                     } else {
                                         if (url.startsWith("sms")) {
                                             Intent smsIntent = null;

@@ -81,16 +81,16 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
             ((LandingActivity) context).loadBackground();
         }
 
-        titleText = (TextView) rootView.findViewById(R.id.txt_landing_title);
+        titleText = rootView.findViewById(R.id.txt_landing_title);
         titleText.setTextColor(Color.parseColor("#" + themeConfig.getTitleTextColor()));
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             titleText.setText(Html.fromHtml(themeConfig.getLandingTitle(), Html.FROM_HTML_MODE_LEGACY));
         } else {
             //noinspection deprecation
             titleText.setText(Html.fromHtml(themeConfig.getLandingTitle()));
         }
 
-        contextButton = (TextView) rootView.findViewById(R.id.txt_landing_context_button);
+        contextButton = rootView.findViewById(R.id.txt_landing_context_button);
 
         registerForContextMenu(contextButton);
 
@@ -99,11 +99,11 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
         channelsLoaded = false;
         pageCount = 0;
         currentPage = 0;
-        channelFlipper = (ViewFlipper) rootView.findViewById(R.id.vf_landing_page_channels);
-        pageMarkerLayout = (LinearLayout) rootView.findViewById(R.id.lyt_view_pager_page_marker_wrapper);
+        channelFlipper = rootView.findViewById(R.id.vf_landing_page_channels);
+        pageMarkerLayout = rootView.findViewById(R.id.lyt_view_pager_page_marker_wrapper);
 
         //----GOOGLE ADS CODE----
-        adView = (AdView) rootView.findViewById(R.id.av_landing_fragment_banner);
+        adView = rootView.findViewById(R.id.av_landing_fragment_banner);
 
     }
 
@@ -123,17 +123,17 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
             if (!channelsLoaded) {
                 channelsLoaded = true;
                 int channelSizeRemaining;
-                int linearLayoutMaxChild;
-                int linearLayoutWidthChild;
+                int channelsPerRow;
+                int channelsPerPage;
                 int totalChannels = ((LandingActivity) context).channels.size();
                 int channelCustomColumns = themeConfig.getChannelColumns();
                 int channelCustomRows = themeConfig.getChannelRows();
 
                 // channels per row and channels per page
-                linearLayoutMaxChild = channelCustomColumns;
-                linearLayoutWidthChild = channelCustomColumns * channelCustomRows;
+                channelsPerRow = channelCustomColumns;
+                channelsPerPage = channelCustomColumns * channelCustomRows;
 
-                pageCount = ((totalChannels - 1) / linearLayoutWidthChild) + 1;
+                pageCount = ((totalChannels - 1) / channelsPerPage) + 1;
 
                 for (int pageIndex = 0; pageIndex < pageCount; pageIndex++) {
                     LinearLayout linearLayoutWrapper = new LinearLayout(context);
@@ -143,21 +143,21 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
                     linearLayoutWrapper.setOnTouchListener(this);
 
                     if (pageIndex == (pageCount - 1)) {
-                        channelSizeRemaining = totalChannels - (linearLayoutWidthChild * pageIndex);
+                        channelSizeRemaining = totalChannels - (channelsPerPage * pageIndex);
                     } else {
-                        channelSizeRemaining = linearLayoutWidthChild;
+                        channelSizeRemaining = channelsPerPage;
                     }
 
-                    int numberOfLinearLayouts = ((channelSizeRemaining - 1) / linearLayoutMaxChild) + 1;
+                    int numberOfLinearLayouts = ((channelSizeRemaining - 1) / channelsPerRow) + 1;
 
-                    for (int headerIndex = 0; headerIndex < numberOfLinearLayouts; headerIndex++) {
+                    for (int rowIndex = 0; rowIndex < numberOfLinearLayouts; rowIndex++) {
 
                         int linearLayoutCurrent;
 
-                        if (headerIndex == (numberOfLinearLayouts - 1)) {
-                            linearLayoutCurrent = channelSizeRemaining - (linearLayoutMaxChild * headerIndex);
+                        if (rowIndex == (numberOfLinearLayouts - 1)) {
+                            linearLayoutCurrent = channelSizeRemaining - (channelsPerRow * rowIndex);
                         } else {
-                            linearLayoutCurrent = linearLayoutMaxChild;
+                            linearLayoutCurrent = channelsPerRow;
                         }
 
                         LinearLayout linearLayoutForPage = new LinearLayout(context);
@@ -174,7 +174,7 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
                         //channel items
                         for (int channelIndex = 0 ; channelIndex < linearLayoutCurrent; channelIndex++) {
 
-                            int currentChannelIndex = (pageIndex  * channelCustomRows * channelCustomColumns ) + (headerIndex * channelCustomColumns) + channelIndex;
+                            int currentChannelIndex = (pageIndex  * channelCustomRows * channelCustomColumns ) + (rowIndex * channelCustomColumns) + channelIndex;
                             Channel channel = ((LandingActivity) context).channels.get(currentChannelIndex);
                             RelativeLayout relativeLayoutChannelItem = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.row_item_landing_page_channels_for_basic, null);
 
@@ -184,10 +184,10 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
 
                             if (channel.getLogoUrl() != null && !channel.getLogoUrl().isEmpty()) {
 
-                                ImageView channelImage = (ImageView) relativeLayoutChannelItem.findViewById(R.id.img_landing_page_channel_image);
+                                ImageView channelImage = relativeLayoutChannelItem.findViewById(R.id.img_landing_page_channel_image);
                                 imageLoader.load(channel.getLogoUrl()).fit().centerCrop().config(Bitmap.Config.RGB_565).into(channelImage);
                             }
-                            TextView channelNameText = (TextView) relativeLayoutChannelItem.findViewById(R.id.txt_landing_page_channel_name);
+                            TextView channelNameText = relativeLayoutChannelItem.findViewById(R.id.txt_landing_page_channel_name);
                             //noinspection deprecation
                             channelNameText.setText(Html.fromHtml(channel.getName()));
                             relativeLayoutChannelItem.setOnClickListener(view -> ((LandingActivity) context).openChannel(((LandingActivity) context).channels.get(currentChannelIndex).getId(), true));
@@ -198,12 +198,12 @@ public class LandingBasicFragment extends Fragment implements View.OnTouchListen
                     }
                     channelFlipper.addView(linearLayoutWrapper);
 
-                    View view1 = new View(context);
+                    View pageMarker = new View(context);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(20,20);
                     params.setMargins(10,10,10,10);
-                    view1.setLayoutParams(params);
-                    view1.setBackgroundResource(R.drawable.circular_background_transparent);
-                    pageMarkerLayout.addView(view1);
+                    pageMarker.setLayoutParams(params);
+                    pageMarker.setBackgroundResource(R.drawable.circular_background_transparent);
+                    pageMarkerLayout.addView(pageMarker);
                 }
                 channelFlipper.requestLayout();
                 setupFlipperTouch();

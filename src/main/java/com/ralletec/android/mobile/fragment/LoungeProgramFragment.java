@@ -43,10 +43,8 @@ import com.bralalia.android.library.ttc.api.ApiListener;
 import com.bralalia.android.library.ttc.main.InteractiveSDK;
 import com.bralalia.android.library.ttc.model.ContentListResponse;
 import com.bralalia.android.library.ttc.model.ContentLounge;
-import com.bralalia.android.library.ttc.model.FacebookFriend;
 import com.bralalia.android.library.ttc.utils.Logger;
 import com.bralalia.android.library.ttc.utils.TTWebViewActivity;
-import com.timeago.core.format.TimeAgoFormatter;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.google.android.gms.ads.AdRequest;
@@ -64,6 +62,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.TimeZone;
+
+import org.ocpsoft.prettytime.PrettyTime;
 
 /**
  * Lists the programs of the selected channel in a layout chosen by the "layout type" preference,
@@ -129,7 +129,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
     Picasso imageLoader;
 
     SimpleDateFormat serverDateFormat, displayDateFormat, timeFormat;
-    TimeAgoFormatter timeAgoFormatter;
+    PrettyTime timeAgoFormatter;
 
     ImageResizer imageResizer;
 
@@ -241,7 +241,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
         programsList.setItemAnimator(itemAnimator);
 
-        timeAgoFormatter = new TimeAgoFormatter();
+        timeAgoFormatter = new PrettyTime();
 
         // Server timestamps are read as GMT. The display formats use the device time zone, so a
         // late-evening GMT time can show as the next calendar day locally.
@@ -335,7 +335,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                             // here indexes the list before the insert, which matches the player's
                             // window index.
                             programs.add(0, isOnCurrentChannel() && ((LandingActivity) context).currentIndex != -1 && ((LandingActivity) context).currentIndex < programs.size() ? programs.get(((LandingActivity) context).currentIndex) : programs.get(0));
-                            ((LandingActivity) context).setPositionListener((LandingActivity.PositionListener) this);
+                            ((LandingActivity) context).setPositionListener(this);
                         }
                     }
                 } else {
@@ -356,7 +356,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                             programs.add(0, programs.get(((LandingActivity) context).currentIndex));
                         }
 
-                        ((LandingActivity) context).setPositionListener((LandingActivity.PositionListener) this);
+                        ((LandingActivity) context).setPositionListener(this);
                     }
                 }
             } else {
@@ -567,7 +567,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                             // The staggered grid has 2 spans, so there are exactly two entries.
                             // Each is -1 when that span shows nothing. This check needs an exact
                             // match with lastItem, unlike the grid's >=.
-                            int[] positions = staggeredLayoutManager.findLastVisibleItemPositions((int[]) null);
+                            int[] positions = staggeredLayoutManager.findLastVisibleItemPositions(null);
                             if (((positions[0] != -1 && positions[0] == lastItem) || (positions[1] != -1 && positions[1] == lastItem))) {
                                 if (!isLoading) {
                                     progressBar.setVisibility(View.VISIBLE);
@@ -632,7 +632,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
         toolbar.setTitle(prefs.getChannelName());
 
-        ((LandingActivity) context).setResultListener((ResultListener) LoungeProgramFragment.this);
+        ((LandingActivity) context).setResultListener(this);
         hideChannelViews();
         setupNavigation();
 
@@ -642,7 +642,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         if (prefs.getLayoutType().equalsIgnoreCase("SONGS")) {
             if (((LandingActivity) context).serviceBound && ((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null) {
                 ContentListResponse contentList = ((LandingActivity) context).playerService.player.getContentList();
-                String contentId = ((LandingActivity) context).playerService.player.getFolderIds();
+                String folderIds = ((LandingActivity) context).playerService.player.getFolderIds();
                 if (contentList != null && isOnCurrentChannel()) {
                     // Set before handleResponse so the scroll-paging arithmetic continues from the
                     // player's list.
@@ -653,7 +653,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                     handleResponse(contentList, null);
                     programsList.scrollToPosition(((LandingActivity) context).playerService.player.getCurrentWindowIndex() + 1);
                 } else {
-                    if (contentList != null && ((LandingActivity) context).channelIds.contains(contentId)) {
+                    if (contentList != null && ((LandingActivity) context).channelIds.contains(folderIds)) {
                     }
                 }
             }
@@ -1048,7 +1048,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
          * last row's state.
          */
         private void bindType0(Type0ViewHolder holder, int position) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.cardView.setCardElevation(0);
                 holder.cardView.setMaxCardElevation(0);
                 holder.cardView.setRadius(0);
@@ -1208,11 +1208,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
             if (programs.get(position).getFriendsWatched() != null && !programs.get(position).getFriendsWatched().isEmpty()) {
                 holder.friendImage0.setVisibility(View.VISIBLE);
                 RequestCreator imageRequest = null;
-                if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url().isEmpty())
-                    imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                if (programs.get(position).getFriendsWatched().get(0).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(0).getProfile_pic_url().isEmpty())
+                    imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(0).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                 else {
-                    if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id().isEmpty())
-                        imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                    if (programs.get(position).getFriendsWatched().get(0).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(0).getFb_user_id().isEmpty())
+                        imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(0).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                     else
                         imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                 }
@@ -1220,11 +1220,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
                 if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 1) {
                     holder.friendImage1.setVisibility(View.VISIBLE);
-                    if (((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url().isEmpty())
-                        imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                    if (programs.get(position).getFriendsWatched().get(1).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(1).getProfile_pic_url().isEmpty())
+                        imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(1).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                     else {
-                        if (((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id().isEmpty())
-                            imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                        if (programs.get(position).getFriendsWatched().get(1).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(1).getFb_user_id().isEmpty())
+                            imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(1).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                         else
                             imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                     }
@@ -1232,11 +1232,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
                     if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 2) {
                         holder.friendImage2.setVisibility(View.VISIBLE);
-                        if (((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url().isEmpty())
-                            imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                        if (programs.get(position).getFriendsWatched().get(2).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(2).getProfile_pic_url().isEmpty())
+                            imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(2).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                         else {
-                            if (((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id().isEmpty())
-                                imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                            if (programs.get(position).getFriendsWatched().get(2).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(2).getFb_user_id().isEmpty())
+                                imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(2).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                             else
                                 imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                         }
@@ -1279,7 +1279,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
          * and differently sized text.
          */
         private void bindType1(Type1ViewHolder holder, int position) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.cardView.setCardElevation(0);
                 holder.cardView.setMaxCardElevation(0);
                 holder.cardView.setRadius(0);
@@ -1406,11 +1406,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
                 holder.synopsis.setVisibility(View.GONE);
                 holder.friendImage0.setVisibility(View.VISIBLE);
                 RequestCreator imageRequest = null;
-                if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url().isEmpty())
-                    imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                if (programs.get(position).getFriendsWatched().get(0).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(0).getProfile_pic_url().isEmpty())
+                    imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(0).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                 else {
-                    if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id().isEmpty())
-                        imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                    if (programs.get(position).getFriendsWatched().get(0).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(0).getFb_user_id().isEmpty())
+                        imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(0).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                     else
                         imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                 }
@@ -1418,11 +1418,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
                 if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 1) {
                     holder.friendImage1.setVisibility(View.VISIBLE);
-                    if (((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url().isEmpty())
-                        imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                    if (programs.get(position).getFriendsWatched().get(1).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(1).getProfile_pic_url().isEmpty())
+                        imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(1).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                     else {
-                        if (((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id().isEmpty())
-                            imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                        if (programs.get(position).getFriendsWatched().get(1).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(1).getFb_user_id().isEmpty())
+                            imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(1).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                         else
                             imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                     }
@@ -1430,11 +1430,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
                     if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 2) {
                         holder.friendImage2.setVisibility(View.VISIBLE);
-                        if (((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url().isEmpty())
-                            imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                        if (programs.get(position).getFriendsWatched().get(2).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(2).getProfile_pic_url().isEmpty())
+                            imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(2).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                         else {
-                            if (((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id().isEmpty())
-                                imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                            if (programs.get(position).getFriendsWatched().get(2).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(2).getFb_user_id().isEmpty())
+                                imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(2).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                             else
                                 imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                         }
@@ -1486,7 +1486,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         }
 
         private void bindType2(Type2ViewHolder holder, int position) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.cardView.setCardElevation(0);
                 holder.cardView.setMaxCardElevation(0);
                 holder.cardView.setRadius(0);
@@ -1590,11 +1590,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
             if (programs.get(position).getFriendsWatched() != null && !programs.get(position).getFriendsWatched().isEmpty()) {
                 holder.friendImage0.setVisibility(View.VISIBLE);
                 RequestCreator imageRequest = null;
-                if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url().isEmpty())
-                    imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                if (programs.get(position).getFriendsWatched().get(0).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(0).getProfile_pic_url().isEmpty())
+                    imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(0).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                 else {
-                    if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id().isEmpty())
-                        imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                    if (programs.get(position).getFriendsWatched().get(0).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(0).getFb_user_id().isEmpty())
+                        imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(0).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                     else
                         imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                 }
@@ -1602,11 +1602,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
                 if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 1) {
                     holder.friendImage1.setVisibility(View.VISIBLE);
-                    if (((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url().isEmpty())
-                        imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                    if (programs.get(position).getFriendsWatched().get(1).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(1).getProfile_pic_url().isEmpty())
+                        imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(1).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                     else {
-                        if (((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id().isEmpty())
-                            imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                        if (programs.get(position).getFriendsWatched().get(1).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(1).getFb_user_id().isEmpty())
+                            imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(1).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                         else
                             imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                     }
@@ -1614,11 +1614,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
                     if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 2) {
                         holder.friendImage2.setVisibility(View.VISIBLE);
-                        if (((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url().isEmpty())
-                            imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                        if (programs.get(position).getFriendsWatched().get(2).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(2).getProfile_pic_url().isEmpty())
+                            imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(2).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                         else {
-                            if (((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id().isEmpty())
-                                imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                            if (programs.get(position).getFriendsWatched().get(2).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(2).getFb_user_id().isEmpty())
+                                imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(2).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                             else
                                 imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                         }
@@ -1696,7 +1696,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         }
 
         private void bindType3(Type3ViewHolder holder, int position) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.cardView.setCardElevation(0);
                 holder.cardView.setMaxCardElevation(0);
                 holder.cardView.setRadius(0);
@@ -1784,11 +1784,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
             if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 0) {
                 holder.friendImage0.setVisibility(View.VISIBLE);
                 RequestCreator imageRequest = null;
-                if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url().isEmpty())
-                    imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                if (programs.get(position).getFriendsWatched().get(0).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(0).getProfile_pic_url().isEmpty())
+                    imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(0).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                 else {
-                    if (((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id().isEmpty())
-                        imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(0)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                    if (programs.get(position).getFriendsWatched().get(0).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(0).getFb_user_id().isEmpty())
+                        imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(0).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                     else
                         imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                 }
@@ -1796,11 +1796,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
                 if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 1) {
                     holder.friendImage1.setVisibility(View.VISIBLE);
-                    if (((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url().isEmpty())
-                        imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                    if (programs.get(position).getFriendsWatched().get(1).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(1).getProfile_pic_url().isEmpty())
+                        imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(1).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                     else {
-                        if (((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id().isEmpty())
-                            imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(1)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                        if (programs.get(position).getFriendsWatched().get(1).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(1).getFb_user_id().isEmpty())
+                            imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(1).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                         else
                             imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                     }
@@ -1808,11 +1808,11 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
 
                     if (programs.get(position).getFriendsWatched() != null && programs.get(position).getFriendsWatched().size() > 2) {
                         holder.friendImage2.setVisibility(View.VISIBLE);
-                        if (((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url().isEmpty())
-                            imageRequest = imageLoader.load(((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                        if (programs.get(position).getFriendsWatched().get(2).getProfile_pic_url() != null && !programs.get(position).getFriendsWatched().get(2).getProfile_pic_url().isEmpty())
+                            imageRequest = imageLoader.load(programs.get(position).getFriendsWatched().get(2).getProfile_pic_url()).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                         else {
-                            if (((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id() != null && !((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id().isEmpty())
-                                imageRequest = imageLoader.load("https://graph.facebook.com/" + ((FacebookFriend) programs.get(position).getFriendsWatched().get(2)).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
+                            if (programs.get(position).getFriendsWatched().get(2).getFb_user_id() != null && !programs.get(position).getFriendsWatched().get(2).getFb_user_id().isEmpty())
+                                imageRequest = imageLoader.load("https://graph.facebook.com/" + programs.get(position).getFriendsWatched().get(2).getFb_user_id() + "/picture").error(ConnectionSpeedChecker.getFriendPlaceholder(position)).placeholder(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop().transform(imageResizer);
                             else
                                 imageRequest = imageLoader.load(ConnectionSpeedChecker.getFriendPlaceholder(position)).error(ConnectionSpeedChecker.getFriendPlaceholder(position)).fit().centerCrop();
                         }
@@ -1842,7 +1842,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         }
 
         private void bindType4(Type4ViewHolder holder, int position) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.cardView.setCardElevation(0);
                 holder.cardView.setMaxCardElevation(0);
                 holder.cardView.setRadius(0);
@@ -1910,7 +1910,7 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
         }
 
         private void bindType8(Type8ViewHolder holder, int position) {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.cardView.setCardElevation(0);
                 holder.cardView.setMaxCardElevation(0);
                 holder.cardView.setRadius(0);

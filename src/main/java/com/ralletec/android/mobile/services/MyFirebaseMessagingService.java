@@ -98,15 +98,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public Notification buildNotification(TeleTangoNotification teleTangoNotification, PendingIntent pendingIntent) {
         long when = System.currentTimeMillis();
-        Bitmap vm = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.setContentTitle((CharSequence) teleTangoNotification.getTitle_text())
+        mBuilder.setContentTitle(teleTangoNotification.getTitle_text())
                 .setContentText(teleTangoNotification.getBody_text())
-                .setLargeIcon(vm)
+                .setLargeIcon(largeIcon)
                 .setSmallIcon(R.drawable.notification_status_bar_icon)
                 .setChannelId(context.getResources().getString(R.string.app_name) + "_channel_id_1")
                 .setWhen(when)
-                .setContentIntent(pendingIntent).setDefaults(-1).setAutoCancel(true);
+                .setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true);
 
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.setBigContentTitle(teleTangoNotification.getTitle_text());
@@ -242,7 +242,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 appPreferences.setNotificationCount(++notificationCount);
                 Intent local = new Intent("teletango_local_broadcast");
                 local.putExtra("responseCode", 200);
-                TeleTangoApplication application = (TeleTangoApplication) getApplication();
                 // A chat message arriving while the landing screen is open is handed to it directly
                 if (TeleTangoApplication.getCurrentActivityName().equals(LandingActivity.class.getCanonicalName()) && teleTangoNotification.getType().equalsIgnoreCase("chat")) {
                     local.putExtra("message", "local_broadcast_chat_notification");

@@ -48,7 +48,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Songs (issue 9 job 5) and the playlist, error and release rules of TTPlayerService and TTPlayer2. */
+/** Songs and the playlist, error and release rules of TTPlayerService and TTPlayer2. */
 @RunWith(RobolectricTestRunner.class)
 public class TTPlayerServiceTest {
 
@@ -179,7 +179,7 @@ public class TTPlayerServiceTest {
         JSONObject ended = lastLog(app, "video_logs");
         assertEquals("song-1 60", ended.getString("program_id") + " " + ended.getString("drop_time"));
 
-        service.setPlayerOption(1);
+        service.setRepeatMode(Player.REPEAT_MODE_ONE);
         idle(60000);
         assertEquals(1, service.player.getCurrentWindowIndex());
         assertTrue(service.player.isPlaying());
