@@ -196,7 +196,7 @@ public class TTPlayerService extends Service implements PlayerCallback {
     }
 
     @Override
-    public void onRepeatModeChanged(boolean setRepeat) {
+    public void onRepeatModeChanged(boolean repeatModeEnabled) {
 
     }
 
