@@ -104,11 +104,12 @@ public class EventLogger extends SQLiteOpenHelper {
     }
 
     public void clearEvents(JSONObject sentLogs) {
+        SQLiteDatabase db = getWritableDatabase();
         for (Iterator<String> logTypes = sentLogs.keys(); logTypes.hasNext(); ) {
             String logType = logTypes.next();
             JSONArray logs = sentLogs.optJSONArray(logType);
             for (int i = 0; logs != null && i < logs.length(); i++) {
-                getWritableDatabase().delete("event_logs", "logType=? AND eventJson=?", new String[]{logType, logs.optString(i)});
+                db.delete("event_logs", "logType=? AND eventJson=?", new String[]{logType, logs.optString(i)});
             }
         }
     }
