@@ -821,7 +821,6 @@ public class LoungeProgramFragment extends Fragment implements View.OnClickListe
             ((LandingActivity) context).currentId = ((LandingActivity) context).getCurrentContentId();
 
             if (lastIndex != ((LandingActivity) context).playerService.player.getCurrentWindowIndex()) {
-                ((LandingActivity) context).currentIndex = ((LandingActivity) context).playerService.player.getCurrentWindowIndex();
                 onPositionChanged(((LandingActivity) context).currentIndex);
             } else {
                 if (((LandingActivity) context).playerService != null && ((LandingActivity) context).playerService.player != null) {
